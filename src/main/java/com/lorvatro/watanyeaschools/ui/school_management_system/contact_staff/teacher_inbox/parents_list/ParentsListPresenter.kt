@@ -1,0 +1,291 @@
+package com.lorvatro.watanyeaschools.ui.school_management_system.contact_staff.teacher_inbox.parents_list
+
+import android.util.Log
+import com.google.gson.Gson
+import com.lorvatro.watanyeaschools.api.ApiServicesInterface
+import com.lorvatro.watanyeaschools.base.BasePresenter
+import com.lorvatro.watanyeaschools.components.Dialogs
+import com.lorvatro.watanyeaschools.helper.SharedPreferenceHelper
+import com.lorvatro.watanyeaschools.ui.common.models.IdNameResponse
+import com.lorvatro.watanyeaschools.utils.Util
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import javax.inject.Inject
+import retrofit2.Response
+
+class ParentsListPresenter(view: ParentsListView) : BasePresenter<ParentsListView>(view) {
+
+    @Inject
+    lateinit var apiServicesInterface: ApiServicesInterface
+    /**
+     * Every request overwrites this single handle, so only the most recently started request is
+     * disposed when the view is destroyed.
+     */
+    private var subscription: Disposable? = null
+    var provider: String? = null
+
+    override fun onViewCreated() {
+    }
+
+    /**
+     * call on view destroyed
+     */
+    override fun onViewDestroyed() {
+        // Null until the first request starts; destroying the view before any request is a no-op.
+        if (subscription != null)
+            subscription!!.dispose()
+    }
+
+    fun getYearsLevel() {
+        val data = SharedPreferenceHelper.getTeacherData()
+
+        // Null when no teacher data is saved, and is then passed to the API as null.
+        val id = data?.teacher?.id
+        var yearsLevelObservable: Observable<Response<IdNameResponse>>? = null
+        view.showProgressbar()
+        // The first argument is passed as null, so this call carries no bearer token, unlike the
+        // other teacher requests.
+        yearsLevelObservable = apiServicesInterface.yearsLevelTeacher(
+            null,
+            id,
+            Util.locale,
+            "application/json"
+        )
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .doOnTerminate { this.view.hideProgressbar() }
+
+        subscription = yearsLevelObservable.subscribe(
+            { this.onYearsLevelSuccess(it) },
+            { this.onError(it) })
+    }
+
+    /**
+     * No status check here: for a non-2xx response Retrofit leaves body() null, so the call ends
+     * with no view update and no dialog.
+     */
+    private fun onYearsLevelSuccess(response: Response<IdNameResponse>) {
+        view.hideProgressbar()
+        Log.e("Response:: ", Gson().toJson(response.body()))
+        // A null or empty list does not reach the view.
+        if (response.body()?.data != null && response.body()?.data?.isNotEmpty()!!)
+            view.yearsLevelSuccess(response.body()?.data!!)
+    }
+
+    fun getTeacherClasses(yearLevel: Long) {
+        val data = SharedPreferenceHelper.getTeacherData()
+        // If no teacher data is saved, string concatenation produces the header "Bearer null".
+        val access_token = "Bearer " + data?.access_token
+        val data1 = SharedPreferenceHelper.getTeacherData()
+        val id = data1?.teacher?.id
+        var classesObservable: Observable<Response<IdNameResponse>>? = null
+        view.showProgressbar()
+        classesObservable = apiServicesInterface.getTeacherYearLevelClasses(
+            teacherId = id,
+            yearLevelId = yearLevel,
+            departmentId = 0,
+            token = access_token,
+            lang = Util.locale,
+            acceptType = "application/json"
+        )
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .doOnTerminate { this.view.hideProgressbar() }
+
+        subscription = classesObservable.subscribe(
+            { this.onClassesSuccess(it) },
+            { this.onError(it) })
+    }
+
+    private fun onClassesSuccess(response: Response<IdNameResponse>) {
+        view.hideProgressbar()
+        Log.e("Response:: ", Gson().toJson(response.body()))
+        // Only 2xx responses are read as data; anything else shows the error body in a dialog.
+        if (200 <= response.code() && 299 >= response.code()) {
+            if (response.body()?.data != null && response.body()?.data?.isNotEmpty()!!)
+                view.classesSuccess(response.body()?.data ?: listOf())
+        } else {
+            Dialogs.showErrorDialog(view.context, response.errorBody())
+        }
+    }
+
+    fun getTeacherGroups(yearLevelId: Long) {
+        val data = SharedPreferenceHelper.getTeacherData()
+        val access_token = "Bearer " + data?.access_token
+        val data1 = SharedPreferenceHelper.getTeacherData()
+        val id = data1?.teacher?.id
+        var groupsObservable: Observable<Response<IdNameResponse>>? = null
+        view.showProgressbar()
+        groupsObservable = apiServicesInterface.getTeacherGroups(
+            teacherId = id,
+            classId = null,
+            yearLevelId = yearLevelId,
+            departmentId = 0,
+            token = access_token,
+            lang = Util.locale,
+            acceptType = "application/json"
+        )
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .doOnTerminate { this.view.hideProgressbar() }
+
+        subscription = groupsObservable.subscribe(
+            { this.onGroupsSuccess(it) },
+            { this.onError(it) })
+    }
+
+    private fun onGroupsSuccess(response: Response<IdNameResponse>) {
+        view.hideProgressbar()
+        Log.e("Response:: ", Gson().toJson(response.body()))
+        if (200 <= response.code() && 299 >= response.code()) {
+            if (response.body()?.data != null && response.body()?.data?.isNotEmpty()!!)
+                view.groupsSuccess(response.body()?.data!!)
+        } else {
+            Dialogs.showErrorDialog(view.context, response.errorBody())
+        }
+    }
+
+    fun getGroupParentsList(groupId: Long) {
+        // The token comes from the parent/student session when USER_TYPE_LOGGED holds
+        // "USER_TYPE_PARENT_STUDENT", and from the teacher session otherwise.
+        val provider = if (SharedPreferenceHelper.getSavedValue("USER_TYPE_LOGGED")
+                .equals(
+                    "USER_TYPE_PARENT_STUDENT"
+                )
+            ) {
+            SharedPreferenceHelper.getUserData()?.access_token
+        } else {
+            SharedPreferenceHelper.getTeacherData()?.access_token
+        }
+
+        val access_token = "Bearer " + provider
+
+        var newObservable: Observable<Response<ParentsListResponse>>? = null
+        view.showProgressbar()
+        newObservable = apiServicesInterface.getGroupParents(
+            groupId = groupId,
+            page = 0,
+            token = access_token,
+            lang = Util.locale,
+            acceptType = "application/json"
+        )
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .doOnTerminate { this.view.hideProgressbar() }
+
+        subscription = newObservable.subscribe(
+            { this.onNewParentSuccess(it) },
+            { this.onError(it) })
+    }
+
+    fun getClassParentsList(classId: Long) {
+        val provider = if (SharedPreferenceHelper.getSavedValue("USER_TYPE_LOGGED")
+                .equals(
+                    "USER_TYPE_PARENT_STUDENT"
+                )
+            ) {
+            SharedPreferenceHelper.getUserData()?.access_token
+        } else {
+            SharedPreferenceHelper.getTeacherData()?.access_token
+        }
+
+        val access_token = "Bearer " + provider
+
+        var newObservable: Observable<Response<ParentsListResponse>>? = null
+        view.showProgressbar()
+        newObservable = apiServicesInterface.getClassParents(
+            classId = classId,
+            page = 0,
+            token = access_token,
+            lang = Util.locale,
+            acceptType = "application/json"
+        )
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .doOnTerminate { this.view.hideProgressbar() }
+
+        subscription = newObservable.subscribe(
+            { this.onNewParentSuccess(it) },
+            { this.onError(it) })
+    }
+
+    /**
+     * Shared by the group and class requests; which list was asked for is not recorded here.
+     */
+    private fun onNewParentSuccess(response: Response<ParentsListResponse>) {
+        view.hideProgressbar()
+        Log.e("Response:: ", Gson().toJson(response.body()))
+        if (200 <= response.code() && 299 >= response.code()) {
+            // An empty students list does not reach the view, so the view gets no call for it.
+            if (response.body()?.students != null && response.body()?.students?.isNotEmpty()!!)
+                view.newParentsSuccess(response.body()?.students!!)
+        } else {
+            Dialogs.showErrorDialog(view.context, response.errorBody())
+        }
+    }
+
+    /**
+     * The caller chooses the page and gets last_page back to decide whether to request more.
+     */
+    fun getOldParentsList(page: Int) {
+        val provider = if (SharedPreferenceHelper.getSavedValue("USER_TYPE_LOGGED")
+                .equals(
+                    "USER_TYPE_PARENT_STUDENT"
+                )
+            ) {
+            SharedPreferenceHelper.getUserData()?.access_token
+        } else {
+            SharedPreferenceHelper.getTeacherData()?.access_token
+        }
+
+        val access_token = "Bearer " + provider
+
+        var newObservable: Observable<Response<OldParentsListResponse>>? = null
+        view.showProgressbar()
+        newObservable = apiServicesInterface.getOldParents(
+            page = page,
+            token = access_token,
+            lang = Util.locale,
+            acceptType = "application/json"
+        )
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .doOnTerminate { this.view.hideProgressbar() }
+
+        subscription = newObservable.subscribe(
+            { this.onOldParentSuccess(it) },
+            { this.onError(it) })
+    }
+
+    private fun onOldParentSuccess(response: Response<OldParentsListResponse>) {
+        view.hideProgressbar()
+        Log.e("Response:: ", Gson().toJson(response.body()))
+        if (200 <= response.code() && 299 >= response.code()) {
+            // Unlike the other handlers, an empty list still reaches the view; last_page may be
+            // null if the body has no meta.
+            if (response.body()?.data != null)
+                view.oldParentsSuccess(response.body()?.data!!, response.body()?.meta?.last_page)
+        } else {
+            Dialogs.showErrorDialog(view.context, response.errorBody())
+        }
+    }
+
+    /**
+     * Handle error and show network failure or error screen
+     */
+    private fun onError(t: Throwable) {
+        this.view.hideProgressbar()
+        Log.e("Throwable: ", t.message.toString() + "")
+        // Network failures get their own screen; every other throwable falls through to the
+        // generic error screen.
+        if (Util.isNetworkThrowable(t)) {
+            view.showNetworkFailure()
+            Log.e("Error type:", "network failure")
+        } else {
+            view.showError()
+            Log.e("Error type:", "error failure")
+        }
+    }
+}

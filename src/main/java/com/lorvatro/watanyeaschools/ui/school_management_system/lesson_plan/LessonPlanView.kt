@@ -1,0 +1,13 @@
+package com.lorvatro.watanyeaschools.ui.school_management_system.lesson_plan
+
+import com.lorvatro.watanyeaschools.base.BaseView
+import com.lorvatro.watanyeaschools.ui.common.models.IdName
+
+/**
+ * Adds subject and result callbacks to the shared BaseView contract.
+ */
+interface LessonPlanView : BaseView {
+    fun showSubjects(response: List<IdName>)
+    fun showResult(response: List<LessonPlanResponse.Data>, last: Int)
+    fun showNoResult()
+}
