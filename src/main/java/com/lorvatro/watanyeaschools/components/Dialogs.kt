@@ -317,7 +317,7 @@ class Dialogs {
             }
 
             // attachments must not be null here.
-            val adapter = AttachmentsAdapter(context, attachments!!)
+            val adapter = AttachmentsAdapter(context, attachments!!.toMutableList())
             dialog.findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
             // The layout manager is set on a later message-loop pass. The RecyclerView lays out no
             // items until it has one.

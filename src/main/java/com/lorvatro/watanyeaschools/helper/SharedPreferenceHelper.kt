@@ -33,6 +33,11 @@ class SharedPreferenceHelper {
             prefsEditor?.apply()
 
         }
+        val userData: UserResponse.Data
+            @JvmName("userData") get() = getUserData()
+        val teacherData: TeacherResponse.Data
+            @JvmName("teacherData") get() = getTeacherData()
+
         fun getUserData(): UserResponse.Data {
             return Gson().fromJson(
                 mSharedPref?.getString("USER_DATA", null),

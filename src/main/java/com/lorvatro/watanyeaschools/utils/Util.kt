@@ -78,7 +78,7 @@ class Util {
                             if (activeNetwork?.isConnected == true) {
                                 Log.i("update_statut", "Network is available : true")
                                 return true
-                            }
+                            } else Unit
                         } catch (e: Exception) {
                             Log.i("update_statut", "" + e.message)
                         }
@@ -88,6 +88,9 @@ class Util {
             Log.i("update_statut", "Network is available : FALSE ")
             return false
         }
+
+        val locale: String
+            @JvmName("locale") get() = getLocale()
 
         fun getLocale(): String {
             val lang = SharedPreferenceHelper.getSavedValue("APP_LANG")

@@ -34,7 +34,7 @@ class LoginActivity : BaseActivity<LoginPresenter>(), LoginView {
     }
 
     override fun attachBaseContext(newBase: Context) {
-        val context: Context = Util.setLocale(newBase)
+        val context: Context? = Util.setLocale(newBase)
         super.attachBaseContext(context)
     }
 

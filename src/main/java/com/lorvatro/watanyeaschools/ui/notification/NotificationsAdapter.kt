@@ -37,7 +37,7 @@ class NotificationsAdapter : RecyclerView.Adapter<NotificationsAdapter.CustomHol
 
     override fun onBindViewHolder(holder: CustomHolder, position: Int) {
         var v = holder!!.itemView
-        var item= data!!.get(position)
+        val item= data!!.get(position)
 
         // The title is the same fixed text for every item, whatever its type.
         v.findViewById<TextView>(R.id.titleTV).text = context.getString(R.string.new_notification)

@@ -6,6 +6,6 @@ interface NotificationsView : BaseView {
     /**
      * pageCount is the response's last_page, or 1 when absent.
      */
-    fun notificationsSuccess(data: List<NotificationResponse.Data>?, pageCount: Int)
+    fun notificationsSuccess(data: List<NotificationResponse.Data>, pageCount: Int)
     fun showNoResult()
 }

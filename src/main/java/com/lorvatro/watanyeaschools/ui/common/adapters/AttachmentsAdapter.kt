@@ -107,7 +107,7 @@ class AttachmentsAdapter(
     /**
      * Returns the adapter's own list, so later adds and deletes show through it.
      */
-    fun getAttachmentsList(): List<Attachment> = data
+    val attachmentsList: List<Attachment> get() = data
 
 
     inner class CustomHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

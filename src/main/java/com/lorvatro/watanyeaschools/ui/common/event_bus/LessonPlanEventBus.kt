@@ -1,0 +1,3 @@
+package com.lorvatro.watanyeaschools.ui.common.event_bus
+
+class LessonPlanEventBus(val position: Int)
