@@ -24,8 +24,8 @@ object MainNetworkModule {
     @JvmStatic
     internal fun provideRetrofitInterface(): Retrofit {
         // Retrofit requires the base URL to end with "/", otherwise building fails; relative
-        // endpoint paths resolve under /api/v1/.
-        val BASE_URL = "https://sms.school.example/api/v1/"
+        // endpoint paths resolve under /api/v1/. The setting sms.api.url points it elsewhere.
+        val BASE_URL = System.getProperty("sms.api.url", "https://sms.school.example/api/v1/")
         val logging = HttpLoggingInterceptor()
         logging.level = HttpLoggingInterceptor.Level.BODY
         // Applied separately to connect, read and write, so each phase may take up to 50 seconds.
