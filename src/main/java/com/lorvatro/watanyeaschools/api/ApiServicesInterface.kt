@@ -488,7 +488,7 @@ interface ApiServicesInterface {
     @FormUrlEncoded
     @POST("attendance")
     fun getAttendance(@Field("student_id") studentId: Long,
-                      @Field("date") date: String,
+                      @Field("date") date: String?,
                       @Field("subject") subject: Long?,
                       @Field("page") page: Int,
                       @Header("Authorization") accessToken: String,
@@ -508,7 +508,7 @@ interface ApiServicesInterface {
     @FormUrlEncoded
     @POST("homework")
     fun getHomeWorks(@Field("student_id") studentId: Long,
-                     @Field("date") date: String,
+                     @Field("date") date: String?,
                      @Field("subject") subject: Long?,
                      @Field("page") page: Int,
                      @Header("Authorization") accessToken: String,
@@ -519,7 +519,7 @@ interface ApiServicesInterface {
     @FormUrlEncoded
     @POST("lesson-plans")
     fun getLessonPlan(@Field("student_id") studentId: Long,
-                      @Field("date") date: String,
+                      @Field("date") date: String?,
                       @Field("subject") subject: Long?,
                       @Field("page") page: Int,
                       @Header("Authorization") accessToken: String,
@@ -530,7 +530,7 @@ interface ApiServicesInterface {
     @FormUrlEncoded
     @POST("assessment")
     fun getAssessments(@Field("student_id") studentId: Long,
-                       @Field("date") date: String,
+                       @Field("date") date: String?,
                        @Field("subject") subject: Long?,
                        @Field("page") page: Int,
                        @Header("Authorization") accessToken: String,
@@ -541,7 +541,7 @@ interface ApiServicesInterface {
     @FormUrlEncoded
     @POST("extra-resource")
     fun getExtraResources(@Field("student_id") studentId: Long,
-                          @Field("date") date: String,
+                          @Field("date") date: String?,
                           @Field("subject") subject: Long?,
                           @Field("page") page: Int,
                           @Header("Authorization") accessToken: String,
@@ -551,7 +551,7 @@ interface ApiServicesInterface {
     //Weekly Plan
     @GET("weekly-plans")
     fun getWeeklyPlan(@Query("student_id") studentId: Long,
-                      @Query("date") date: String,
+                      @Query("date") date: String?,
                       @Query("subject") subject: Long?,
                       @Query("page") page: Int,
                       @Header("Authorization") accessToken: String,

@@ -17,5 +17,7 @@ data class Attachment(
     val created_at: String?,
     val updated_at: String?,
     @Transient val uri: Uri? = null,
-    @Transient val file: File? = null
+    @Transient val file: File? = null,
+    val date: String? = null,
+    val message: String? = null
 ) : Serializable

@@ -343,8 +343,8 @@ class AttendanceActivity : BaseActivity<AttendancePresenter>(), AttendanceView {
         // requesting page 1.
         dataList.addAll(response.data!!)
         if (dataList.isNotEmpty()){
-            adapter?.setData(dataList)
-            adapter?.setFilterDate(filterDate)
+            adapter?.data = dataList
+            adapter?.filterDate = filterDate
             adapter?.notifyDataSetChanged()
 
         }else{
@@ -399,8 +399,8 @@ class AttendanceActivity : BaseActivity<AttendancePresenter>(), AttendanceView {
         dataList = mutableListOf()
         page = 1
         // The new empty list is handed to the adapter so the old rows clear before page 1 arrives.
-        adapter?.setData(dataList)
-        adapter?.setFilterDate(filterDate)
+        adapter?.data = dataList
+        adapter?.filterDate = filterDate
         adapter?.notifyDataSetChanged()
         presenter.getAttendance(studentId!!, selectedSubjectId,filterDate, page)
 
@@ -421,8 +421,8 @@ class AttendanceActivity : BaseActivity<AttendancePresenter>(), AttendanceView {
             filterDate = obj.filterDate!!
             checkDayIndex()
         }
-        adapter?.setData(dataList)
-        adapter?.setFilterDate(filterDate)
+        adapter?.data = dataList
+        adapter?.filterDate = filterDate
         adapter?.notifyDataSetChanged()
 
         headerTV.text = resources.getString(R.string.filter_attendance)

@@ -120,7 +120,7 @@ class AttendanceAdapter(
         itemView.nurseBtn.setOnClickListener {
             if (item.attendance?.added_note == 1) {
                 context.startActivity(Intent(context, AttendanceDetailsActivity::class.java).apply {
-                    putExtra("item", data[position] as Serializable)
+                    putExtra("item", this@AttendanceAdapter.data[position] as Serializable)
                 })
             }
         }

@@ -64,7 +64,7 @@ class AttendancePresenter(view: AttendanceView) : BasePresenter<AttendanceView>(
     private fun onAbsenceCountSuccess(response: Response<AbsenceCountResponse>) {
         view.hideProgressbar()
         Log.e("Response:: ", Gson().toJson(response.body()))
-        val code: Int = response?.code()
+        val code: Int = response.code()
         // Any status outside 200..299 is treated as failure and its error body is shown.
         if (200 > code || 299 < code) {
             //show error
@@ -93,7 +93,7 @@ class AttendancePresenter(view: AttendanceView) : BasePresenter<AttendanceView>(
     private fun onDaysSuccess(response: Response<DaysResponse>) {
         view.hideProgressbar()
         Log.e("Response:: ", Gson().toJson(response.body()))
-        val code: Int = response?.code()
+        val code: Int = response.code()
         if (200 > code || 299 < code) {
             //show error
             Dialogs.showErrorDialog(view.context, response.errorBody())
@@ -122,7 +122,7 @@ class AttendancePresenter(view: AttendanceView) : BasePresenter<AttendanceView>(
     private fun onSuccess(response: Response<IdNameResponse>) {
         view.hideProgressbar()
         Log.e("Response:: ", Gson().toJson(response.body()))
-        val code: Int = response?.code()
+        val code: Int = response.code()
         if (200 > code || 299 < code) {
             //show error
             Dialogs.showErrorDialog(view.context, response.errorBody())

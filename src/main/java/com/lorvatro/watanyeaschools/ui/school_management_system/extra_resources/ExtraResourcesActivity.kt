@@ -136,7 +136,7 @@ class ExtraResourcesActivity : BaseYouTubeActivity<ExtraResourcesPresenter>(), E
         dataList.addAll(response)
         // Still empty after appending only when nothing has arrived for the current query.
         if (dataList.isNotEmpty()) {
-            adapter?.setData(dataList)
+            adapter?.data = dataList
             adapter?.notifyDataSetChanged()
         } else showNoResult()
     }
@@ -203,7 +203,7 @@ class ExtraResourcesActivity : BaseYouTubeActivity<ExtraResourcesPresenter>(), E
         // A new list replaces the old one, so the adapter must be handed it again; it still holds
         // the list it was built with.
         dataList = mutableListOf()
-        adapter?.setData(dataList)
+        adapter?.data = dataList
         adapter?.notifyDataSetChanged()
         presenter.getExtraResources(studentId!!, obj.selectedSubjectId, obj.filterDate, page)
     }

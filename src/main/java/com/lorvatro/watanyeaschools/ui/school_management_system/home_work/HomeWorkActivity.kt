@@ -157,7 +157,7 @@ class HomeWorkActivity : BaseActivity<HomeWorkPresenter>(), HomeWorkView, PickiT
         isLoading = false
 
         if (dataList.isNotEmpty()) {
-            adapter?.setData(dataList)
+            adapter?.data = dataList
             adapter?.notifyDataSetChanged()
         } else {
             showNoResult()
@@ -180,7 +180,7 @@ class HomeWorkActivity : BaseActivity<HomeWorkPresenter>(), HomeWorkView, PickiT
         page = 1
         lastPage = 1
         dataList = mutableListOf()
-        adapter?.setData(dataList)
+        adapter?.data = dataList
         adapter?.notifyDataSetChanged()
         selectedSubjectId = obj.selectedSubjectId
         filterDate = obj.filterDate

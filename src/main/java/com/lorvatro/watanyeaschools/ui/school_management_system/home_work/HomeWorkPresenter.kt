@@ -63,7 +63,7 @@ class HomeWorkPresenter(view:HomeWorkView):BasePresenter<HomeWorkView>(view) {
             )
             { error -> onError(error) }
     }
-    private fun onSuccess(response: Response<IdNameResponse?>){
+    private fun onSuccess(response: Response<IdNameResponse>){
         view.hideProgressbar()
         Log.e("Response:: ", Gson().toJson(response.body()))
 
@@ -109,7 +109,7 @@ class HomeWorkPresenter(view:HomeWorkView):BasePresenter<HomeWorkView>(view) {
             )
             { error -> onError(error) }
     }
-    private fun onHomeworkSuccess(response: Response<HomeWorkResponse?>){
+    private fun onHomeworkSuccess(response: Response<HomeWorkResponse>){
         view.hideProgressbar()
         Log.e("Response:: ", Gson().toJson(response.body()))
 
@@ -169,7 +169,7 @@ class HomeWorkPresenter(view:HomeWorkView):BasePresenter<HomeWorkView>(view) {
                     }
                     .subscribe(
                         {
-                                response:Response<Attachment?> -> onUploadSuccess(response)
+                                response:Response<Attachment> -> onUploadSuccess(response)
                         },{
                                 error:Throwable-> onError(error)
                         }
@@ -181,7 +181,7 @@ class HomeWorkPresenter(view:HomeWorkView):BasePresenter<HomeWorkView>(view) {
         }
 
     }
-    private fun onUploadSuccess(response: Response<Attachment?>){
+    private fun onUploadSuccess(response: Response<Attachment>){
         view.hideProgressbar()
         Log.e("Response:: ", Gson().toJson(response.body()))
 

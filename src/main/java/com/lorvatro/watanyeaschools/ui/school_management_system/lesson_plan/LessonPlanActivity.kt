@@ -12,19 +12,19 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.youtube.player.YouTubeInitializationResult
 import com.google.android.youtube.player.YouTubePlayer
 import com.lorvatro.watanyeaschools.R
-import com.lorvatro.watanyeaschools.base.BaseActivity
+import com.lorvatro.watanyeaschools.base.BaseYouTubeActivity
 import com.lorvatro.watanyeaschools.components.Dialogs
 import com.lorvatro.watanyeaschools.helper.SharedPreferenceHelper
 import com.lorvatro.watanyeaschools.ui.common.event_bus.LessonPlanEventBus
 import com.lorvatro.watanyeaschools.ui.common.event_bus.SubjectDateEventBus
 import com.lorvatro.watanyeaschools.ui.common.models.IdName
 import com.lorvatro.watanyeaschools.utils.Util
-import kotlinx.android.synthetic.main.activity_list_header.*
+import kotlinx.android.synthetic.main.activity_list_header_video.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class LessonPlanActivity : BaseActivity<LessonPlanPresenter>(), LessonPlanView, YouTubePlayer.OnInitializedListener {
+class LessonPlanActivity : BaseYouTubeActivity<LessonPlanPresenter>(), LessonPlanView, YouTubePlayer.OnInitializedListener {
     private var studentId: Long? = null
     var layoutManager: GridLayoutManager? = null
     var adapter: LessonPlanAdapter? = null
@@ -65,7 +65,7 @@ class LessonPlanActivity : BaseActivity<LessonPlanPresenter>(), LessonPlanView, 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_list_header)
+        setContentView(R.layout.activity_list_header_video)
         EventBus.getDefault().register(this)
 
 
@@ -127,7 +127,7 @@ class LessonPlanActivity : BaseActivity<LessonPlanPresenter>(), LessonPlanView, 
         // Pages are appended, so dataList holds every page loaded since the last filter change.
         dataList.addAll(response)
         if(dataList.isNotEmpty()){
-            adapter?.setData(dataList)
+            adapter?.data = dataList
             adapter?.notifyDataSetChanged()
         }
         else{
@@ -144,7 +144,7 @@ class LessonPlanActivity : BaseActivity<LessonPlanPresenter>(), LessonPlanView, 
         // The adapter is handed this new list, so later appends from showResult reach it through
         // setData.
         dataList = mutableListOf()
-        adapter?.setData(dataList)
+        adapter?.data = dataList
         adapter?.notifyDataSetChanged()
         // keep the filter so that further pages are loaded with it
         selectedSubjectId = obj.selectedSubjectId

@@ -90,9 +90,9 @@ class ChatActivity : BaseActivity<ChatPresenter>(), ChatView, PickiTCallbacks {
                         "USER_TYPE_PARENT_STUDENT",
                         ignoreCase = false
                     )) {
-                SharedPreferenceHelper.userData?.user?.id
+                SharedPreferenceHelper.getUserData()?.user?.id
             } else {
-                SharedPreferenceHelper.teacherData?.teacher?.user_id
+                SharedPreferenceHelper.getTeacherData()?.teacher?.user_id
             }
 
         // Bundle.getLong returns 0 when the key is absent, so receiverId is null only when there
@@ -136,7 +136,7 @@ class ChatActivity : BaseActivity<ChatPresenter>(), ChatView, PickiTCallbacks {
                 presenter.sendMessage(
                     SendMessageRequest(myId,
                         receiverId,
-                        channelId = currentChannel?.id,
+                        channel_id = currentChannel?.id,
                         message = findViewById<EditText>(R.id.messageET).text.toString(),
                         type = 1,
                         file = null)
@@ -175,10 +175,10 @@ class ChatActivity : BaseActivity<ChatPresenter>(), ChatView, PickiTCallbacks {
                     ignoreCase = false
                 )
         ) {
-            accessToken = SharedPreferenceHelper?.userData?.access_token ?: ""
+            accessToken = SharedPreferenceHelper?.getUserData()?.access_token ?: ""
             HttpAuthorizer("https://sms.schools.example/broadcasting/auth")
         } else {
-            accessToken = SharedPreferenceHelper?.teacherData?.access_token ?: ""
+            accessToken = SharedPreferenceHelper?.getTeacherData()?.access_token ?: ""
             HttpAuthorizer("https://sms.schools.example/broadcasting/auth")
         }
 
@@ -390,7 +390,7 @@ class ChatActivity : BaseActivity<ChatPresenter>(), ChatView, PickiTCallbacks {
             adapter = ChatAdapter(this, chatData.distinct().toMutableList())
             recyclerView?.adapter = adapter
         } else {
-            adapter?.setData(chatData.distinct().toMutableList())
+            adapter?.data = chatData.distinct().toMutableList()
             adapter?.notifyDataSetChanged()
         }
         recyclerView?.scrollToPosition(chatData.size - 1)

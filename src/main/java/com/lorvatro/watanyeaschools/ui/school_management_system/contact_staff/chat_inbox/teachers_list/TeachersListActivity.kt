@@ -91,7 +91,7 @@ class TeachersListActivity : BaseActivity<TeachersListPresenter>(), TeachersList
         Log.e("authUrl: ", authUrl)
         Log.e("authHeader: ", headers.keys.toString())
         val authorizer = HttpAuthorizer(authUrl)
-        authorizer.headers = headers
+        authorizer.setHeaders(headers)
         val options: PusherOptions = PusherOptions()
         options.setCluster("eu")
         options.setAuthorizer(authorizer)
