@@ -57,7 +57,7 @@ class LessonPlanPresenter(view: LessonPlanView) : BasePresenter<LessonPlanView>(
         // Network work runs on the io scheduler and results are delivered on the main thread.
         // hideProgressbar is called both here and in the handlers, so it has to tolerate repeated
         // calls.
-        val observable: Observable<Response<IdNameResponse>> = apiServicesInterface.getSubjects(studentId,token,Util.getLocale(),"application/json")
+        val observable: Observable<Response<IdNameResponse>> = apiServicesInterface.getSubjects(studentId,token,Util.locale,"application/json")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnTerminate {
@@ -100,7 +100,7 @@ class LessonPlanPresenter(view: LessonPlanView) : BasePresenter<LessonPlanView>(
             token = "Bearer ${SharedPreferenceHelper.getTeacherData()?.access_token}"
         }
         view.showProgressbar()
-        val observable: Observable<Response<LessonPlanResponse>> = apiServicesInterface.getLessonPlan(studentId,date,subject,page, token, Util.getLocale(), "application/json",)
+        val observable: Observable<Response<LessonPlanResponse>> = apiServicesInterface.getLessonPlan(studentId,date,subject,page, token, Util.locale, "application/json",)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .doOnTerminate {

@@ -33,7 +33,7 @@ class SchoolAnnouncementsPresenter(view: SchoolAnnouncementsView) : BasePresente
         // the teacher token. Missing login data gives the text "Bearer null".
         val token = "Bearer " + if (SharedPreferenceHelper.getSavedValue("USER_TYPE_LOGGED").equals("USER_TYPE_PARENT_STUDENT", false)) SharedPreferenceHelper.getUserData()?.access_token else SharedPreferenceHelper.getTeacherData()?.access_token
         view.showProgressbar()
-        val call = apiServicesInterface.getSchoolAds(schoolId, page, token, Util.getLocale(), "application/json")
+        val call = apiServicesInterface.getSchoolAds(schoolId, page, token, Util.locale, "application/json")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnTerminate {

@@ -90,9 +90,9 @@ class ChatActivity : BaseActivity<ChatPresenter>(), ChatView, PickiTCallbacks {
                         "USER_TYPE_PARENT_STUDENT",
                         ignoreCase = false
                     )) {
-                SharedPreferenceHelper.getUserData()?.user?.id
+                SharedPreferenceHelper.userData?.user?.id
             } else {
-                SharedPreferenceHelper.getTeacherData()?.teacher?.user_id
+                SharedPreferenceHelper.teacherData?.teacher?.user_id
             }
 
         // Bundle.getLong returns 0 when the key is absent, so receiverId is null only when there
@@ -175,10 +175,10 @@ class ChatActivity : BaseActivity<ChatPresenter>(), ChatView, PickiTCallbacks {
                     ignoreCase = false
                 )
         ) {
-            accessToken = SharedPreferenceHelper?.getUserData()?.access_token ?: ""
+            accessToken = SharedPreferenceHelper?.userData?.access_token ?: ""
             HttpAuthorizer("https://sms.schools.example/broadcasting/auth")
         } else {
-            accessToken = SharedPreferenceHelper?.getTeacherData()?.access_token ?: ""
+            accessToken = SharedPreferenceHelper?.teacherData?.access_token ?: ""
             HttpAuthorizer("https://sms.schools.example/broadcasting/auth")
         }
 
