@@ -84,11 +84,11 @@ class ParentsListPresenter(view: ParentsListView) : BasePresenter<ParentsListVie
         view.showProgressbar()
         classesObservable = apiServicesInterface.getTeacherYearLevelClasses(
             teacherId = id,
-            yearLevelId = yearLevel,
-            departmentId = 0,
-            token = access_token,
+            yearLevel = yearLevel,
+            page = 0,
+            accessToken = access_token,
             lang = Util.locale,
-            acceptType = "application/json"
+            accept = "application/json"
         )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -120,12 +120,12 @@ class ParentsListPresenter(view: ParentsListView) : BasePresenter<ParentsListVie
         view.showProgressbar()
         groupsObservable = apiServicesInterface.getTeacherGroups(
             teacherId = id,
-            classId = null,
-            yearLevelId = yearLevelId,
-            departmentId = 0,
-            token = access_token,
+            subjectId = null,
+            yearLevelrId = yearLevelId,
+            page = 0,
+            accessToken = access_token,
             lang = Util.locale,
-            acceptType = "application/json"
+            accept = "application/json"
         )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -165,11 +165,11 @@ class ParentsListPresenter(view: ParentsListView) : BasePresenter<ParentsListVie
         var newObservable: Observable<Response<ParentsListResponse>>? = null
         view.showProgressbar()
         newObservable = apiServicesInterface.getGroupParents(
-            groupId = groupId,
+            id = groupId,
             page = 0,
-            token = access_token,
+            accessToken = access_token,
             lang = Util.locale,
-            acceptType = "application/json"
+            accept = "application/json"
         )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -196,11 +196,11 @@ class ParentsListPresenter(view: ParentsListView) : BasePresenter<ParentsListVie
         var newObservable: Observable<Response<ParentsListResponse>>? = null
         view.showProgressbar()
         newObservable = apiServicesInterface.getClassParents(
-            classId = classId,
+            id = classId,
             page = 0,
-            token = access_token,
+            accessToken = access_token,
             lang = Util.locale,
-            acceptType = "application/json"
+            accept = "application/json"
         )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -246,9 +246,9 @@ class ParentsListPresenter(view: ParentsListView) : BasePresenter<ParentsListVie
         view.showProgressbar()
         newObservable = apiServicesInterface.getOldParents(
             page = page,
-            token = access_token,
+            accessToken = access_token,
             lang = Util.locale,
-            acceptType = "application/json"
+            accept = "application/json"
         )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())

@@ -72,14 +72,14 @@ class AssessmentsTeacherActivity : BaseActivity<AssessmentsTeacherPresenter>(), 
 
         adapter = AssessmentsTeacherAdapter(
             context = this,
-            dataList = dataList,
+            data = dataList,
             presenter = presenter,
-            subjectSelected = subject,
-            classSelected = _class,
+            subject = subject,
+            _class = _class,
             groupId = groupId,
             periodId = periodId,
-            yearLevelSelected = yearLevel,
-            class_group = class_group
+            yearLevel = yearLevel,
+            classGroup = class_group
         )
         recyclerView?.adapter = adapter
         recyclerView?.addOnScrollListener(recyclerViewOnScrollListener)
@@ -123,7 +123,7 @@ class AssessmentsTeacherActivity : BaseActivity<AssessmentsTeacherPresenter>(), 
         lastPage = 1
         isLoading = true
         // The subject id and the date must be in the extras; without them this call throws.
-        presenter.getTeacherAssessments(subjectSelected = subject!!.id!!, classSelected = _class?.id, groupId = groupId, dueDate = date!!, page = page)
+        presenter.getTeacherAssessments(subjectId = subject!!.id!!, classId = _class?.id, groupId = groupId, date = date!!, page = page)
     }
 
     override fun showProgressbar() {
@@ -160,7 +160,7 @@ class AssessmentsTeacherActivity : BaseActivity<AssessmentsTeacherPresenter>(), 
         recyclerView?.visibility = View.VISIBLE
         // The list can only be empty when the first page comes back with no items.
         if (dataList.isNotEmpty()) {
-            adapter?.setData(dataList)
+            adapter?.data = dataList
             adapter?.notifyDataSetChanged()
         } else {
             showNoResult()
@@ -194,7 +194,7 @@ class AssessmentsTeacherActivity : BaseActivity<AssessmentsTeacherPresenter>(), 
                     if (lastPage > page) {
                         page++
                         isLoading = true
-                        presenter.getTeacherAssessments(subjectSelected = subject!!.id!!, classSelected = _class?.id, groupId = groupId, dueDate = date!!, page = page)
+                        presenter.getTeacherAssessments(subjectId = subject!!.id!!, classId = _class?.id, groupId = groupId, date = date!!, page = page)
                     }
                 }
             }

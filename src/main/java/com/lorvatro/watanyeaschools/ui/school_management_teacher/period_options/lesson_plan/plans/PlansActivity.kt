@@ -138,7 +138,7 @@ class PlansActivity : BaseActivity<PlansPresenter>(), PlansView {
         (noResultMsg as TextView).text = getString(R.string.no_lesson_plan_found)
     }
 
-    override fun showPlans(response: MutableList<PlansResponse.Data>) {
+    override fun showPlans(response: List<PlansResponse.Data>) {
         // Appends to the list the adapter was given, so the adapter and this list stay the same
         // rows.
         data.addAll(response)

@@ -91,7 +91,7 @@ class AddExtraResourceActivity : BaseActivity<AddExtraResourcesPresenter>(),AddE
     var sendTo:Int = 1
     var studentAdapter: StudentsAdapter? = null
     private val studentsList = ArrayList<IdName>()
-    var selectedStudents:List<Long> = ArrayList()
+    var selectedStudents:MutableList<Long> = ArrayList()
 
     private var oldExtraResource: ExtraResourcesTeacherResponse.Data? = null
 

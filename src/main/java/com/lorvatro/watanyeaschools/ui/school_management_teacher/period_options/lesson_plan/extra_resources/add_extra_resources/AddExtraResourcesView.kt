@@ -9,7 +9,7 @@ import com.lorvatro.watanyeaschools.ui.common.models.IdName
  */
 interface AddExtraResourcesView : BaseView {
     fun addExtraResourcesSuccess()
-    fun showStudents(response: List<IdName>)
+    fun showStudents(response: List<IdName>?)
     fun showError()
     fun showNetworkFailure()
     fun showNoResult()

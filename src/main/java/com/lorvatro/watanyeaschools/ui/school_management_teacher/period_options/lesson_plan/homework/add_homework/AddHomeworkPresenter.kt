@@ -164,7 +164,7 @@ class AddHomeworkPresenter(view: AddHomeworkView) :
             classId,
             subjectId,
             null,
-            null,
+            emptyList(),
             0,
             accessToken,
             Util.getLocale(),
