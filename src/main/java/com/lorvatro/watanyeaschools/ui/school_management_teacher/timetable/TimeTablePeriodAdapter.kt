@@ -28,7 +28,7 @@ import java.io.Serializable
 class TimeTablePeriodAdapter(
     val context: Activity,
     private val periods: List<TimeTableResponse.Period>?,
-    private val periodKey: String,
+    val periodKey: String,
     private val dayType: String,
     private val selectedDay: String,
     val presenter: TimeTablePresenter
@@ -145,9 +145,9 @@ class TimeTablePeriodAdapter(
                 selectedPosition = position
                 if (period.classes != null)
                     openPeriodOprionsActivity(periodKey.toInt(), position, null)
-                val studentGroup = period.student_group
-                if (studentGroup != null) {
-                    openPeriodOprionsActivity(periodKey.toInt(), position, studentGroup)
+                else if (period.student_group != null) {
+                    (context as? TimeTableActivity)?.groupsAdapter = this
+                    presenter.getTeacherGroups(period.subject?.id ?: 0, period.yearLevel?.id ?: 0, position)
                 }
             }
         }

@@ -250,7 +250,7 @@ class MeritsTeacherActivity : BaseActivity<MeritsTeacherPresenter>(), MeritsTeac
         if (dataList.isNullOrEmpty().not()) {
             recyclerView.visibility = View.VISIBLE
             Util.setViewVisibility(View.GONE, noResultView)
-            adapter?.setData(dataList)
+            adapter?.data = dataList
             adapter?.notifyDataSetChanged()
         } else {
             showNoResult()

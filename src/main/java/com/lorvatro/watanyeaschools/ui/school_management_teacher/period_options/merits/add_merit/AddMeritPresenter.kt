@@ -76,7 +76,7 @@ class AddMeritPresenter(view: AddMeritView) : BasePresenter<AddMeritView>(view a
         val authorization = "Bearer " + SharedPreferenceHelper.teacherData?.access_token
         /* observable */
         view.showProgressbar()
-        val observable = apiServicesInterface.getStudents(classId , null, groupId, null, 0, authorization , Util.getLocale(), "application/json")
+        val observable = apiServicesInterface.getStudents(classId , null, groupId, emptyList(), 0, authorization , Util.getLocale(), "application/json")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnTerminate { view.hideProgressbar() }
@@ -147,7 +147,7 @@ class AddMeritPresenter(view: AddMeritView) : BasePresenter<AddMeritView>(view a
         val authorization = "Bearer " + SharedPreferenceHelper.teacherData?.access_token
         /* observable */
         val observable = apiServicesInterface.addTeacherMerit(
-            classId , groupId,  ref, refIds, merit , reason , date, authorization, Util.getLocale(), "application/json")
+            classId , groupId,  ref, refIds.orEmpty(), merit , reason , date, authorization, Util.getLocale(), "application/json")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnTerminate { view.hideProgressbar() }

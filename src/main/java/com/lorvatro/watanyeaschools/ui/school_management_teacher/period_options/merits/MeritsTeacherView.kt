@@ -1,0 +1,17 @@
+package com.lorvatro.watanyeaschools.ui.school_management_teacher.period_options.merits
+
+import com.lorvatro.watanyeaschools.base.BaseView
+
+interface MeritsTeacherView : BaseView {
+    fun showNetworkFailure()
+    fun showError()
+    fun showNoResult()
+    /**
+     * last is the final page number, 1 when the server sends no meta.
+     */
+    fun showHomework(response: MutableList<MeritsTeacherResponse.Data>, last: Int)
+    /**
+     * position is the one passed to deleteMerits.
+     */
+    fun deleteHomeworkSuccess(position: Int)
+}
