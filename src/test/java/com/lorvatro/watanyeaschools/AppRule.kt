@@ -9,7 +9,17 @@ import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.lorvatro.watanyeaschools.helper.SharedPreferenceHelper
+import android.widget.TextView
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.lorvatro.watanyeaschools.ui.common.models.TeacherResponse
+import com.lorvatro.watanyeaschools.ui.common.models.UserResponse
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
 import org.junit.rules.ExternalResource
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -49,7 +59,43 @@ class AppRule : ExternalResource() {
 
     override fun after() {
         server.stop()
+        System.clearProperty("firebase.microsoft.id")
     }
+
+    /** Signs in as the school's client would, through the server, and saves the session the way the login screen does. */
+    fun signIn(username: String, password: String, teacher: Boolean = false) {
+        val client = post("clients", "device_id" to "test-device")["data"].asJsonObject
+        val clientId = client["id"].asString
+        val secret = client["secret"].asString
+        val reply = post(if (teacher) "teacher/login" else "login", "username" to username, "password" to password,
+            "client_id" to clientId, "client_secret" to secret)
+        SharedPreferenceHelper.saveValue("CLIENT_ID", clientId)
+        SharedPreferenceHelper.saveValue("CLIENT_SECRET", secret)
+        SharedPreferenceHelper.saveValue("USER_TYPE_LOGGED", if (teacher) "USER_TYPE_TEACHER" else "USER_TYPE_PARENT_STUDENT")
+        SharedPreferenceHelper.saveValue("LOGGED_CODE", username)
+        SharedPreferenceHelper.saveValue("LOGGED_PASSWORD", password)
+        if (teacher) SharedPreferenceHelper.saveTeacherData(Gson().fromJson(reply, TeacherResponse::class.java).data!!)
+        else SharedPreferenceHelper.saveUserData(Gson().fromJson(reply, UserResponse::class.java).data!!.also { d ->
+            d.user!!.name = if (d.user!!.type == 1) d.user!!.parent?.name else d.students!![0].name
+        })
+    }
+
+    fun signInParent() = signIn("parent1", "parent-pass")
+    fun signInStudent() = signIn("S-102", "student-pass")
+    fun signInTeacher() = signIn("t.nasser", "teacher-pass", teacher = true)
+
+    /** A form POST to the server stand-in, for test set-up. */
+    fun post(path: String, vararg fields: Pair<String, String>): JsonObject {
+        val c = URL(server.baseUrl + path).openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        c.outputStream.use { out -> out.write(fields.joinToString("&") { it.first + "=" + URLEncoder.encode(it.second, "UTF-8") }.toByteArray()) }
+        return JsonParser().parse((if (c.responseCode < 400) c.inputStream else c.errorStream).reader().readText()).asJsonObject
+    }
+
+    /** The text of the message dialog (Dialogs.showMsgDialog / showErrorDialog) shown last. */
+    fun dialogMessage(): String? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.msgTV)?.text?.toString()?.trim()
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
     fun waitUntil(what: String = "condition", timeoutMs: Long = 15000, condition: () -> Boolean) {
@@ -67,4 +113,10 @@ class AppRule : ExternalResource() {
 
     /** The activity that the given one started last, as Robolectric recorded it. */
     fun nextStarted(from: Activity): Intent? = shadowOf(from).nextStartedActivity
+
+    /** Waits until the activity starts another one, and returns its intent. */
+    fun awaitStarted(from: Activity, what: String = "next screen", timeoutMs: Long = 15000): Intent {
+        waitUntil(what, timeoutMs) { shadowOf(from).peekNextStartedActivity() != null }
+        return shadowOf(from).nextStartedActivity
+    }
 }

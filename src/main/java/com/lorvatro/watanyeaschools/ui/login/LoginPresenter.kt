@@ -196,6 +196,8 @@ class LoginPresenter(view: LoginView):BasePresenter<LoginView>(view) {
                     getView().loginSuccess()
                 }
             }
+        } else if (page.equals("SPLASH")) {
+            getView().showError()
         } else {
             Dialogs.showErrorDialog(getView().context, response.errorBody())
         }

@@ -176,10 +176,10 @@ class ChatActivity : BaseActivity<ChatPresenter>(), ChatView, PickiTCallbacks {
                 )
         ) {
             accessToken = SharedPreferenceHelper?.userData?.access_token ?: ""
-            HttpAuthorizer("https://sms.schools.example/broadcasting/auth")
+            HttpAuthorizer(System.getProperty("sms.broadcasting.auth.url", "https://sms.schools.example/broadcasting/auth"))
         } else {
             accessToken = SharedPreferenceHelper?.teacherData?.access_token ?: ""
-            HttpAuthorizer("https://sms.schools.example/broadcasting/auth")
+            HttpAuthorizer(System.getProperty("sms.broadcasting.auth.url", "https://sms.schools.example/broadcasting/auth"))
         }
 
         val authheaderMap = HashMap<String, String>()
@@ -191,7 +191,9 @@ class ChatActivity : BaseActivity<ChatPresenter>(), ChatView, PickiTCallbacks {
         val options = PusherOptions()
             .setCluster("eu")
             .setAuthorizer(authorizer)
-            .setEncrypted(true)
+            .setEncrypted(System.getProperty("sms.pusher.tls", "true").toBoolean())
+            .setHost(System.getProperty("sms.pusher.host", "ws-eu.pusher.com"))
+            .setWsPort(Integer.getInteger("sms.pusher.port", 443)).setWssPort(Integer.getInteger("sms.pusher.port", 443))
 
         runOnUiThread {
             Log.e("runOnUiThread", "runOnUiThread")

@@ -87,7 +87,7 @@ class TeachersListActivity : BaseActivity<TeachersListPresenter>(), TeachersList
         val accessToken = SharedPreferenceHelper.getUserData()?.access_token
         val headers: HashMap<String, String> = HashMap()
         headers.put("Authorization", accessToken!!)
-        val authUrl: String = "https://sms.portal.example/broadcasting/auth"
+        val authUrl: String = System.getProperty("sms.broadcasting.auth.url", "https://sms.portal.example/broadcasting/auth")
         Log.e("authUrl: ", authUrl)
         Log.e("authHeader: ", headers.keys.toString())
         val authorizer = HttpAuthorizer(authUrl)
@@ -95,7 +95,9 @@ class TeachersListActivity : BaseActivity<TeachersListPresenter>(), TeachersList
         val options: PusherOptions = PusherOptions()
         options.setCluster("eu")
         options.setAuthorizer(authorizer)
-        options.setEncrypted(true)
+        options.setEncrypted(System.getProperty("sms.pusher.tls", "true").toBoolean())
+        options.setHost(System.getProperty("sms.pusher.host", "ws-eu.pusher.com"))
+        options.setWsPort(Integer.getInteger("sms.pusher.port", 443)).setWssPort(Integer.getInteger("sms.pusher.port", 443))
         runOnUiThread(Runnable {
             Log.e("runOnUiThread", "runOnUiThread")
             pusher = Pusher("YOUR_PUSHER_APP_KEY", options)

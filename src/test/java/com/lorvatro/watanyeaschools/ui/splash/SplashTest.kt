@@ -1,8 +1,9 @@
-package com.lorvatro.watanyeaschools
+package com.lorvatro.watanyeaschools.ui.splash
 
 import android.view.View
 import com.lorvatro.watanyeaschools.ui.login.LoginActivity
-import com.lorvatro.watanyeaschools.ui.splash.SplashActivity
+import com.lorvatro.watanyeaschools.AppRule
+import com.lorvatro.watanyeaschools.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -11,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class StartTest {
+class SplashTest {
     @get:Rule
     val app = AppRule()
 
