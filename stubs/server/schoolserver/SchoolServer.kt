@@ -17,6 +17,16 @@ class Principal(val account: JsonObject) {
     val id: Long get() = account["id"].asLong
     val type: Int get() = account["type"].asInt
     val isTeacher: Boolean get() = type == TEACHER
+    /** The teacher record's id (teacher accounts only). */
+    val teacherId: Long? get() = account.long("teacher_id")
+    /** The students a parent or student account may see. */
+    val students: List<Long> get() = account.longs("students")
+
+    /** Throws 403 unless this parent or student account may see the student. */
+    fun requireStudent(id: Long?): Long {
+        if (id == null || id !in students) throw HttpError(403, "This student is not yours.")
+        return id
+    }
 }
 
 const val PARENT = 1
@@ -46,6 +56,10 @@ class SchoolServer private constructor(seed: JsonObject) {
         http.createContext("/") { ex -> synchronized(store) { serve(ex) } }
         Auth.register(this)
         Storage.register(this)
+        Notifications.register(this)
+        Studies.register(this)
+        Resources.register(this)
+        Messenger.register(this)
     }
 
     private fun serve(ex: HttpExchange) {

@@ -7,10 +7,28 @@ package schoolserver
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
+import java.time.LocalDate
 import java.util.UUID
 
 class Store(private val db: JsonObject) {
     private val tokens = mutableMapOf<String, Long>()
+
+    init {
+        resolveDates(db)
+    }
+
+    /** Seed strings "@today", "@today+N" and "@today-N" become dates (yyyy-MM-dd) relative to the day the server starts. */
+    private fun resolveDates(e: JsonElement): JsonElement {
+        when {
+            e.isJsonObject -> e.asJsonObject.entrySet().forEach { it.setValue(resolveDates(it.value)) }
+            e.isJsonArray -> e.asJsonArray.let { a -> for (i in 0 until a.size()) a.set(i, resolveDates(a[i])) }
+            e.isJsonPrimitive && e.asJsonPrimitive.isString -> Regex("@today([+-]\\d+)?").matchEntire(e.asString)?.let { m ->
+                return JsonPrimitive(LocalDate.now().plusDays(m.groupValues[1].toLongOrNull() ?: 0).toString())
+            }
+        }
+        return e
+    }
     val clients = mutableMapOf<String, String>()
     val files = mutableMapOf<Long, Upload>()
 
