@@ -51,6 +51,7 @@ class ChatActivity : BaseActivity<ChatPresenter>(), ChatView, PickiTCallbacks {
     override fun onDestroy() {
         super.onDestroy()
         presenter.onViewDestroyed()
+        pusher?.disconnect()
         // Across a configuration change the temporary copy is kept, so a picked attachment
         // survives. Otherwise it is deleted.
         if (!isChangingConfigurations) {
@@ -131,7 +132,7 @@ class ChatActivity : BaseActivity<ChatPresenter>(), ChatView, PickiTCallbacks {
             }
 
             if (!(messageET?.text.isNullOrEmpty())) {
-                // Re-enabled in sendMessageSuccess, which stops repeated sends of the same text.
+                // Re-enabled in hideProgressbar when the request ends, which stops repeated sends.
                 sendBtn?.isEnabled = false
                 presenter.sendMessage(
                     SendMessageRequest(myId,
@@ -183,9 +184,9 @@ class ChatActivity : BaseActivity<ChatPresenter>(), ChatView, PickiTCallbacks {
         }
 
         val authheaderMap = HashMap<String, String>()
-        // The token is used as the whole Authorization value, with no prefix added. It is empty
-        // when no user or teacher data is saved.
-        authheaderMap["Authorization"] = accessToken
+        // Sent as a Bearer token, as the REST calls do. It is empty when no user or teacher data is
+        // saved.
+        authheaderMap["Authorization"] = "Bearer $accessToken"
         authorizer.setHeaders(authheaderMap)
 
         val options = PusherOptions()
@@ -203,7 +204,7 @@ class ChatActivity : BaseActivity<ChatPresenter>(), ChatView, PickiTCallbacks {
                 override fun onConnectionStateChange(change: ConnectionStateChange) {
                 }
 
-                override fun onError(message: String, code: String, e: Exception) {
+                override fun onError(message: String, code: String?, e: Exception?) {
                 }
             }, ConnectionState.ALL)
 
@@ -262,6 +263,7 @@ class ChatActivity : BaseActivity<ChatPresenter>(), ChatView, PickiTCallbacks {
                         // example, [m5, m4, m3] plus pushed m6 becomes [m6, m5, m4, m3], chatData
                         // becomes [m3, m4, m5, m6], and the list scrolls to index 3.
                         runOnUiThread {
+                            if (newMessage?.data?.from_user?.toLong() == myId) return@runOnUiThread
                             // Newest messages are kept first in unreversedData
                             unreversedData?.add(0,
                                 MessagesHistoryResponse.Data(id = 0,
@@ -308,6 +310,7 @@ class ChatActivity : BaseActivity<ChatPresenter>(), ChatView, PickiTCallbacks {
 
     override fun hideProgressbar() {
         progressBar?.visibility = View.GONE
+        sendBtn?.isEnabled = true
     }
 
     override fun showNetworkFailure() {
@@ -385,8 +388,9 @@ class ChatActivity : BaseActivity<ChatPresenter>(), ChatView, PickiTCallbacks {
 
     override fun sendMessageSuccess(data: MessagesHistoryResponse.Data) {
         sendBtn?.isEnabled = true
-        // The sent message goes into chatData only. The next rebuild from unreversedData, from a
-        // history page or a pushed event, replaces chatData.
+        // The sent message is kept in unreversedData too, so that rebuilds keep it; its pushed echo
+        // is skipped in handleNewMessageEvent.
+        unreversedData.add(0, data)
         chatData.add(data)
         if (adapter == null) {
             adapter = ChatAdapter(this, chatData.distinct().toMutableList())

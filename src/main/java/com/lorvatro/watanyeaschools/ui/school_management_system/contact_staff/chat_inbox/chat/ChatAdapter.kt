@@ -150,7 +150,7 @@ class ChatAdapter(
 
                         view.findViewById<ConstraintLayout>(R.id.imageRowRec).visibility =
                             View.VISIBLE
-                        view.findViewById<TextView>(R.id.receiverDateTV).visibility = View.VISIBLE
+                        view.findViewById<TextView>(R.id.receiverDateTV).visibility = View.GONE
                         view.findViewById<ConstraintLayout>(R.id.textRowRec).visibility = View.GONE
                         view.findViewById<TextView>(R.id.senderDateTVRec).text = chat.created_at
 
@@ -170,7 +170,7 @@ class ChatAdapter(
                         Log.e("receiver: ", "not img")
 
                         view.findViewById<ConstraintLayout>(R.id.imageRowRec).visibility = View.GONE
-                        view.findViewById<TextView>(R.id.receiverDateTV).visibility = View.GONE
+                        view.findViewById<TextView>(R.id.receiverDateTV).visibility = View.VISIBLE
                         view.findViewById<ConstraintLayout>(R.id.textRowRec).visibility =
                             View.VISIBLE
 
@@ -184,7 +184,7 @@ class ChatAdapter(
                     Log.e("receiver: ", "text")
 
                     view.findViewById<ConstraintLayout>(R.id.imageRowRec).visibility = View.GONE
-                    view.findViewById<TextView>(R.id.receiverDateTV).visibility = View.GONE
+                    view.findViewById<TextView>(R.id.receiverDateTV).visibility = View.VISIBLE
                     view.findViewById<ConstraintLayout>(R.id.textRowRec).visibility = View.VISIBLE
 
                     view.findViewById<TextView>(R.id.receiverMessageTV).text = chat.message

@@ -86,7 +86,7 @@ class TeachersListActivity : BaseActivity<TeachersListPresenter>(), TeachersList
     private fun initializePusher() {
         val accessToken = SharedPreferenceHelper.getUserData()?.access_token
         val headers: HashMap<String, String> = HashMap()
-        headers.put("Authorization", accessToken!!)
+        headers.put("Authorization", "Bearer " + accessToken!!)
         val authUrl: String = System.getProperty("sms.broadcasting.auth.url", "https://sms.portal.example/broadcasting/auth")
         Log.e("authUrl: ", authUrl)
         Log.e("authHeader: ", headers.keys.toString())
@@ -108,8 +108,8 @@ class TeachersListActivity : BaseActivity<TeachersListPresenter>(), TeachersList
 
                     public  override fun onError(
                         message: String,
-                        code: String,
-                        e: Exception
+                        code: String?,
+                        e: Exception?
                     ) {
                     }
                 }, ConnectionState.ALL)
