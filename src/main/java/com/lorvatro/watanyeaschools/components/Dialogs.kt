@@ -236,9 +236,9 @@ class Dialogs {
                     Toast.makeText(context, context.getString(R.string.select_subject_date), Toast.LENGTH_SHORT).show()
                 } else {
                     dialog.dismiss()
-                    // With only a subject chosen, the date falls back to today in the same
-                    // yyyy-MM-dd form the picker writes.
-                    if (selectedDate?.isEmpty() == true) {
+                    // With only a subject chosen where a date can be picked, the date falls back to
+                    // today in the same yyyy-MM-dd form the picker writes.
+                    if (selectedDate?.isEmpty() == true && showDate) {
                         selectedDate = getDate(getCurrentDate(), "yyyy-MM-dd")
                     }
                     // The result goes out on the default EventBus instead of a callback, so only

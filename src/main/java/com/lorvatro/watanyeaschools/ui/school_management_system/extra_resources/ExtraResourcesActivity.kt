@@ -131,6 +131,7 @@ class ExtraResourcesActivity : BaseYouTubeActivity<ExtraResourcesPresenter>(), E
         Util.setViewVisibility(View.GONE, findViewById<View>(R.id.noResultView), findViewById<ConstraintLayout>(R.id.progressBar))
         Util.setViewVisibility(View.VISIBLE, findViewById<RecyclerView>(R.id.recyclerView))
         lastPage = last
+        isLoading = false
         // Pages are appended. A filter change swaps in a new empty list first, so old results are
         // dropped.
         dataList.addAll(response)
@@ -149,7 +150,7 @@ class ExtraResourcesActivity : BaseYouTubeActivity<ExtraResourcesPresenter>(), E
             // loadVideo() will auto play video
             // Use cueVideo() method, if you don't want to play it automatically
             Log.e("Youtube: ", video_url)
-            player.cueVideo(video_url!!)
+            player.cueVideo(Util.getYouTubeId(video_url!!) ?: video_url!!)
         }
 
     }
@@ -176,14 +177,16 @@ class ExtraResourcesActivity : BaseYouTubeActivity<ExtraResourcesPresenter>(), E
         // Only the tapped item's first video is used. This throws when index is outside dataList
         // or videos is null or empty.
         video_url = dataList[index].videos!![0].url
-        // URLs containing "youtube.com" go to the YouTube player. Any other URL is streamed by the
-        // VideoView.
-        if (video_url!!.contains("youtube.com")) {
+        // YouTube URLs (youtube.com, youtu.be) go to the YouTube player. Any other URL is streamed
+        // by the VideoView.
+        if (video_url!!.contains("youtube.com") || video_url!!.contains("youtu.be")) {
             findViewById<VideoView>(R.id.videoView).visibility = View.GONE
+            findViewById<YouTubePlayerView>(R.id.youTubePlayerView).visibility = View.VISIBLE
             findViewById<YouTubePlayerView>(R.id.youTubePlayerView).initialize(getString(R.string.API_KEY), this)
         } else {
 
             findViewById<YouTubePlayerView>(R.id.youTubePlayerView).visibility = View.GONE
+            findViewById<VideoView>(R.id.videoView).visibility = View.VISIBLE
             val mediaController = MediaController(this)
             mediaController.setAnchorView(findViewById<VideoView>(R.id.videoView))
             findViewById<VideoView>(R.id.videoView).setMediaController(mediaController)

@@ -169,13 +169,15 @@ class LessonPlanActivity : BaseYouTubeActivity<LessonPlanPresenter>(), LessonPla
         // The entry at this position must have at least one video with a non-null url, or this
         // line throws.
         video_url = dataList[position].videos!![0].url!! // only the first video is played
-        if(video_url!!.contains("youtube.com"))
+        if(video_url!!.contains("youtube.com") || video_url!!.contains("youtu.be"))
         {
             videoView.visibility = View.GONE
+            youTubePlayerView.visibility = View.VISIBLE
             youTubePlayerView.initialize(getString(R.string.API_KEY), this)
         }
         else{
             youTubePlayerView.visibility = View.GONE
+            videoView.visibility = View.VISIBLE
             val mediaController = MediaController(this)
             mediaController.setAnchorView(videoView)
             videoView.setMediaController(mediaController)
@@ -195,7 +197,7 @@ class LessonPlanActivity : BaseYouTubeActivity<LessonPlanPresenter>(), LessonPla
         // initialization.
         if (!wasRestored) {
             Log.e("Youtube: ", video_url)
-            player.cueVideo(video_url!!)
+            player.cueVideo(Util.getYouTubeId(video_url!!) ?: video_url!!)
         }
     }
 

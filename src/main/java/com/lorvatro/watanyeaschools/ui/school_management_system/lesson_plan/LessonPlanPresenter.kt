@@ -73,10 +73,8 @@ class LessonPlanPresenter(view: LessonPlanView) : BasePresenter<LessonPlanView>(
         // which receives only transport or parsing failures.
         when (response.code()) {
             in 200..299 -> {
-                // A null or empty subject list leaves the view unchanged.
-                if (!response.body()?.data.isNullOrEmpty())
-
-                    view.showSubjects(response.body()?.data!!)
+                // An empty subject list still loads the plans, so that an empty screen shows its message.
+                view.showSubjects(response.body()?.data.orEmpty())
             }
             else -> {
                 Dialogs.showErrorDialog(view.getContext(), response.errorBody())

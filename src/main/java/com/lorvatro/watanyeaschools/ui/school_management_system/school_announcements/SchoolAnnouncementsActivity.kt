@@ -70,7 +70,7 @@ class SchoolAnnouncementsActivity : BaseActivity<SchoolAnnouncementsPresenter>()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_list_header)
         // Set before any request so the schoolId!! in the scroll listener always has a value.
-        schoolId = 1
+        schoolId = intent?.extras?.getLong("schoolId")
         layoutManager = GridLayoutManager(this@SchoolAnnouncementsActivity, 1)
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManager
         adapter = SchoolAnnouncementsAdapter(this@SchoolAnnouncementsActivity, dataList)

@@ -51,9 +51,7 @@ class SchoolAnnouncementsAdapter(
     ) {
         val itemView: View = holder.itemView
         val item = data[position]
-        // The result is always 0 to 3, so only the first four colors are picked; for example,
-        // position 6 gives 10 % 4 = 2.
-        val positionColor :Int = (position+4)%4
+        val positionColor :Int = position % colors.size
         itemView.findViewById<View>(R.id.colorView)
                 .setBackgroundColor(ContextCompat.getColor(context, colors[positionColor]))
         if (holder.itemViewType == imageType) {
@@ -82,7 +80,7 @@ class SchoolAnnouncementsAdapter(
             else itemView.findViewById<MaterialButton>(R.id.linkBtn).visibility = View.GONE
         }
         if (item.student != null)
-            itemView.findViewById<TextView>(R.id.titleTV).text = item.student?.full_name
+            itemView.findViewById<TextView>(R.id.titleTV).apply { text = item.student?.full_name; visibility = View.VISIBLE }
         else itemView.findViewById<TextView>(R.id.titleTV).visibility = View.GONE
         // content must be non-null; it is rendered as HTML in legacy mode.
         itemView.findViewById<TextView>(R.id.detailsTV).text =
