@@ -17,6 +17,8 @@ fun Activity.list(id: Int = R.id.recyclerView): RecyclerView = findViewById(id)
 
 fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
+fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
 /** Lets the main looper run its frames (layout) for a while. */
 fun frames() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.VideoView
-import androidx.recyclerview.widget.RecyclerView
 import com.google.android.youtube.player.YouTubePlayerView
 import com.lorvatro.watanyeaschools.AppRule
 import com.lorvatro.watanyeaschools.R
@@ -51,8 +50,8 @@ class LessonPlanTest {
     private fun <A : Activity> open(cls: Class<A>, student: Long = 101): A =
         app.launch(cls, Intent(RuntimeEnvironment.getApplication(), cls).putExtra("STUDENT_ID", student)).also { screens.add(it) }.get()
 
-    private fun playVideo(screen: Activity, list: RecyclerView, i: Int) {
-        app.row(list, i).findViewById<View>(R.id.videoImg).performClick()
+    private fun playVideo(screen: Activity, i: Int) {
+        app.row(screen.list(), i).findViewById<View>(R.id.videoImg).performClick()
         frames()
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.videoLayout).visibility)
     }
@@ -84,7 +83,7 @@ class LessonPlanTest {
         assertEquals("https://files.school.example/lesson-plans/fractions-worksheet.pdf", app.opened(screen))
         ShadowDialog.getLatestDialog().dismiss()
 
-        playVideo(screen, screen.list(), 0)
+        playVideo(screen, 0)
         assertEquals("frac1intro0", youTubeId(screen))
         screen.findViewById<View>(R.id.closeVideoBtn).performClick()
         assertEquals(View.GONE, screen.findViewById<View>(R.id.videoLayout).visibility)
@@ -93,14 +92,14 @@ class LessonPlanTest {
     @Test
     fun eachVideoPlaysInItsPlayerWhateverPlayedBefore() {
         val screen = open(LessonPlanActivity::class.java)
-        playVideo(screen, screen.list(), 2)
+        playVideo(screen, 2)
         assertEquals("https://media.school.example/videos/plants.mp4", streamed(screen))
         screen.findViewById<View>(R.id.closeVideoBtn).performClick()
         assertEquals(ShadowVideoView.STOP, shadowOf(screen.findViewById<VideoView>(R.id.videoView)).currentVideoState)
-        playVideo(screen, screen.list(), 1)
+        playVideo(screen, 1)
         assertEquals("arab2story1", youTubeId(screen))
         assertEquals(null, streamed(screen))
-        playVideo(screen, screen.list(), 2)
+        playVideo(screen, 2)
         assertEquals("https://media.school.example/videos/plants.mp4", streamed(screen))
     }
 
@@ -118,7 +117,7 @@ class LessonPlanTest {
         app.server.store.get("students", 102).addProperty("class_id", 99)
         val screen = open(LessonPlanActivity::class.java, 102)
         app.waitUntil("empty message") { screen.findViewById<View>(R.id.noResultView).visibility == View.VISIBLE }
-        assertEquals(screen.getString(R.string.no_content_msg), screen.list().rootView.findViewById<android.widget.TextView>(R.id.noResultMsg).text.toString())
+        assertEquals(screen.getString(R.string.no_content_msg), screen.text(R.id.noResultMsg))
     }
 
     @Test
@@ -127,7 +126,7 @@ class LessonPlanTest {
         val screen = open(ExtraResourcesActivity::class.java)
         val first = app.row(screen.list(), 0, n = 10)
         assertEquals(listOf("Mathematics", today, "Times tables practice"), listOf(R.id.subjectNameTV, R.id.dateTV, R.id.notesTV).map { first.text(it) })
-        playVideo(screen, screen.list(), 0)
+        playVideo(screen, 0)
         assertEquals("times7table", youTubeId(screen))
         screen.findViewById<View>(R.id.closeVideoBtn).performClick()
         scrollToEnd(screen.list())
