@@ -4,10 +4,10 @@ import android.content.Intent
 import android.view.View
 import com.lorvatro.watanyeaschools.AppRule
 import com.lorvatro.watanyeaschools.R
-import com.lorvatro.watanyeaschools.ui.school_management_system.list
-import com.lorvatro.watanyeaschools.ui.school_management_system.row
-import com.lorvatro.watanyeaschools.ui.school_management_system.scrollToEnd
-import com.lorvatro.watanyeaschools.ui.school_management_system.text
+import com.lorvatro.watanyeaschools.ui.school_management_system.listscreens.list
+import com.lorvatro.watanyeaschools.ui.school_management_system.listscreens.row
+import com.lorvatro.watanyeaschools.ui.school_management_system.listscreens.scrollToEnd
+import com.lorvatro.watanyeaschools.ui.school_management_system.listscreens.text
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule

@@ -10,11 +10,11 @@ import com.lorvatro.watanyeaschools.AppRule
 import com.lorvatro.watanyeaschools.R
 import com.lorvatro.watanyeaschools.ui.common.models.Attachment
 import com.lorvatro.watanyeaschools.ui.common.models.UserResponse
-import com.lorvatro.watanyeaschools.ui.school_management_system.list
-import com.lorvatro.watanyeaschools.ui.school_management_system.opened
-import com.lorvatro.watanyeaschools.ui.school_management_system.row
-import com.lorvatro.watanyeaschools.ui.school_management_system.scrollToEnd
-import com.lorvatro.watanyeaschools.ui.school_management_system.text
+import com.lorvatro.watanyeaschools.ui.school_management_system.listscreens.list
+import com.lorvatro.watanyeaschools.ui.school_management_system.listscreens.opened
+import com.lorvatro.watanyeaschools.ui.school_management_system.listscreens.row
+import com.lorvatro.watanyeaschools.ui.school_management_system.listscreens.scrollToEnd
+import com.lorvatro.watanyeaschools.ui.school_management_system.listscreens.text
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

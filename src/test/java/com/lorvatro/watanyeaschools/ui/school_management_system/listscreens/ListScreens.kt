@@ -1,4 +1,4 @@
-package com.lorvatro.watanyeaschools.ui.school_management_system
+package com.lorvatro.watanyeaschools.ui.school_management_system.listscreens
 
 import android.app.Activity
 import android.content.Intent
