@@ -237,9 +237,9 @@ class Dialogs {
                 } else {
                     dialog.dismiss()
                     // With only a subject chosen, the date falls back to today in the same
-                    // yyyy-MM-dd form the picker writes.
+                    // yyyy-MM-dd form the picker writes, or to none when the date is hidden.
                     if (selectedDate?.isEmpty() == true) {
-                        selectedDate = getDate(getCurrentDate(), "yyyy-MM-dd")
+                        selectedDate = if (showDate) getDate(getCurrentDate(), "yyyy-MM-dd") else null
                     }
                     // The result goes out on the default EventBus instead of a callback, so only
                     // registered SubjectDateEventBus subscribers receive it.

@@ -122,8 +122,6 @@ class SchoolManagementActivity : AppCompatActivity() {
 
             val studentId = SharedPreferenceHelper.getUserData()?.students!![0].id!!
             val schoolId = SharedPreferenceHelper.getUserData()?.students!![0].school?.id!!
-            // the first student must have a year level
-            SharedPreferenceHelper.getUserData()?.students!![0].yearLevel!!.id!!.toLong()
 
             schoolAdapter = SchoolManagementAdapter(
                 this@SchoolManagementActivity,

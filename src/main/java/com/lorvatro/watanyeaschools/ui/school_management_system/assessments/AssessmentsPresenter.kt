@@ -59,10 +59,9 @@ class AssessmentsPresenter(view: AssessmentsView) : BasePresenter<AssessmentsVie
         Log.e("Response:: ", Gson().toJson(response.body()))
         // Only 2xx responses reach the view; any other code shows the error body in a dialog.
         if (response.code() in 200..299) {
-            // An empty or missing subject list leaves the view untouched.
-            if (response.body()?.data?.isNotEmpty() == true)
-                view.showSubjects(response.body()?.data!!)
-        } else Dialogs.showErrorDialog(view.context, response.errorBody())
+            // An empty or missing subject list still leads to the assessments request.
+            view.showSubjects(response.body()?.data ?: listOf())
+        } else { Dialogs.showErrorDialog(view.context, response.errorBody()); view.showNoResult() }
     }
 
 

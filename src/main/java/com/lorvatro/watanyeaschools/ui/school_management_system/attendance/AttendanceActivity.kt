@@ -278,6 +278,8 @@ class AttendanceActivity : BaseActivity<AttendancePresenter>(), AttendanceView {
         // Each rebuild restarts paging at page 1 before the attendance request at the end of this
         // method.
         page = 1
+        selectedDayPosition = null
+        selectedDayId = null
 
         val calendar = Calendar.getInstance()
         // filterDate must be in yyyy-MM-dd form or parse fails.
@@ -342,6 +344,7 @@ class AttendanceActivity : BaseActivity<AttendancePresenter>(), AttendanceView {
         // Results are appended, so callers must replace or empty dataList and reset page before
         // requesting page 1.
         dataList.addAll(response.data!!)
+        dataList.sortBy { it.period?.id }
         if (dataList.isNotEmpty()){
             adapter?.data = dataList
             adapter?.filterDate = filterDate

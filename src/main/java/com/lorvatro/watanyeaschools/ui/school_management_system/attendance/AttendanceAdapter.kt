@@ -81,13 +81,8 @@ class AttendanceAdapter(
             // A missing attendance code becomes 0, which falls into the non-present branch.
             val code = item.attendance?.attendanceCode?.id ?: 0L
             if (code != 1L) {
-                itemView.attendantTV.text = item.attendance?.attendanceCode?.name
-                if (item.attendance?.attendanceCodeType != null) {
-                    // Codes outside 1 to 5 produce an empty label here.
-                    itemView.attendantTV.text = getAttendName(code)
-                } else {
-                    itemView.attendantTV.text = context.getString(R.string.absent)
-                }
+                // Codes outside 1 to 5 produce an empty label here.
+                itemView.attendantTV.text = getAttendName(code)
                 // Every non-present code, including late and leaving early, gets the absent
                 // colors.
                 handleColorChange(itemView, absent)

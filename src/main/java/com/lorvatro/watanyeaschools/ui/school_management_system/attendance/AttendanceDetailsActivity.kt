@@ -33,11 +33,12 @@ class AttendanceDetailsActivity : AppCompatActivity() {
 
         Log.e("item: ",item.toString())
 
-        // Period id 1 shows as "AM"; a missing period shows as "-1".
+        // Period id 1 shows as "AM" and other ids one less, as in the list; a missing period shows
+        // as "-1".
         if (item.period?.id==1L){
             periodTV.text="AM"
         }else {
-            periodTV.text = (item.period?.id ?: -1L).toString()
+            periodTV.text = (item.period?.id?.minus(1L) ?: -1L).toString()
         }
         periodTV.text= periodTV.text.toString()+" "+getString(R.string.period)
         subjectTV.text=getString(R.string.subject)+": "+item.subject?.name

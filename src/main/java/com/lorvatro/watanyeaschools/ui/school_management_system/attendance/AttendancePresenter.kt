@@ -152,7 +152,7 @@ class AttendancePresenter(view: AttendanceView) : BasePresenter<AttendanceView>(
         // Success is judged by data being present, not by status code, so a 2xx reply without data
         // also shows the error dialog.
         if (response.body()?.data != null) {
-            view.showResult(response.body()!!, 1)
+            view.showResult(response.body()!!, response.body()?.meta?.last_page ?: 1)
         } else
             Dialogs.showErrorDialog(view.context, response.errorBody())
     }

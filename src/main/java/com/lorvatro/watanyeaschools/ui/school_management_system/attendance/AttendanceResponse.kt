@@ -1,6 +1,7 @@
 package com.lorvatro.watanyeaschools.ui.school_management_system.attendance
 
 import com.lorvatro.watanyeaschools.ui.common.models.IdName
+import com.lorvatro.watanyeaschools.ui.common.models.Pagination
 import java.io.Serializable
 
 /**
@@ -10,7 +11,8 @@ import java.io.Serializable
 data class AttendanceResponse(
     val status: Int?,
     val message: String?,
-    val data: List<Data>?
+    val data: List<Data>?,
+    val meta: Pagination?
 ) : Serializable {
     data class Data(
         val id: Long?,

@@ -149,11 +149,10 @@ class HomeWorkActivity : BaseActivity<HomeWorkPresenter>(), HomeWorkView, PickiT
                 findViewById<ConstraintLayout>(R.id.progressBar))
         Util.setViewVisibility(View.VISIBLE, findViewById<RecyclerView>(R.id.recyclerView))
 
-        // Each response builds a new list and passes it through setData, because the adapter still
-        // holds the list it was given earlier.
-        dataList = mutableListOf()
+        // A page's rows are appended; rows already shown (a page reloaded after an upload) are
+        // replaced in place.
         lastPage = last
-        dataList.addAll(response)
+        response.forEach { d -> dataList.indexOfFirst { it.id == d.id }.let { i -> if (i < 0) dataList.add(d) else dataList[i] = d } }
         isLoading = false
 
         if (dataList.isNotEmpty()) {

@@ -74,16 +74,15 @@ class HomeWorkPresenter(view:HomeWorkView):BasePresenter<HomeWorkView>(view) {
         when (code) {
             in 200..299 -> {
 
-                // An empty or missing subject list leaves the view unchanged.
-                if (response.body()?.data != null && response.body()?.data?.isNotEmpty() == true) {
-                    view.showSubjects(response.body()?.data?: listOf())
-                }
+                // An empty or missing subject list still leads to the homework request.
+                view.showSubjects(response.body()?.data?: listOf())
 
 
             }
 
             else -> {
                 Dialogs.showErrorDialog(this.view.context, response.errorBody())
+                view.showNoResult()
             }
 
         }

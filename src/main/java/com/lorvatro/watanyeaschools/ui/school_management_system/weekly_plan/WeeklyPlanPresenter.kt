@@ -67,11 +67,9 @@ class WeeklyPlanPresenter(view: WeeklyPlanView) : BasePresenter<WeeklyPlanView>(
         // With Response<T>, Retrofit delivers non-2xx replies here rather than to onError, so
         // their error body is shown in a dialog.
         when (code) {
-            in 200..299 -> if (response.body()?.data?.isNotEmpty() == true) {
-                view.showSubjects(response.body()?.data!!)
-            }
+            in 200..299 -> view.showSubjects(response.body()?.data ?: listOf())
 
-            else -> Dialogs.showErrorDialog(view.context, response.errorBody())
+            else -> { Dialogs.showErrorDialog(view.context, response.errorBody()); view.showNoResult() }
         }
     }
 
@@ -87,7 +85,7 @@ class WeeklyPlanPresenter(view: WeeklyPlanView) : BasePresenter<WeeklyPlanView>(
             }
         }"
         view.showProgressbar()
-        subscription = apiServicesInterface.getWeeklyPlan(sonId, date, subject, 0, accessToken, language, "application/json")
+        subscription = apiServicesInterface.getWeeklyPlan(sonId, date, subject, page, accessToken, language, "application/json")
                 .observeOn((AndroidSchedulers.mainThread()))
                 .subscribeOn((Schedulers.io()))
                 .doOnTerminate({ view.hideProgressbar() }).subscribe(
