@@ -67,10 +67,9 @@ internal fun parseQuery(s: String?, into: MutableMap<String, MutableList<String>
     }
 }
 
-internal fun readRequest(ex: HttpExchange, args: List<String>, path: String): Request {
+internal fun readRequest(ex: HttpExchange, body: ByteArray, args: List<String>, path: String): Request {
     val params = mutableMapOf<String, MutableList<String>>()
     parseQuery(ex.requestURI.rawQuery, params)
-    val body = ex.requestBody.readBytes()
     val type = ex.requestHeaders.getFirst("Content-Type") ?: ""
     val files = mutableMapOf<String, MutableList<Upload>>()
     var json: JsonObject? = null

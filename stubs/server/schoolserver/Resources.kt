@@ -9,7 +9,6 @@ import com.google.gson.JsonObject
 object Resources {
     fun register(s: SchoolServer) {
         val store = s.store
-        registerStudentSubjects(s)
 
         s.route("POST", "lesson-plans") { r ->
             val rows = filtered(store, r, "lesson_plans").sortedByDescending { it.str("date") }
@@ -98,19 +97,4 @@ object Resources {
 
     private fun reason(store: Store, row: JsonObject): JsonObject? =
         store.find("merit_reasons", row.long("reason_id"))?.let { obj("id" to it.long("id"), "title" to it.str("title")) }
-
-    /**
-     * POST student-subjects (the same endpoint as in Studies.kt; keep one copy when both are merged): the
-     * subjects taught to the student's class and groups, from `teaching`.
-     */
-    private fun registerStudentSubjects(s: SchoolServer) {
-        s.route("POST", "student-subjects") { r ->
-            Auth.require(r, "student_id")
-            val studentId = r.principal.requireStudent(r.long("student_id"))
-            val (classId, groups) = classAndGroups(s.store, studentId)
-            val ids = s.store.rows("teaching").filter { it.long("class_id")?.let { c -> c == classId } ?: (it.long("group_id") in groups) }
-                .mapNotNull { it.long("subject_id") }.toSet()
-            dataReply(s.store.rows("subjects").filter { it.long("id") in ids }.map { obj("id" to it.long("id"), "name" to it.str("name")) }.toJsonArray())
-        }
-    }
 }

@@ -84,9 +84,10 @@ class SchoolServer private constructor(seed: JsonObject) {
             else -> full.removePrefix("/")
         }
         var methodMatched = false
+        val body = ex.requestBody.readBytes()
         for (r in routes) {
             val m = r.regex.matchEntire(path) ?: continue
-            val request = readRequest(ex, m.groupValues.drop(1), path)
+            val request = readRequest(ex, body, m.groupValues.drop(1), path)
             if (request.method != r.method) { methodMatched = true; continue }
             request.user = ex.requestHeaders.getFirst("Authorization")?.let { store.tokenOwner(it.removePrefix("Bearer ").takeIf { _ -> it.startsWith("Bearer ") }) }
             if (!r.open) request.principal
