@@ -62,6 +62,8 @@ object Auth {
             val email = r.str("email")
             if (email.isNullOrBlank() || !Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(email))
                 throw HttpError(422, "The given data was invalid.", obj("email" to listOf("The email must be a valid email address.")))
+            if (store.rows("accounts").any { it.str("email").equals(email, true) && it !== account })
+                throw HttpError(422, "The given data was invalid.", obj("email" to listOf("The email has already been taken.")))
             account.addProperty("email", email)
             ok(message = "Profile updated")
         }
