@@ -15,9 +15,6 @@ import com.lorvatro.watanyeaschools.ui.common.models.TeacherResponse
 import com.lorvatro.watanyeaschools.ui.common.models.UserResponse
 import com.lorvatro.watanyeaschools.utils.Util
 import io.reactivex.Observable
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.Schedulers
 import java.util.TimeZone
 import kotlin.ranges.IntRange
 import retrofit2.Response
@@ -36,12 +33,6 @@ class TokenWorker(private val appContext: Context, workerParams: WorkerParameter
         const val WORK_NAME = "com.lorvatro.watanyeaschools.workers.TokenWorker"
     }
 
-    /**
-     * Holds only the latest request; each step of the chain replaces the previous one.
-     */
-    private var subscription: Disposable? = null
-
-
     private val apiServicesInterface: ApiServicesInterface
 
     init {
@@ -51,8 +42,8 @@ class TokenWorker(private val appContext: Context, workerParams: WorkerParameter
 
 
     /**
-     * Returns success as soon as the first request is subscribed; the outcome of the network calls
-     * never changes the work result.
+     * Returns success once the chain has run; the outcome of the network calls never changes the
+     * work result.
      */
     override fun doWork(): Result {
         Log.v(TAG, "***onRunWorker***")
@@ -86,11 +77,9 @@ class TokenWorker(private val appContext: Context, workerParams: WorkerParameter
             "application/json"
         )
 
-        // The request runs on the IO scheduler; the success and error callbacks are delivered on
-        // the main thread.
-        subscription = observable.observeOn(AndroidSchedulers.mainThread())
-            .subscribeOn(Schedulers.io())
-            .subscribe(
+        // Each step blocks this worker thread until its reply is handled, so the whole chain has
+        // run when doWork returns.
+        observable.blockingSubscribe(
                 this::onClientSuccess,
                 this::onError
             )
@@ -113,9 +102,7 @@ class TokenWorker(private val appContext: Context, workerParams: WorkerParameter
             "application/json"
         )
 
-        subscription = observable.observeOn(AndroidSchedulers.mainThread())
-            .subscribeOn(Schedulers.io())
-            .subscribe(
+        observable.blockingSubscribe(
                 this::onLoginSuccess,
                 this::onError
             )
@@ -138,9 +125,7 @@ class TokenWorker(private val appContext: Context, workerParams: WorkerParameter
             "application/json"
         )
 
-        subscription = observable.observeOn(AndroidSchedulers.mainThread())
-            .subscribeOn(Schedulers.io())
-            .subscribe(
+        observable.blockingSubscribe(
                 this::onLoginTeacherSuccess,
                 this::onError
             )
@@ -158,9 +143,7 @@ class TokenWorker(private val appContext: Context, workerParams: WorkerParameter
             Util.getLocale()
         )
 
-        subscription = observable.observeOn(AndroidSchedulers.mainThread())
-            .subscribeOn(Schedulers.io())
-            .subscribe(
+        observable.blockingSubscribe(
                 this::onLoginSocialSuccess,
                 this::onError
             )

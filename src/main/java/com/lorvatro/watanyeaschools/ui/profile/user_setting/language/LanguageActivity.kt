@@ -31,7 +31,7 @@ class LanguageActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_language)
         val headerTV = findViewById<TextView>(R.id.headerTV)
-        headerTV.text = getString(R.string.school_news)
+        headerTV.text = getString(R.string.language)
         val backBtn = findViewById<ImageButton>(R.id.backBtn)
 
         backBtn.setOnClickListener(object : View.OnClickListener {
@@ -43,7 +43,7 @@ class LanguageActivity : AppCompatActivity() {
 
         // lang holds the pending choice and only the radio listener changes it. oldLang keeps the
         // value read on opening, so Save can tell whether anything changed.
-        var lang = SharedPreferenceHelper.getSavedValue("APP_LANG")
+        var lang = Util.getLocale()
         val oldLang = lang
         // A saved value other than "en" or "ar" leaves both radios unchecked.
         if (lang.equals("en", true)) {
