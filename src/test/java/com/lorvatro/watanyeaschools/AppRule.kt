@@ -8,6 +8,7 @@ import org.robolectric.RuntimeEnvironment
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.constraints.trackers.Trackers
 import com.lorvatro.watanyeaschools.helper.SharedPreferenceHelper
 import android.widget.TextView
 import com.google.gson.Gson
@@ -49,9 +50,11 @@ class AppRule : ExternalResource() {
 
     /**
      * On a device androidx.startup's provider (declared in the manifest) initialises WorkManager;
-     * Robolectric runs no provider, so each test does what it does, in a fresh app.
+     * Robolectric runs no provider, so each test does what it does, in a fresh app (with constraint
+     * trackers that watch this app's network, not the first test's).
      */
     private fun initWorkManager() {
+        Trackers::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         for (name in listOf("sDelegatedInstance", "sDefaultInstance"))
             WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         WorkManager.initialize(RuntimeEnvironment.getApplication(), Configuration.Builder().build())
@@ -59,6 +62,8 @@ class AppRule : ExternalResource() {
 
     override fun after() {
         server.stop()
+        // the next test's app is made while these preferences are still in place
+        SharedPreferenceHelper.saveValue("APP_LANG", "en")
         System.clearProperty("firebase.microsoft.id")
     }
 
