@@ -60,6 +60,10 @@ class SchoolServer private constructor(seed: JsonObject) {
         Studies.register(this)
         Resources.register(this)
         Messenger.register(this)
+        TeacherDirectory.register(this)
+        TeacherDay.register(this)
+        TeacherWork.register(this)
+        TeacherPlans.register(this)
     }
 
     private fun serve(ex: HttpExchange) {
