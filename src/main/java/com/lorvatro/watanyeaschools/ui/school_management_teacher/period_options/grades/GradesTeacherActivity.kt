@@ -122,9 +122,7 @@ class GradesTeacherActivity : BaseActivity<GradeBookTeacherPresenter>(),
                         data?.students?.addAll(filteredStudent)
                     }
 
-                    // updateData rebuilds the adapter only when both students and columns are
-                    // non-empty. With no match, the count shows 0 but the previous adapter stays
-                    // attached.
+                    // With no match, updateData shows a count of 0 and an empty list.
                     updateData()
                 } else {
                     data?.students = arrayListOf()
@@ -228,10 +226,9 @@ class GradesTeacherActivity : BaseActivity<GradeBookTeacherPresenter>(),
             View.VISIBLE
         findViewById<ImageButton>(R.id.filterBtn)?.visibility =
             View.VISIBLE
-        // data and unfilteredData point to the same response object. Any assignment to a property
-        // of data is also seen through unfilteredData.
+        // unfilteredData is a copy, so the column filter's assignment to data.columns keeps its full list.
         this.data = response
-        unfilteredData = response
+        unfilteredData = response.copy()
         if (response.students?.isNotEmpty() == true) {
             // Students are appended, not replaced. originalStudents is the base list the search
             // filters.
@@ -315,9 +312,9 @@ class GradesTeacherActivity : BaseActivity<GradeBookTeacherPresenter>(),
         findViewById<TextView>(R.id.studentCountTV)?.text =
             "${getString(R.string.students)}" +
                 " (${data?.students?.size ?: "0"})"
-        // The adapter is recreated on every call with the current lists, and both lists must be
+        // The adapter is recreated on every call with the current lists; the columns must be
         // non-empty.
-        if (data?.students?.isNotEmpty() == true && data?.columns?.isNotEmpty() == true) {
+        if (data?.students != null && data?.columns?.isNotEmpty() == true) {
             adapter =
                 GradeBookTeacherAdapter(this, data?.students!!,data?.columns!!, presenter)
             findViewById<ExpandableListView>(R.id.expandableListView)?.setAdapter(adapter)
