@@ -218,7 +218,7 @@ class GradesTeacherActivity : BaseActivity<GradeBookTeacherPresenter>(),
         Util.setViewVisibility(View.VISIBLE,
             findViewById(R.id.noResultView))
         findViewById<TextView>(R.id.noResultMsg)?.text =
-            getString(R.string.no_attendance_found)
+            getString(R.string.no_grades_found)
     }
 
     override fun showGrades(response: GradesTeacherResponse.Data) {
