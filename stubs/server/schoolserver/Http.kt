@@ -80,7 +80,7 @@ internal fun readRequest(ex: HttpExchange, body: ByteArray, args: List<String>, 
             json = parseJson(String(body, Charsets.UTF_8)).takeIf { it.isJsonObject }?.asJsonObject
     }
     var method = ex.requestMethod
-    val spoofed = params["_method"]?.firstOrNull() ?: json?.get("_method")?.asString ?: json?.get("method")?.asString
+    val spoofed = params["_method"]?.firstOrNull() ?: json?.get("_method")?.takeIf { !it.isJsonNull }?.asString ?: json?.get("method")?.takeIf { !it.isJsonNull }?.asString
     if (method == "POST" && spoofed != null) method = spoofed.uppercase()
     val headers = ex.requestHeaders.entries.associate { it.key.lowercase() to (it.value.firstOrNull() ?: "") }
     return Request(method, path, params, files, json, headers, args)

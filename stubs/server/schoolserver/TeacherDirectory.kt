@@ -11,7 +11,8 @@ object TeacherDirectory {
     fun register(s: SchoolServer) {
         val store = s.store
 
-        s.route("GET", "year-levels") { r ->
+        // Asked without a token (the app sends none), so the teacher comes from the query.
+        s.route("GET", "year-levels", open = true) { r ->
             val teacherId = r.long("teacher") ?: r.principal.teacherId
             val ids = taught(store, teacherId).mapNotNull { yearLevelOf(store, it) }.toSet()
             ok(paged(store.rows("year_levels").filter { it.long("id") in ids }.map { idName(it) }, r.page, 50))

@@ -325,6 +325,7 @@ class AddPlanActivity : BaseActivity<AddPlanPresenter>(), AddPlanView,
         if (class_group == 0) {
             if (index < (selectedClassData?.size ?: 0)) {
                 val removedItem = selectedClassData?.removeAt(index)
+                if (index < periodsList.size) periodsList.removeAt(index)
                 adapter?.notifyDataSetChanged()
             }
         } else {
