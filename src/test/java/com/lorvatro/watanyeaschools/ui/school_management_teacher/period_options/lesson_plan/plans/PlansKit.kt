@@ -68,16 +68,18 @@ fun AppRule.item(list: RecyclerView, i: Int): View {
 /** Confirms the two-button dialog shown last. */
 fun agree() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.agreeBtn).performClick()
 
-/** Answers the date picker shown last. */
+/** Answers the date picker shown last (its listener runs on the main looper). */
 fun answerDate(d: LocalDate) = (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
     updateDate(d.year, d.monthValue - 1, d.dayOfMonth)
     getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    frames()
 }
 
 /** Answers the time picker shown last. */
 fun answerTime(h: Int, m: Int) = (ShadowDialog.getLatestDialog() as TimePickerDialog).run {
     updateTime(h, m)
     getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    frames()
 }
 
 /** Picks a file (served by the test's document provider) through the screen's attach button. */
