@@ -1,5 +1,7 @@
 package com.lorvatro.watanyeaschools.ui.school_management_teacher.period_options.lesson_plan.plans
 
+import android.app.DatePickerDialog
+import android.content.DialogInterface
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.TextView
@@ -17,6 +19,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import schoolserver.long
 import schoolserver.str
@@ -158,6 +161,29 @@ class PlansTest {
     }
 
     @Test
+    fun periodsAskedForTwoRowsAtOnceReachBothRows() {
+        val a = app.launch(AddPlanActivity::class.java, periodIntent(AddPlanActivity::class.java, math, grade3, sunday, 1, class3A).putExtra("operation", "add")).get()
+        classRowShows(a, 0, "1")
+        a.view(R.id.addItemBtn).performClick()
+        classRow(a, 1).findViewById<AutoCompleteTextView>(R.id.classATV).choose("3-A")
+        val rows = listOf(classRow(a, 0), classRow(a, 1))
+        val days = listOf(schoolDay(5), schoolDay(3))
+        for (i in listOf(1, 0)) {
+            rows[i].click(R.id.dateBtn)
+            (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
+                updateDate(days[i].year, days[i].monthValue - 1, days[i].dayOfMonth)
+                getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            }
+        }
+        app.waitUntil("periods of both rows") { (0..1).all { classRow(a, it).findViewById<AutoCompleteTextView>(R.id.periodATV).adapter?.count == 1 } }
+        (0..1).forEach { classRow(a, it).findViewById<AutoCompleteTextView>(R.id.periodATV).choose("1") }
+        fill(a, "Fraction walls")
+        a.view(R.id.addPlanBtn).performClick()
+        saved(a)
+        assertEquals(days.map { it.toString() }, planRows("Fraction walls").map { it.str("date") })
+    }
+
+    @Test
     fun aGroupPlanNeedsItsGroupsAndARefusedSaveCanBeRetried() {
         val monday = schoolDay(2)
         val a = app.launch(AddPlanActivity::class.java, periodIntent(AddPlanActivity::class.java, math, grade3, monday, 3, groupId = 1).putExtra("operation", "add")).get()
@@ -184,6 +210,20 @@ class PlansTest {
         assertEquals(monday.toString(), row.str("date"))
         val yara = app.postAs(store.issueToken(11), "lesson-plans", "student_id" to "103")["data"].asJsonArray.map { it.asJsonObject.str("title") }
         assertTrue("Number puzzles 2" in yara)
+    }
+
+    @Test
+    fun anEditedGroupPlanKeepsItsGroup() {
+        val list = plans(periodIntent(PlansActivity::class.java, math, grade3, schoolDay(2), 3, groupId = 1)).get()
+        app.item(rows(list), 0).click(R.id.editBtn)
+        val a = app.launch(AddPlanActivity::class.java, app.nextStarted(list)).get()
+        app.waitUntil("group shown") { runCatching { app.item(a.findViewById(R.id.recyclerView), 0).text(R.id.groupATV) == "Math club" }.getOrDefault(false) }
+        a.findViewById<EditText>(R.id.objectiveEt).setText("Solve number puzzles")
+        a.view(R.id.addPlanBtn).performClick()
+        saved(a)
+        val row = store.rows("lesson_plans").single { it.long("id") == 4L }
+        assertEquals(listOf("Math club: number puzzles", "Solve number puzzles"), listOf(row.str("title"), row.str("objective")))
+        assertEquals(listOf(1L, null), listOf(row.long("group_id"), row.long("class_id")))
     }
 
     @Test

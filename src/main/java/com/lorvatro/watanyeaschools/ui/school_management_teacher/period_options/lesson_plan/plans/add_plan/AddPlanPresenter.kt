@@ -143,8 +143,8 @@ class AddPlanPresenter(view: AddPlanView) : BasePresenter<AddPlanView?>(view) {
     }
 
     /**
-     * The position is kept so onPeriodsSuccess can tell the view which class row the periods
-     * belong to.
+     * The position goes with the reply, so onPeriodsSuccess can tell the view which class row the
+     * periods belong to.
      */
     fun getTeacherClassPeriods(classId: Long?, date: String, subjectId: Long, position: Int) {
         val token = "Bearer " + SharedPreferenceHelper.getTeacherData()?.access_token
@@ -158,10 +158,10 @@ class AddPlanPresenter(view: AddPlanView) : BasePresenter<AddPlanView?>(view) {
                     view!!.hideProgressbar()
                 }
 
-        subscription = observable.subscribe({ response -> onPeriodsSuccess(response) }) { throwable -> onError(throwable) }
+        subscription = observable.subscribe({ response -> onPeriodsSuccess(response, position) }) { throwable -> onError(throwable) }
     }
 
-    private fun onPeriodsSuccess(response: Response<PeriodResponse>) {
+    private fun onPeriodsSuccess(response: Response<PeriodResponse>, position: Int) {
         view!!.hideProgressbar()
         Log.e("Response:: ", Gson().toJson(response.body()))
 
@@ -172,9 +172,7 @@ class AddPlanPresenter(view: AddPlanView) : BasePresenter<AddPlanView?>(view) {
                 response.errorBody()
             )
         } else {
-            // classPosition is only set in getTeacherClassPeriods, which is the only call that
-            // leads here.
-            if (response.body()?.data != null) view!!.showClassPeriods(response.body()?.data!!, classPosition!!)
+            if (response.body()?.data != null) view!!.showClassPeriods(response.body()?.data!!, position)
         }
     }
 
