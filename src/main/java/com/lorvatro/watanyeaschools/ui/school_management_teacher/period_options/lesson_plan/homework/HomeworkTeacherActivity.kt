@@ -37,6 +37,9 @@ class HomeworkTeacherActivity : BaseActivity<HomeworkTeacherPresenter>(), HomeWo
     private val subjectsList = ArrayList<IdName>()
     var classId: Long? = null
     var subjectId: Long? = null
+    /** List requests sent and answered; only the reply to the latest one is shown. */
+    private var sent = 0
+    private var answered = 0
 
     override fun instantiatePresenter(): HomeworkTeacherPresenter = HomeworkTeacherPresenter(this)
 
@@ -120,6 +123,7 @@ class HomeworkTeacherActivity : BaseActivity<HomeworkTeacherPresenter>(), HomeWo
     }
 
     private fun loadPage() {
+        sent++
         presenter.getTeacherHomework(subjectId, classId, null, null, page, searchET.text?.toString()?.takeIf { it.isNotBlank() })
     }
 
@@ -158,11 +162,13 @@ class HomeworkTeacherActivity : BaseActivity<HomeworkTeacherPresenter>(), HomeWo
     }
 
     override fun showNetworkFailure() {
+        answered = sent
         Util.setViewVisibility(View.GONE, noResultView, errorView, recyclerView, progressBar)
         Util.setViewVisibility(View.VISIBLE, noInternetView)
     }
 
     override fun showError() {
+        answered = sent
         Util.setViewVisibility(View.GONE, noResultView, noInternetView, recyclerView, progressBar)
         Util.setViewVisibility(View.VISIBLE, errorView)
     }
@@ -174,6 +180,7 @@ class HomeworkTeacherActivity : BaseActivity<HomeworkTeacherPresenter>(), HomeWo
     }
 
     override fun showHomework(response: List<HomeworkTeacherResponse.Data?>?, last: Int) {
+        if (++answered < sent) return
         lastPage = last
         dataList.addAll(response?.filterNotNull() ?: emptyList())
         isLoading = false

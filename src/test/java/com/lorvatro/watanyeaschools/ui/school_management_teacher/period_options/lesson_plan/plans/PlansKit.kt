@@ -9,6 +9,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.AutoCompleteTextView
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lorvatro.watanyeaschools.AppRule
@@ -17,11 +18,14 @@ import com.lorvatro.watanyeaschools.ui.common.models.Class as SchoolClass
 import com.lorvatro.watanyeaschools.ui.common.models.IdName
 import com.lorvatro.watanyeaschools.ui.common.models.YearLevelResponse
 import com.lorvatro.watanyeaschools.ui.school_management_system.contact_staff.PickedFiles
+import com.lorvatro.watanyeaschools.ui.school_management_system.contact_staff.postAs
 import com.lorvatro.watanyeaschools.ui.school_management_system.listscreens.frames
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
 import java.time.DayOfWeek
 import java.time.LocalDate
@@ -46,9 +50,12 @@ fun <A : Activity> periodIntent(cls: Class<A>, subject: IdName, yearLevel: YearL
         .putExtra("subject", subject).putExtra("yearLevel", yearLevel).putExtra("periodId", periodId).putExtra("class_group", if (groupId == null) 0 else 1)
 
 fun Activity.view(id: Int): View = findViewById(id)
+fun Activity.rows(): RecyclerView = findViewById(R.id.recyclerView)
+fun Activity.atv(id: Int): AutoCompleteTextView = findViewById(id)
+fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+fun Activity.error(id: Int) = findViewById<TextView>(id).error?.toString()
 fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 fun View.click(id: Int) = findViewById<View>(id).performClick()
-fun View.shown(id: Int) = findViewById<View>(id).isShown
 
 /** Picks an item of a drop-down by its text, as a tap on it does. */
 fun AutoCompleteTextView.choose(name: String) {
@@ -65,17 +72,27 @@ fun AppRule.item(list: RecyclerView, i: Int): View {
     return list.findViewHolderForAdapterPosition(i)!!.itemView
 }
 
+fun AppRule.texts(list: RecyclerView, id: Int) = (0 until list.adapter!!.itemCount).map { item(list, it).text(id) }
+
+/** Waits until the form closes after its save, with the success toast. */
+fun AppRule.saved(a: Activity) = waitUntil("saved") { a.isFinishing }.also {
+    assertEquals(a.getString(R.string.completed_successfully), ShadowToast.getTextOfLatestToast())
+}
+
+/** What the server gives a parent (account id) from a list endpoint of the parent side. */
+fun AppRule.parentSees(account: Long, path: String, student: Long) =
+    postAs(server.store.issueToken(account), path, "student_id" to "$student")["data"].asJsonArray.map { it.asJsonObject }
+
 /** Confirms the two-button dialog shown last. */
 fun agree() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.agreeBtn).performClick()
 
-/** Answers the date picker shown last (its listener runs on the main looper). */
-fun answerDate(d: LocalDate) = (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
+/** Answers the date picker shown last; its listener runs on the main looper, which idle lets run. */
+fun answerDate(d: LocalDate, idle: Boolean = true) = (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
     updateDate(d.year, d.monthValue - 1, d.dayOfMonth)
     getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-    frames()
+    if (idle) frames()
 }
 
-/** Answers the time picker shown last. */
 fun answerTime(h: Int, m: Int) = (ShadowDialog.getLatestDialog() as TimePickerDialog).run {
     updateTime(h, m)
     getButton(DialogInterface.BUTTON_POSITIVE).performClick()
