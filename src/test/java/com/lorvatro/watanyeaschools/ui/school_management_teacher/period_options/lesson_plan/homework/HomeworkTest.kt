@@ -224,4 +224,17 @@ class HomeworkTest {
         val parent = app.parentSees(10, "homework", 101).single { it["homework"].asJsonObject.long("id") == 1L }
         assertEquals(listOf("true", "18", "Good work"), listOf("has_evaluate", "degree", "teacher_note").map { parent.str(it) })
     }
+
+    @Test
+    fun aHomeworkMarkedByGradeIsCorrectedWithAGrade() {
+        val id = homework("Poem").apply { addProperty("correction", 2) }.long("id")!!
+        val a = app.launch(HomeworkDetailsTeacherActivity::class.java, Intent(RuntimeEnvironment.getApplication(), HomeworkDetailsTeacherActivity::class.java).putExtra("homeworkId", id)).get()
+        app.waitUntil("pending") { page(a, false).adapter?.itemCount == 2 }
+        correct(a, "", "", "")
+        assertEquals(a.getString(R.string.empty_field), ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.gradeET).error?.toString())
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.gradeET).setText("B")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.saveBtn).performClick()
+        app.waitUntil("corrected") { page(a, false).adapter?.itemCount == 1 }
+        assertEquals("B", app.parentSees(10, "homework", 101).single { it["homework"].asJsonObject.long("id") == id }.str("grade_name"))
+    }
 }

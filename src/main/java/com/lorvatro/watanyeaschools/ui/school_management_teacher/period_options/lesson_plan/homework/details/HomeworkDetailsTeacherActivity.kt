@@ -29,6 +29,7 @@ class HomeworkDetailsTeacherActivity : BaseActivity<HomeworkDetailsTeacherPresen
 
     var homeworkId: Long? = null
     var submissions: List<HomeworkDetailsTeacherResponse.StudentHomework> = emptyList()
+    private var correction: Int? = null
     private var correctionDialog: Dialog? = null
 
     override fun instantiatePresenter(): HomeworkDetailsTeacherPresenter = HomeworkDetailsTeacherPresenter(this)
@@ -87,11 +88,13 @@ class HomeworkDetailsTeacherActivity : BaseActivity<HomeworkDetailsTeacherPresen
         attachmentsBtn.setOnClickListener { Dialogs.openDownLoadDialog(this, response.attachments) }
 
         submissions = response.students_homework ?: emptyList()
+        correction = response.correction
         supportFragmentManager.fragments.filterIsInstance<PendingHomeworkFragment>().forEach { it.refresh() }
     }
 
     /**
-     * Asks for the degree, grade and note of one submission and sends them.
+     * Asks for the degree, grade and note of one submission and sends them; the degree is required
+     * when the homework is corrected with degrees, else the grade.
      */
     fun showCorrectionDialog(item: HomeworkDetailsTeacherResponse.StudentHomework) {
         val dialog = Dialog(this)
@@ -107,12 +110,13 @@ class HomeworkDetailsTeacherActivity : BaseActivity<HomeworkDetailsTeacherPresen
         noteET?.setText(item.teacher_note)
         dialog.findViewById<ImageButton>(R.id.closeBtn)?.setOnClickListener { dialog.dismiss() }
         dialog.findViewById<MaterialButton>(R.id.saveBtn)?.setOnClickListener {
-            if (degreeET?.text.isNullOrBlank()) {
-                degreeET?.error = getString(R.string.empty_field)
+            val required = if (correction == 1) degreeET else gradeET
+            if (required?.text.isNullOrBlank()) {
+                required?.error = getString(R.string.empty_field)
             } else {
                 presenter.addCorrection(
                     item.id,
-                    degreeET?.text.toString(),
+                    degreeET?.text?.toString() ?: "",
                     gradeET?.text?.toString() ?: "",
                     noteET?.text?.toString() ?: ""
                 )

@@ -22,6 +22,8 @@ data class HomeworkDetailsTeacherResponse(
         val due_time: String?,
         val hyper_link: String?,
         val note: String?,
+        /** 1: corrected with a degree out of total_degree; otherwise with a grade. */
+        val correction: Int?,
         val total_degree: String?,
         val attachments: List<Attachment>?,
         val students_homework: List<StudentHomework>?
