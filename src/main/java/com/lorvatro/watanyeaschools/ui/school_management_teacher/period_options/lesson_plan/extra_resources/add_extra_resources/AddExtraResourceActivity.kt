@@ -172,6 +172,7 @@ class AddExtraResourceActivity : BaseActivity<AddExtraResourcesPresenter>(),AddE
 
         if(intent.extras?.getString("operation") == "add"){
             titleTV?.text = getString(R.string.add_extra_resources)
+            oldDataFiledFinished = true
         }else{
             addBtn?.text = getString(R.string.save_extra_resources)
             titleTV?.text = getString(R.string.edit_extra_resources)
@@ -205,7 +206,7 @@ class AddExtraResourceActivity : BaseActivity<AddExtraResourcesPresenter>(),AddE
             AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parentView: AdapterView<*>?,
-                selectedItemView: View,
+                selectedItemView: View?,
                 position: Int,
                 id: Long
             ) {
@@ -447,10 +448,9 @@ class AddExtraResourceActivity : BaseActivity<AddExtraResourcesPresenter>(),AddE
             studentsList.addAll(response)
 
             // Old data is filled in only after the students have arrived, so the preselected ids
-            // can be matched against a loaded list. If the response is null or empty, the edit
-            // form stays unfilled.
+            // can be matched against a loaded list.
             if(intent.extras?.getString("operation") == "edit") showOldData()
             else  studentAdapter?.notifyDataSetChanged()
-        }
+        } else if(intent.extras?.getString("operation") == "edit") showOldData()
     }
 }
