@@ -51,7 +51,7 @@ class AssessmentsTeacherTest {
         (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(date.year, date.monthValue - 1, date.dayOfMonth) }
             .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        form.findViewById<RadioGroup>(R.id.typeGroup).check(type)
+        form.click(type)
         form.click(R.id.addBtn)
         app.waitUntil("saved") { form.isFinishing }
         assertEquals("Completed successfully", ShadowToast.getTextOfLatestToast())
@@ -86,6 +86,7 @@ class AssessmentsTeacherTest {
         val row = stored("Decimals test")!!
         assertEquals(obj("teacher_id" to 7, "subject_id" to 1, "class_id" to 31, "group_id" to null, "period_id" to 1, "type" to 3, "date" to LocalDate.now().plusDays(4).toString()),
             obj(*listOf("teacher_id", "subject_id", "class_id", "group_id", "period_id", "type", "date").map { it to row[it] }.toTypedArray()))
+        assertTrue(app.parentGets(10, "assessment", "student_id" to "101").contains("\"title\":\"Decimals test\""))
         c.back()
         app.rows(a, 2)
         assertEquals("Mathematics|${shown(4)}|Exam|Decimals test|3-A", rows(a)[0])

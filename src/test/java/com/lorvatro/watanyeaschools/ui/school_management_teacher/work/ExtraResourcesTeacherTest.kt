@@ -147,6 +147,7 @@ class ExtraResourcesTeacherTest {
         val file = added.getAsJsonArray("attachments")[0].asJsonObject
         assertEquals("0.5 = 1/2", URL(file["url"].asString).readText())
         assertEquals("decimals.mp4", added.getAsJsonArray("videos")[0].asJsonObject["name"].asString)
+        assertEquals(listOf(true, false), listOf(101, 103).map { app.parentGets(if (it == 101) 10 else 11, "extra-resource", "student_id" to "$it").contains(file["url"].asString) })
         c.back()
         app.rows(a, 2)
         assertEquals("$today|Several students|Decimals practice", a.cards(R.id.dateTV, R.id.sendToTV, R.id.noteTV).first())

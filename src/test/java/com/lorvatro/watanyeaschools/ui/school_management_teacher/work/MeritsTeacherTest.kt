@@ -5,7 +5,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
-import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.gson.JsonArray
@@ -15,6 +14,7 @@ import com.lorvatro.watanyeaschools.ui.school_management_teacher.period_options.
 import com.lorvatro.watanyeaschools.ui.school_management_teacher.period_options.merits.add_merit.AddMeritActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,7 +73,7 @@ class MeritsTeacherTest {
     private fun openForm(a: MeritsTeacherActivity, pos: Int? = null): AddMeritActivity {
         if (pos == null) a.click(R.id.addBtn) else a.click(pos, R.id.editBtn)
         val form = app.start<AddMeritActivity>(app.awaitStarted(a)).get()
-        app.waitUntil("targets") { form.targets.isNotEmpty() }
+        app.waitUntil("targets and reasons") { form.targets.isNotEmpty() && form.reasons.isNotEmpty() }
         return form
     }
 
@@ -117,13 +117,14 @@ class MeritsTeacherTest {
         val added = app.server.store.rows("merits").drop(4)
         assertEquals(listOf("101 +1 2 31 30", "103 +1 2 31 30"), added.map { m ->
             listOf("ref_id", "merit", "reason_id", "class_id", "user_id").joinToString(" ") { m[it].asString } })
+        assertTrue(app.parentGets(11, "merits", "ref" to "Student", "refId" to "103").contains("\"title\":\"Excellent homework\""))
         c.back()
         app.rows(a, 5)
 
         val rowOfYara = rows(a).indexOfFirst { it.startsWith("Yara") }
         val edit = openForm(a, rowOfYara)
         assertEquals(listOf("Edit merit", "Yara Mansour", "Excellent homework"), listOf(R.id.titleTV, R.id.selectedTV, R.id.reasonATV).map { edit.text(it) })
-        edit.findViewById<RadioGroup>(R.id.meritGroup).check(R.id.negativeRadio)
+        edit.click(R.id.negativeRadio)
         reason(edit, "Disrupting the lesson")
         saved(edit)
         assertEquals("-1 4 103", listOf("merit", "reason_id", "ref_id").joinToString(" ") { added[1][it].asString })
@@ -135,7 +136,7 @@ class MeritsTeacherTest {
     fun aColouredGroupCanBeTheTargetAndMissingChoicesShowTheirErrors() {
         val (_, a) = list()
         val form = openForm(a)
-        form.findViewById<RadioGroup>(R.id.refGroup).check(R.id.coloredGroupRadio)
+        form.click(R.id.coloredGroupRadio)
         form.click(R.id.addBtn)
         assertEquals(listOf("This field is required", "This field is required"),
             listOf(R.id.selectedTV, R.id.reasonATV).map { form.findViewById<TextView>(it).error?.toString() })
@@ -143,7 +144,7 @@ class MeritsTeacherTest {
 
         app.waitUntil("groups") { form.targets.map { it.name } == listOf("Red team", "Blue team") }
         choose(form, "Blue team")
-        form.findViewById<RadioGroup>(R.id.meritGroup).check(R.id.negativeRadio)
+        form.click(R.id.negativeRadio)
         reason(form, "Late to class")
         saved(form)
         assertEquals("ColorGroup 2 -1 3 31", listOf("ref", "ref_id", "merit", "reason_id", "class_id").joinToString(" ") { app.server.store.rows("merits").last()[it].asString })

@@ -16,6 +16,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
 import java.time.Duration
 import java.time.LocalDate
 
@@ -75,3 +78,14 @@ fun dialogText(id: Int): String = ShadowDialog.getLatestDialog().findViewById<Te
 
 /** Returns to a list screen from the add/edit screen it started. */
 fun ActivityController<*>.back() = pause().resume()
+
+/** What the parent screens get from the server: a form POST signed in as the account (10 = parent of 101 and 102, 11 = parent of 103). */
+fun AppRule.parentGets(account: Long, path: String, vararg fields: Pair<String, String>): String {
+    val c = URL(server.baseUrl + path).openConnection() as HttpURLConnection
+    c.requestMethod = "POST"
+    c.doOutput = true
+    c.setRequestProperty("Authorization", "Bearer " + server.store.issueToken(account))
+    c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+    c.outputStream.use { out -> out.write(fields.joinToString("&") { it.first + "=" + URLEncoder.encode(it.second, "UTF-8") }.toByteArray()) }
+    return c.inputStream.reader().readText()
+}
