@@ -4,6 +4,7 @@
  */
 package schoolserver
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.util.UUID
 
@@ -147,7 +148,16 @@ object Storage {
     fun keep(s: SchoolServer, upload: Upload): JsonObject {
         val id = (s.store.files.keys.maxOrNull() ?: 0) + 1
         s.store.files[id] = upload
-        return obj("id" to id, "name" to upload.fileName, "url" to "${s.origin}/storage/$id/${upload.fileName}",
-            "mime" to upload.contentType, "size" to upload.bytes.size)
+        return record(s, id, upload)
     }
+
+    private fun record(s: SchoolServer, id: Long, upload: Upload) = obj("id" to id, "name" to upload.fileName,
+        "url" to "${s.origin}/storage/$id/${upload.fileName}", "mime" to upload.contentType, "size" to upload.bytes.size)
+
+    /** Attachment records for the ids a form sends: kept ones from the record's old list, else files uploaded here. */
+    fun attachments(s: SchoolServer, ids: List<Long>, old: JsonArray?, field: String): JsonArray = ids.map { id ->
+        old?.map { it.asJsonObject }?.firstOrNull { it.long("id") == id }
+            ?: s.store.files[id]?.let { record(s, id, it) }
+            ?: throw HttpError(422, "The given data was invalid.", obj(field to listOf("The selected $field is invalid.")))
+    }.toJsonArray()
 }

@@ -176,13 +176,6 @@ object TeacherPlans {
 
     private fun upload(r: Request, part: String): Upload = r.files[part]?.firstOrNull() ?: throw invalid(part, "The $part field is required.")
 
-    /** Attachment records for ids: kept ones from the old list, else files uploaded to the server. */
-    private fun files(s: SchoolServer, ids: List<Long>, old: JsonArray?): JsonArray = ids.map { id ->
-        old?.map { it.asJsonObject }?.firstOrNull { it.long("id") == id }
-            ?: s.store.files[id]?.let { obj("id" to id, "name" to it.fileName, "url" to "${s.origin}/storage/$id/${it.fileName}", "mime" to it.contentType) }
-            ?: throw invalid("attachments", "The selected file $id is invalid.")
-    }.toJsonArray()
-
     private fun jsonIds(r: Request, key: String): List<Long> = r.json?.get(key)?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asLong } ?: emptyList()
 
     /** The rows of a plan from an AddPlanRequest body: one per class row, or one per group. */
@@ -195,8 +188,8 @@ object TeacherPlans {
         val taught = TeacherDirectory.taught(store, me).filter { it.long("subject_id") == r.long("subject") }
         val common = obj("teacher_id" to me, "subject_id" to r.long("subject"), "title" to r.str("title"), "objective" to r.str("objective"),
             "note" to r.str("note"), "hyper_link" to r.str("hyper_link")?.takeIf { it.isNotBlank() },
-            "attachments" to files(s, jsonIds(r, "attachments"), old?.get(0)?.getAsJsonArray("attachments")),
-            "videos" to files(s, jsonIds(r, "videos"), old?.get(0)?.getAsJsonArray("videos")))
+            "attachments" to Storage.attachments(s, jsonIds(r, "attachments"), old?.get(0)?.getAsJsonArray("attachments"), "attachments"),
+            "videos" to Storage.attachments(s, jsonIds(r, "videos"), old?.get(0)?.getAsJsonArray("videos"), "videos"))
         return classes.map { c ->
             val classId = c.long("lessonClass")
             if (c.long("lesson_period_id") == null) throw invalid("classes", "Each class needs a date and a period.")
@@ -244,7 +237,7 @@ object TeacherPlans {
             "closing_date" to r.str("closing_date")?.takeIf { it.isNotBlank() }, "closing_time" to time(r, "closing_time"),
             "hyper_link" to r.str("hyper_link")?.takeIf { it.isNotBlank() }, "note" to r.str("note"), "correction" to correction,
             "total_degree" to r.str("degree")?.takeIf { correction == 1 }, "send_to" to sendTo, "students" to students,
-            "materials" to files(s, r.longs("attachments"), row.getAsJsonArray("materials")))
+            "materials" to Storage.attachments(s, r.longs("attachments"), row.getAsJsonArray("materials"), "attachments"))
         fields.forEach { (k, v) -> row.add(k, if (v is JsonElement) v else gson.toJsonTree(v)) }
         return row
     }

@@ -167,13 +167,7 @@ object TeacherWork {
         val students = if (sendTo == 1) emptyList() else r.longs("students")
         if (sendTo != 1 && students.isEmpty()) invalid("students", "Choose the students.")
         if (sendTo == 3 && students.size > 1) invalid("students", "Choose one student.")
-        val files = { key: String ->
-            r.longs(key).map { id ->
-                row.getAsJsonArray(key)?.map { it.asJsonObject }?.firstOrNull { it.long("id") == id }
-                    ?: s.store.files[id]?.let { obj("id" to id, "name" to it.fileName, "url" to "${s.origin}/storage/$id/${it.fileName}", "mime" to it.contentType, "size" to it.bytes.size) }
-                    ?: invalid(key, "The selected $key is invalid.")
-            }.toJsonArray()
-        }
+        val files = { key: String -> Storage.attachments(s, r.longs(key), row.getAsJsonArray(key), key) }
         val attachments = files("attachments")
         val videos = files("videos")
         scope(r, row)

@@ -37,9 +37,13 @@ class HomeworkTeacherActivity : BaseActivity<HomeworkTeacherPresenter>(), HomeWo
     private val subjectsList = ArrayList<IdName>()
     var classId: Long? = null
     var subjectId: Long? = null
-    /** List requests sent and answered; only the reply to the latest one is shown. */
+    /**
+     * List requests sent and answered. Replies to a burst of requests may come in any order,
+     * so once the last one is in, the list is asked for once more and that reply is shown.
+     */
     private var sent = 0
     private var answered = 0
+    private var dropped = false
 
     override fun instantiatePresenter(): HomeworkTeacherPresenter = HomeworkTeacherPresenter(this)
 
@@ -180,7 +184,8 @@ class HomeworkTeacherActivity : BaseActivity<HomeworkTeacherPresenter>(), HomeWo
     }
 
     override fun showHomework(response: List<HomeworkTeacherResponse.Data?>?, last: Int) {
-        if (++answered < sent) return
+        if (++answered < sent) { dropped = true; return }
+        if (dropped) { dropped = false; reload(); return }
         lastPage = last
         dataList.addAll(response?.filterNotNull() ?: emptyList())
         isLoading = false

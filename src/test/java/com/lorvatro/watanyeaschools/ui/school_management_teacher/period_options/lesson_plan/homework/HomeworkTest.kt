@@ -100,7 +100,6 @@ class HomeworkTest {
         app.waitUntil("two rows") { count(a) == 2 }
         "flo".forEach { a.findViewById<EditText>(R.id.searchET).append(it.toString()) }
         app.waitUntil("a reply") { count(a) > 0 }
-        Thread.sleep(300)
         assertEquals(listOf("Floating and sinking"), app.texts(a.rows(), R.id.titleTV))
         app.waitUntil("classes") { a.atv(R.id.classATV).adapter.count == 2 }
         a.atv(R.id.classATV).choose("3-A")
