@@ -103,7 +103,7 @@ class HomeworkTest {
         assertEquals(listOf("Floating and sinking"), app.texts(a.rows(), R.id.titleTV))
         app.waitUntil("classes") { a.atv(R.id.classATV).adapter.count == 2 }
         a.atv(R.id.classATV).choose("3-A")
-        app.waitUntil("no result") { a.view(R.id.noResultView).isShown }
+        app.waitUntil("no result and subjects of 3-A") { a.view(R.id.noResultView).isShown && a.atv(R.id.subjectATV).adapter.count > 0 }
         assertEquals(a.getString(R.string.no_homework_found), a.findViewById<TextView>(R.id.noResultMsg).text.toString())
         a.atv(R.id.classATV).choose("5-B")
         app.waitUntil("subjects of 5-B") { a.atv(R.id.subjectATV).adapter.run { count == 1 && getItem(0).toString() == "Science" } }
