@@ -31,6 +31,7 @@ import com.lorvatro.watanyeaschools.utils.getDate
 import okhttp3.ResponseBody
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -45,7 +46,7 @@ class Dialogs {
             dialog.setContentView(R.layout.dialog_message_1button)
             dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
 
-            dialog.findViewById<TextView>(R.id.msgTV).setText(context.resources.getString(R.string.permission_is_necessary))
+            dialog.findViewById<TextView>(R.id.msgTV).setText(msg)
             dialog.findViewById<MaterialButton>(R.id.closeMsgBtn).setText(context.resources.getString(R.string.agree))
 
             dialog.findViewById<MaterialButton>(R.id.closeMsgBtn).setOnClickListener {
@@ -110,7 +111,8 @@ class Dialogs {
             // once, so every use below goes through this copy.
             val json = errorBody?.string()
             Log.e("errorBody:::: ",json.toString())
-            val jObjError = JSONObject(json?:"")
+            // A body that is not JSON, such as a gateway's HTML page, shows the generic error.
+            val jObjError = try { JSONObject(json?:"") } catch (e: JSONException) { JSONObject().put("error", context.getString(R.string.error_msg)) }
             var msg = ""
 
             // Only the first key found is used. A "message" with status 401 comes first, then
@@ -142,7 +144,7 @@ class Dialogs {
         fun showKeyValueErrorDialog(context: Context, errorBody: ResponseBody?) {
             val json = errorBody?.string()
             Log.e("errorBody:::: ", json.toString())
-            val jObjError = JSONObject(json)
+            val jObjError = try { JSONObject(json?:"") } catch (e: JSONException) { JSONObject().put("message", context.getString(R.string.error_msg)) }
             var errorMessages = ""
             if (jObjError.has("message")) {
                 errorMessages = jObjError.getString("message")

@@ -33,12 +33,13 @@ class SharedPreferenceHelper {
             prefsEditor?.apply()
 
         }
-        val userData: UserResponse.Data
+        val userData: UserResponse.Data?
             @JvmName("userData") get() = getUserData()
-        val teacherData: TeacherResponse.Data
+        val teacherData: TeacherResponse.Data?
             @JvmName("teacherData") get() = getTeacherData()
 
-        fun getUserData(): UserResponse.Data {
+        /** Null before any sign-in and after deleteUserData. */
+        fun getUserData(): UserResponse.Data? {
             return Gson().fromJson(
                 mSharedPref?.getString("USER_DATA", null),
                 UserResponse.Data::class.java
@@ -69,7 +70,7 @@ class SharedPreferenceHelper {
             prefsEditor?.apply()
 
         }
-        fun getTeacherData(): TeacherResponse.Data {
+        fun getTeacherData(): TeacherResponse.Data? {
             return Gson().fromJson(
                 mSharedPref?.getString("USER_DATA", null),
                 TeacherResponse.Data::class.java

@@ -9,7 +9,7 @@ import com.lorvatro.watanyeaschools.utils.FontsOverride
 import com.lorvatro.watanyeaschools.utils.Util
 
 class MyApplication : MultiDexApplication() {
-    val fontRegualr = "fonts/times_roman_bold.ttf"
+    val fontRegualr = "fonts/times_roman.ttf"
     val fontBold = "fonts/times_roman_bold.ttf"
 
     /**

@@ -143,7 +143,7 @@ class Util {
          * The channel ID is the device's ANDROID_ID. The same ID is returned on every API level,
          * so callers can post to the channel that was registered.
          */
-        fun createNotificationChannel(context: Context?): String {
+        fun createNotificationChannel(context: Context): String {
             val androidId =
                 Settings.Secure.getString(context?.contentResolver, Settings.Secure.ANDROID_ID)
             Log.e("android_id", androidId)

@@ -88,12 +88,12 @@ class TokenWorkerTest {
     @Test
     fun workManagerRunRefreshesTheParentsTokens() {
         app.signInParent()
-        val old = SharedPreferenceHelper.getUserData().access_token
+        val old = SharedPreferenceHelper.getUserData()!!.access_token
         onValidatedWifi()
         startTokenWorker(context)
         // WorkManager runs it at once: a new client, then a new sign-in
-        app.waitUntil("fresh tokens", 30000) { SharedPreferenceHelper.getUserData().access_token != old }
-        val fresh = SharedPreferenceHelper.getUserData()
+        app.waitUntil("fresh tokens", 30000) { SharedPreferenceHelper.getUserData()!!.access_token != old }
+        val fresh = SharedPreferenceHelper.getUserData()!!
         assertEquals(10L, ownerOf(fresh.access_token))
         assertEquals("Sara Haddad", fresh.user!!.name)
         assertEquals("client-2", SharedPreferenceHelper.getSavedValue("CLIENT_ID"))
@@ -103,9 +103,9 @@ class TokenWorkerTest {
     @Test
     fun teacherAndProviderSessionsHaveFreshTokensWhenTheRunEnds() {
         app.signInTeacher()
-        val oldTeacher = SharedPreferenceHelper.getTeacherData().access_token
+        val oldTeacher = SharedPreferenceHelper.getTeacherData()!!.access_token
         assertEquals(ListenableWorker.Result.success(), runWorker())
-        val teacher = SharedPreferenceHelper.getTeacherData()
+        val teacher = SharedPreferenceHelper.getTeacherData()!!
         assertNotEquals(oldTeacher, teacher.access_token)
         assertEquals(30L, ownerOf(teacher.access_token))
         assertEquals(7L, teacher.teacher!!.id)
@@ -115,17 +115,17 @@ class TokenWorkerTest {
         for (key in listOf("LOGGED_CODE", "LOGGED_PASSWORD")) SharedPreferenceHelper.saveValue(key, "")
         SharedPreferenceHelper.saveValue("LOGGED_PROVIDER", "ms_graph")
         SharedPreferenceHelper.saveValue("LOGGED_PROVIDER_ID", "ms-sara-0001")
-        val old = SharedPreferenceHelper.getUserData().access_token
+        val old = SharedPreferenceHelper.getUserData()!!.access_token
         runWorker()
-        val fresh = SharedPreferenceHelper.getUserData()
+        val fresh = SharedPreferenceHelper.getUserData()!!
         assertNotEquals(old, fresh.access_token)
         assertEquals(10L, ownerOf(fresh.access_token))
         assertEquals("Sara Haddad", fresh.user!!.name)
 
         SharedPreferenceHelper.saveValue("LOGGED_PROVIDER_ID", "ms-yousef-0003")
         runWorker()
-        assertEquals(30L, ownerOf(SharedPreferenceHelper.getTeacherData().access_token))
-        assertEquals(7L, SharedPreferenceHelper.getTeacherData().teacher!!.id)
+        assertEquals(30L, ownerOf(SharedPreferenceHelper.getTeacherData()!!.access_token))
+        assertEquals(7L, SharedPreferenceHelper.getTeacherData()!!.teacher!!.id)
     }
 
     @Test

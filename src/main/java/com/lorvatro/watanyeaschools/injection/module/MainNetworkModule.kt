@@ -27,7 +27,8 @@ object MainNetworkModule {
         // endpoint paths resolve under /api/v1/. The setting sms.api.url points it elsewhere.
         val BASE_URL = System.getProperty("sms.api.url", "https://sms.school.example/api/v1/")
         val logging = HttpLoggingInterceptor()
-        logging.level = HttpLoggingInterceptor.Level.BODY
+        // Nothing is logged: bodies and headers carry passwords, tokens and personal data.
+        logging.level = HttpLoggingInterceptor.Level.NONE
         // Applied separately to connect, read and write, so each phase may take up to 50 seconds.
         val connectionTimeOut = 50
 

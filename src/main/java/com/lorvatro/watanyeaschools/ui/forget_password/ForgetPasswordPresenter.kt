@@ -10,7 +10,7 @@ import com.lorvatro.watanyeaschools.utils.ApiError
 import com.lorvatro.watanyeaschools.utils.Util
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 import retrofit2.Response
@@ -22,12 +22,10 @@ class ForgetPasswordPresenter(view: ForgetPasswordView) : BasePresenter<ForgetPa
 
     }
 
-    private var subscription: Disposable? = null
+    private val subscription = CompositeDisposable()
 
     override fun onViewDestroyed() {
-        if (subscription != null) {
-            subscription!!.dispose()
-        }
+        subscription.dispose()
     }
 
     fun handleForgetPasswordService(phone: String, selectedUserType: Int) {
@@ -39,8 +37,8 @@ class ForgetPasswordPresenter(view: ForgetPasswordView) : BasePresenter<ForgetPa
             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
             .doOnTerminate { view.hideProgressbar() }
 
-        // Each call replaces subscription, so onViewDestroyed disposes only the latest request.
-        subscription = observable.subscribe({ this.onSuccess(it) }) { this.onError(it) }
+        // Every request is kept, so onViewDestroyed disposes a confirm and a resend alike.
+        subscription.add(observable.subscribe({ this.onSuccess(it) }) { this.onError(it) })
     }
 
     private fun onSuccess(response: Response<StatusMsgResponse>) {

@@ -177,9 +177,9 @@ class LoginActivity : BaseActivity<LoginPresenter>(), LoginView {
         progressBar?.visibility = View.GONE
     }
 
+    // Registration is asked for again when the user taps a sign-in button, not at once in a loop.
     override fun clientDataFailed() {
         clientDataAvailable = false
-        presenter?.getDeviceInfo()
     }
 
     override fun clientDataSuccess() {

@@ -143,11 +143,16 @@ class LoginPresenter(view: LoginView):BasePresenter<LoginView>(view) {
                 }
                 // student account
                 2 -> {
+                    // As for a parent, a student account without its student record is refused
+                    // before any login state is saved.
+                    if (response.body()?.data?.students.isNullOrEmpty()){
+                        Dialogs.showMsgDialog(getView().context, getView().context.getString(R.string.account_no_permission))
+                        return
+                    }
                     SharedPreferenceHelper.saveValue("USER_TYPE_LOGGED", "USER_TYPE_PARENT_STUDENT")
                     SharedPreferenceHelper.saveValue("USER_LOGGED", "true")
                     if (response.body()?.data != null) {
-                        // The name is taken from the first student. An empty list makes get(0)
-                        // throw IndexOutOfBoundsException.
+                        // The name is taken from the first student.
                         response.body()?.data?.user?.name = response.body()?.data?.students?.get(0)?.name
                         SharedPreferenceHelper.saveUserData(response.body()?.data!!)
                         getView().loginSuccess()
@@ -278,6 +283,10 @@ class LoginPresenter(view: LoginView):BasePresenter<LoginView>(view) {
                 }
                 // student account
                 2 -> {
+                    if (data.students.isNullOrEmpty()){
+                        Dialogs.showMsgDialog(getView().context, getView().context.getString(R.string.account_no_permission))
+                        return
+                    }
                     SharedPreferenceHelper.saveValue("USER_TYPE_LOGGED", "USER_TYPE_PARENT_STUDENT")
                     SharedPreferenceHelper.saveValue("USER_LOGGED", "true")
 

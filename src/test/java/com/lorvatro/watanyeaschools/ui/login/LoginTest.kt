@@ -12,6 +12,7 @@ import com.lorvatro.watanyeaschools.ui.school_management_system.SchoolManagement
 import com.lorvatro.watanyeaschools.ui.school_management_teacher.period_options.PeriodOptionsActivity
 import com.lorvatro.watanyeaschools.ui.splash.SplashActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -19,6 +20,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.util.concurrent.atomic.AtomicInteger
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
+import okhttp3.OkHttpClient
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
@@ -51,11 +59,21 @@ class LoginTest {
     }
 
     @Test
-    fun parentSignsInToTheHomeWithTheirName() {
+    fun parentSignsInToTheHomeWithTheirNameAndThePasswordIsNotLogged() {
+        val httpLog = Logger.getLogger(OkHttpClient::class.java.name)
+        val logged = StringBuffer()
+        val handler = object : Handler() {
+            override fun publish(r: LogRecord) { logged.append(r.message) }
+            override fun flush() {}
+            override fun close() {}
+        }
+        httpLog.addHandler(handler)
         val login = loginScreen()
         submit(login, "parent1", "parent-pass")
         assertEquals("Sara Haddad", homeName(app.awaitStarted(login)))
         assertEquals("parent1", SharedPreferenceHelper.getSavedValue("LOGGED_CODE"))
+        httpLog.removeHandler(handler)
+        assertFalse("parent-pass" in logged)
     }
 
     @Test
@@ -79,6 +97,28 @@ class LoginTest {
         app.waitUntil("error dialog") { app.dialogMessage() != null }
         assertEquals("The user credentials were incorrect.", app.dialogMessage())
         assertEquals("", SharedPreferenceHelper.getSavedValue("USER_LOGGED"))
+    }
+
+    @Test
+    fun aRefusedClientRegistrationIsAskedAgainWhenTheUserTapsNotInALoop() {
+        val asked = AtomicInteger()
+        val down = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { ex -> asked.incrementAndGet(); ex.sendResponseHeaders(503, -1); ex.close() }
+            start()
+        }
+        System.setProperty("sms.api.url", "http://127.0.0.1:${down.address.port}/api/v1/")
+        try {
+            val login = app.launch(LoginActivity::class.java).get()
+            app.waitUntil("refusal") { asked.get() > 0 }
+            val end = System.currentTimeMillis() + 600
+            app.waitUntil("a while") { System.currentTimeMillis() > end }
+            assertEquals(1, asked.get())
+            login.findViewById<TextView>(R.id.loginBtn).performClick()
+            assertEquals(login.getString(R.string.client_data_not_available_mag), ShadowToast.getTextOfLatestToast())
+            app.waitUntil("second ask") { asked.get() == 2 }
+        } finally {
+            down.stop(0)
+        }
     }
 
     @Test

@@ -79,7 +79,7 @@ class NotificationsTest {
     @Test
     fun refusedRequestShowsTheServersMessage() {
         app.signInStudent()
-        app.server.store.revoke(SharedPreferenceHelper.getUserData().access_token!!)
+        app.server.store.revoke(SharedPreferenceHelper.getUserData()!!.access_token!!)
         app.launch(NotificationsActivity::class.java)
         app.waitUntil("error dialog") { app.dialogMessage() != null }
         assertEquals("Unauthenticated.", app.dialogMessage())

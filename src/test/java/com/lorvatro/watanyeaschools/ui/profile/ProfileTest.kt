@@ -85,7 +85,7 @@ class ProfileTest {
     @Test
     fun emptyRowsAreHiddenAndOnlyParentsMayEditTheEmail() {
         app.signInStudent()
-        SharedPreferenceHelper.getUserData().let { SharedPreferenceHelper.saveUserData(it.copy(user = it.user!!.copy(mobile = null))) }
+        SharedPreferenceHelper.getUserData()!!.let { SharedPreferenceHelper.saveUserData(it.copy(user = it.user!!.copy(mobile = null))) }
         val student = app.launch(ProfileActivity::class.java).get()
         assertEquals("Lina Haddad", text(student, R.id.nameTV))
         assertEquals(View.GONE, visibility(student, R.id.phoneLayout))
@@ -94,7 +94,7 @@ class ProfileTest {
         assertNull(app.nextStarted(student))
 
         app.signInParent()
-        SharedPreferenceHelper.saveUserData(SharedPreferenceHelper.getUserData().apply { user!!.email = "" })
+        SharedPreferenceHelper.saveUserData(SharedPreferenceHelper.getUserData()!!.apply { user!!.email = "" })
         val parent = app.launch(ProfileActivity::class.java).get()
         assertEquals(View.GONE, visibility(parent, R.id.emailLayout))
         assertEquals(View.VISIBLE, visibility(parent, R.id.phoneLayout))
@@ -103,7 +103,7 @@ class ProfileTest {
     @Test
     fun logoutSignsOutOnTheServerAndReturnsToLogin() {
         app.signInParent()
-        val token = SharedPreferenceHelper.getUserData().access_token!!
+        val token = SharedPreferenceHelper.getUserData()!!.access_token!!
         val profile = profileFromHome().get()
         profile.findViewById<View>(R.id.logoutBtn).performClick()
         assertEquals("Do you want to sign out?", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.msg2TV).text.toString())
@@ -114,6 +114,8 @@ class ProfileTest {
         assertNull(app.server.store.tokenOwner(token))
         assertEquals("", SharedPreferenceHelper.getSavedValue("USER_LOGGED"))
         assertEquals("", SharedPreferenceHelper.getSavedValue("LOGGED_PASSWORD"))
+        assertNull(SharedPreferenceHelper.getUserData())
+        assertNull(SharedPreferenceHelper.getTeacherData())
         val splash = app.launch(SplashActivity::class.java, next).get()
         assertEquals(LoginActivity::class.java.name, app.nextStarted(splash)!!.component!!.className)
     }
@@ -144,7 +146,7 @@ class ProfileTest {
         assertEquals("sara.haddad@mail.example", text(screen, R.id.et_email))
         fill(screen, R.id.et_email to "sara.new@mail.example")
         screen.findViewById<View>(R.id.bt_save).performClick()
-        app.waitUntil("stored e-mail") { SharedPreferenceHelper.getUserData().user!!.email == "sara.new@mail.example" }
+        app.waitUntil("stored e-mail") { SharedPreferenceHelper.getUserData()!!.user!!.email == "sara.new@mail.example" }
         assertEquals("Profile updated", ShadowToast.getTextOfLatestToast())
         assertEquals("sara.new@mail.example", serverAccount(10).str("email"))
         profileController.restart().resume()
@@ -165,7 +167,7 @@ class ProfileTest {
         screen.findViewById<View>(R.id.bt_save).performClick()
         app.waitUntil("error dialog") { app.dialogMessage() != null }
         assertEquals("The email has already been taken.", app.dialogMessage())
-        assertEquals("sara.haddad@mail.example", SharedPreferenceHelper.getUserData().user!!.email)
+        assertEquals("sara.haddad@mail.example", SharedPreferenceHelper.getUserData()!!.user!!.email)
         assertEquals("sara.haddad@mail.example", serverAccount(10).str("email"))
     }
 

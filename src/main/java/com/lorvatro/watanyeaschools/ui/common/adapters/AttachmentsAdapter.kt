@@ -60,11 +60,12 @@ class AttachmentsAdapter(
             }
         }
 
-        // No click listener is set when there is no link.
+        // A row without a link has no click listener, not one left from the item it showed before.
         if (link.isNullOrBlank().not())
             item.setOnClickListener {
                 Util.openInBrowser(context, link)
             }
+        else item.setOnClickListener(null)
         item.findViewById<AppCompatImageButton>(R.id.bt_delete)?.apply {
             setOnClickListener {
                 // position was captured at bind time; the check skips removal if the list has

@@ -25,6 +25,8 @@ class ChangeEmailPresenter(view: ChangeEmailView) : BasePresenter<ChangeEmailVie
 
     /* vars */
     private var subscription: Disposable? = null
+    /** The address sent with the last save, stored once the server accepts it. */
+    private var sentEmail: String? = null
     private val tag = ChangeEmailPresenter::class.simpleName
 
     @Inject
@@ -68,6 +70,7 @@ class ChangeEmailPresenter(view: ChangeEmailView) : BasePresenter<ChangeEmailVie
      * Api methods
      ****************************************************************/
     private fun saveEmail(email: String) {
+        sentEmail = email
         val token = "Bearer ${SharedPreferenceHelper.getUserData()?.access_token}"
         val request = apiServicesInterface.editProfile(SharedPreferenceHelper.getUserData()?.user?.id, email, "PUT", token, Util.locale, "application/json")
 
@@ -114,7 +117,7 @@ class ChangeEmailPresenter(view: ChangeEmailView) : BasePresenter<ChangeEmailVie
         val userData = SharedPreferenceHelper.getUserData()
         // Only the email in the stored user data changes. Nothing is saved when there is no stored
         // user.
-        userData?.user?.email = view.getEmail()
+        userData?.user?.email = sentEmail
 
         userData?.let {
             SharedPreferenceHelper.saveUserData(it)

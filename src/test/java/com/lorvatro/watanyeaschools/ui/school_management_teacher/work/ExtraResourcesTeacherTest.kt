@@ -164,6 +164,18 @@ class ExtraResourcesTeacherTest {
     }
 
     @Test
+    fun aPickedFileInTheRowOfADeletedServerFileOpensNoLink() {
+        val (_, a) = list()
+        val f = form(a, 0)
+        app.waitUntil("old data") { files(f, R.id.attachmentsRecyclerView) == 1 }
+        pick(f, R.id.attachmentBtn, "decimals.pdf", "0.5 = 1/2")
+        app.waitUntil("attachment") { files(f, R.id.attachmentsRecyclerView) == 2 }
+        f.list(R.id.attachmentsRecyclerView).row(0).findViewById<View>(R.id.bt_delete).performClick()
+        f.list(R.id.attachmentsRecyclerView).row(0).performClick()
+        assertNull(generateSequence { shadowOf(f).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW })
+    }
+
+    @Test
     fun aWrongLinkAndMissingStudentsShowTheirErrorsAndNothingIsSent() {
         val (_, a) = list()
         val f = form(a)
