@@ -8,9 +8,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lorvatro.watanyeaschools.AppRule
 import com.lorvatro.watanyeaschools.R
+import com.lorvatro.watanyeaschools.helper.SharedPreferenceHelper
 import com.lorvatro.watanyeaschools.ui.school_management_system.contact_staff.chat_inbox.chat.ChatActivity
 import com.lorvatro.watanyeaschools.ui.school_management_system.contact_staff.chat_inbox.teachers_list.TeachersListActivity
 import com.lorvatro.watanyeaschools.ui.school_management_system.contact_staff.send_complaint.SendComplaintActivity
+import com.pusher.client.connection.ConnectionState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -92,6 +94,17 @@ class ContactStaffTest {
         children(rv)[0].performClick()
         assertEquals(31L, app.nextStarted(list)!!.getLongExtra("RECEIVER_ID", 0))
         app.waitUntil("badge cleared") { rows(rv)[0] == "Mona Saleh | Subject: Arabic, Science" }
+    }
+
+    @Test
+    fun leavingTheTeachersListEndsItsPushConnectionEvenWhenNoChannelWasAllowed() {
+        app.signInParent()
+        app.server.store.revoke(SharedPreferenceHelper.getUserData()!!.access_token!!)
+        val list = app.launch(TeachersListActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), TeachersListActivity::class.java).putExtra("STUDENT_ID", 101L))
+        app.waitUntil("connected") { list.get().pusher?.connection?.state == ConnectionState.CONNECTED }
+        list.pause().stop().destroy()
+        app.waitUntil("connection ended") { app.server.pusher.connections.none { it.isOpen } }
     }
 
     @Test

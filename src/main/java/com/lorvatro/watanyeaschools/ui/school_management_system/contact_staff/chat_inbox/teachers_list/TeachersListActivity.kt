@@ -50,9 +50,9 @@ class TeachersListActivity : BaseActivity<TeachersListPresenter>(), TeachersList
             if (channel!!.isSubscribed) {
                 channel!!.unbind("new.chat", newChatListener)
                 channel!!.unbind("new.message", newMessageListener)
-                pusher?.disconnect()
             }
         }
+        pusher?.disconnect()
     }
 
 
