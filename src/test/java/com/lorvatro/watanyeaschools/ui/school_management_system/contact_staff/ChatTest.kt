@@ -11,6 +11,7 @@ import android.provider.OpenableColumns
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.lorvatro.watanyeaschools.AppRule
@@ -130,7 +131,9 @@ class ChatTest {
     fun scrollingToTheTopLoadsOlderPages() {
         chatWithNasser()
         assertEquals("Omar did well in today's quiz.", text(row(0), R.id.senderMessageTV))
-        app.waitUntil("older page") { rv.adapter!!.itemCount == 12 }
+        app.waitUntil("older page") { rv.adapter!!.itemCount == 12 && !rv.isLayoutRequested }
+        // the message read at the top stays there, the older ones go in above it
+        assertEquals(2, (rv.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
         assertEquals("Good morning, this is Omar's maths teacher.", text(row(0), R.id.senderMessageTV))
         assertEquals("Good morning, Mr Nasser.", text(row(1), R.id.receiverMessageTV))
     }

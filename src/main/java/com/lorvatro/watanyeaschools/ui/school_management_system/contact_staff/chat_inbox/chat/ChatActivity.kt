@@ -378,8 +378,15 @@ class ChatActivity : BaseActivity<ChatPresenter>(), ChatView, PickiTCallbacks {
         chatData.addAll(unreversedData)
         chatData.reverse()
 
-        adapter = ChatAdapter(this, chatData.distinct().toMutableList())
-        recyclerView?.adapter = adapter
+        val shown = adapter?.itemCount ?: 0
+        if (adapter == null) {
+            adapter = ChatAdapter(this, chatData.distinct().toMutableList())
+            recyclerView?.adapter = adapter
+        } else {
+            // The older messages go in above the shown ones, so the list stays where the user is.
+            adapter?.data = chatData.distinct().toMutableList()
+            adapter?.notifyItemRangeInserted(0, adapter!!.itemCount - shown)
+        }
 
         if (page == 1) {
             recyclerView?.scrollToPosition(chatData.size - 1)
