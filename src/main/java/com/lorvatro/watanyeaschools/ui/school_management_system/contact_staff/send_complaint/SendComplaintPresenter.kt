@@ -13,7 +13,7 @@ import com.lorvatro.watanyeaschools.utils.ApiError
 import com.lorvatro.watanyeaschools.utils.Util
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import javax.inject.Inject
@@ -25,17 +25,14 @@ class SendComplaintPresenter(view: SendComplaintView) : BasePresenter<SendCompla
     @Inject
     lateinit var apiServicesInterface: ApiServicesInterface
     /**
-     * One Disposable is shared by both requests, so starting a second replaces the first and only
-     * the latest is disposed on destroy.
+     * Both requests are added here, so both are disposed on destroy.
      */
-    private var subscription: Disposable? = null
+    private val subscription = CompositeDisposable()
 
     override fun onViewCreated() {}
 
     override fun onViewDestroyed() {
-        subscription?.let {
-            it.dispose()
-        }
+        subscription.dispose()
     }
 
     //complaint
@@ -52,8 +49,8 @@ class SendComplaintPresenter(view: SendComplaintView) : BasePresenter<SendCompla
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .doOnTerminate { view.hideProgressbar() }
-        subscription = observable.subscribe({ response -> onSuccess(response) }
-        ) { t -> onError(t) }
+        subscription.add(observable.subscribe({ response -> onSuccess(response) }
+        ) { t -> onError(t) })
     }
 
     private fun onSuccess(response: Response<StatusMsgResponse>) {
@@ -82,8 +79,8 @@ class SendComplaintPresenter(view: SendComplaintView) : BasePresenter<SendCompla
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .doOnTerminate { view.hideProgressbar() }
-        subscription = observable.subscribe({ response -> onTypeSuccess(response) }
-        ) { t -> onError(t) }
+        subscription.add(observable.subscribe({ response -> onTypeSuccess(response) }
+        ) { t -> onError(t) })
     }
 
     private fun onTypeSuccess(response: Response<IdNameResponse>) {
@@ -91,11 +88,16 @@ class SendComplaintPresenter(view: SendComplaintView) : BasePresenter<SendCompla
         view.hideProgressbar()
         val gson = Gson()
         Log.e("Login Response:: ", gson.toJson(response.body()))
-        val types = response.body()?.data
-        // A missing or empty list leaves the dropdown without an adapter, so no type can be
-        // picked.
-        if (!types.isNullOrEmpty())
-            view.complaintTypesSuccess(types)
+        // As for the complaint, any code outside 2xx shows the error body in a dialog.
+        if (response.code() in 200..299) {
+            val types = response.body()?.data
+            // A missing or empty list leaves the dropdown without an adapter, so no type can be
+            // picked.
+            if (!types.isNullOrEmpty())
+                view.complaintTypesSuccess(types)
+        } else {
+            Dialogs.showErrorDialog(view.context, response.errorBody())
+        }
     }
 
     //on error

@@ -12,7 +12,7 @@ import com.lorvatro.watanyeaschools.utils.ApiError
 import com.lorvatro.watanyeaschools.utils.Util
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import java.io.File
@@ -26,8 +26,8 @@ import okhttp3.RequestBody
 import retrofit2.Response
 
 /**
- * Chat screen presenter. Every request stores its Disposable in the same field, so only the most
- * recently started request is the one disposed.
+ * Chat screen presenter. Every request is added to one CompositeDisposable, so all of them are
+ * disposed with the view.
  */
 class ChatPresenter(view: ChatView) : BasePresenter<ChatView>(view) {
 
@@ -39,11 +39,11 @@ class ChatPresenter(view: ChatView) : BasePresenter<ChatView>(view) {
     }
 
     override fun onViewDestroyed() {
-        // Disposing stops the latest request from delivering callbacks to a destroyed view.
-        subscription?.dispose()
+        // Disposing stops every request from delivering callbacks to a destroyed view.
+        subscription.dispose()
     }
 
-    private var subscription: Disposable? = null
+    private val subscription = CompositeDisposable()
     var provider: String? = null
 
     //region createChannel
@@ -64,7 +64,7 @@ class ChatPresenter(view: ChatView) : BasePresenter<ChatView>(view) {
                 };
         view.showProgressbar()
 
-        subscription = apiServicesInterface.createPrivateChannel(
+        subscription.add(apiServicesInterface.createPrivateChannel(
             fromUser, toUser, header, Util.getLocale(),
             "application/json"
         )
@@ -74,7 +74,7 @@ class ChatPresenter(view: ChatView) : BasePresenter<ChatView>(view) {
             .subscribe(
                 { response -> onCreateChannelSuccess(response) },
                 { t -> onError(t) }
-            )
+            ))
     }
 
     private fun onCreateChannelSuccess(response: Response<CreateChannelResponse>) {
@@ -109,7 +109,7 @@ class ChatPresenter(view: ChatView) : BasePresenter<ChatView>(view) {
                 };
         view.showProgressbar()
 
-        subscription = apiServicesInterface.getMessagesHistory(
+        subscription.add(apiServicesInterface.getMessagesHistory(
             channelId, page, header, Util.getLocale(),
             "application/json"
         )
@@ -119,7 +119,7 @@ class ChatPresenter(view: ChatView) : BasePresenter<ChatView>(view) {
             .subscribe(
                 { response -> onMessageHistorySuccess(response) },
                 { t -> onError(t) }
-            )
+            ))
     }
 
     private fun onMessageHistorySuccess(response: Response<MessagesHistoryResponse>) {
@@ -157,7 +157,7 @@ class ChatPresenter(view: ChatView) : BasePresenter<ChatView>(view) {
                     SharedPreferenceHelper.getTeacherData()?.access_token
                 };
         view.showProgressbar()
-        subscription = apiServicesInterface.sendMessage(
+        subscription.add(apiServicesInterface.sendMessage(
             request, header, Util.getLocale(),
             "application/json"
         )
@@ -167,7 +167,7 @@ class ChatPresenter(view: ChatView) : BasePresenter<ChatView>(view) {
             .subscribe(
                 { response -> onSendMessageSuccess(response) },
                 { t -> onError(t) }
-            )
+            ))
 
     }
 
@@ -221,7 +221,7 @@ class ChatPresenter(view: ChatView) : BasePresenter<ChatView>(view) {
                             };
                     view.showProgressbar()
 
-                    subscription = apiServicesInterface.uploadMessageFile(
+                    subscription.add(apiServicesInterface.uploadMessageFile(
                         filepart, header,
                         Util.getLocale(), "application/json"
                     )
@@ -231,7 +231,7 @@ class ChatPresenter(view: ChatView) : BasePresenter<ChatView>(view) {
                         .subscribe(
                             { response -> onFileSuccess(response) },
                             { t -> onError(t) }
-                        )
+                        ))
                 }
             } catch (ex: Exception) {
                 // Exceptions thrown while building the request are only logged. The view gets no

@@ -10,7 +10,7 @@ import com.lorvatro.watanyeaschools.ui.common.models.IdNameResponse
 import com.lorvatro.watanyeaschools.utils.Util
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 import retrofit2.Response
@@ -20,10 +20,9 @@ class ParentsListPresenter(view: ParentsListView) : BasePresenter<ParentsListVie
     @Inject
     lateinit var apiServicesInterface: ApiServicesInterface
     /**
-     * Every request overwrites this single handle, so only the most recently started request is
-     * disposed when the view is destroyed.
+     * Every request is added here, so all of them are disposed when the view is destroyed.
      */
-    private var subscription: Disposable? = null
+    private val subscription = CompositeDisposable()
     var provider: String? = null
 
     override fun onViewCreated() {
@@ -33,9 +32,7 @@ class ParentsListPresenter(view: ParentsListView) : BasePresenter<ParentsListVie
      * call on view destroyed
      */
     override fun onViewDestroyed() {
-        // Null until the first request starts; destroying the view before any request is a no-op.
-        if (subscription != null)
-            subscription!!.dispose()
+        subscription.dispose()
     }
 
     fun getYearsLevel() {
@@ -57,21 +54,24 @@ class ParentsListPresenter(view: ParentsListView) : BasePresenter<ParentsListVie
             .subscribeOn(Schedulers.io())
             .doOnTerminate { this.view.hideProgressbar() }
 
-        subscription = yearsLevelObservable.subscribe(
+        subscription.add(yearsLevelObservable.subscribe(
             { this.onYearsLevelSuccess(it) },
-            { this.onError(it) })
+            { this.onError(it) }))
     }
 
     /**
-     * No status check here: for a non-2xx response Retrofit leaves body() null, so the call ends
-     * with no view update and no dialog.
+     * As for the other lists, a non-2xx response shows its error body in a dialog.
      */
     private fun onYearsLevelSuccess(response: Response<IdNameResponse>) {
         view.hideProgressbar()
         Log.e("Response:: ", Gson().toJson(response.body()))
-        // A null or empty list does not reach the view.
-        if (response.body()?.data != null && response.body()?.data?.isNotEmpty()!!)
-            view.yearsLevelSuccess(response.body()?.data!!)
+        if (200 <= response.code() && 299 >= response.code()) {
+            // A null or empty list does not reach the view.
+            if (response.body()?.data != null && response.body()?.data?.isNotEmpty()!!)
+                view.yearsLevelSuccess(response.body()?.data!!)
+        } else {
+            Dialogs.showErrorDialog(view.context, response.errorBody())
+        }
     }
 
     fun getTeacherClasses(yearLevel: Long) {
@@ -94,9 +94,9 @@ class ParentsListPresenter(view: ParentsListView) : BasePresenter<ParentsListVie
             .subscribeOn(Schedulers.io())
             .doOnTerminate { this.view.hideProgressbar() }
 
-        subscription = classesObservable.subscribe(
+        subscription.add(classesObservable.subscribe(
             { this.onClassesSuccess(it) },
-            { this.onError(it) })
+            { this.onError(it) }))
     }
 
     private fun onClassesSuccess(response: Response<IdNameResponse>) {
@@ -131,9 +131,9 @@ class ParentsListPresenter(view: ParentsListView) : BasePresenter<ParentsListVie
             .subscribeOn(Schedulers.io())
             .doOnTerminate { this.view.hideProgressbar() }
 
-        subscription = groupsObservable.subscribe(
+        subscription.add(groupsObservable.subscribe(
             { this.onGroupsSuccess(it) },
-            { this.onError(it) })
+            { this.onError(it) }))
     }
 
     private fun onGroupsSuccess(response: Response<IdNameResponse>) {
@@ -175,9 +175,9 @@ class ParentsListPresenter(view: ParentsListView) : BasePresenter<ParentsListVie
             .subscribeOn(Schedulers.io())
             .doOnTerminate { this.view.hideProgressbar() }
 
-        subscription = newObservable.subscribe(
+        subscription.add(newObservable.subscribe(
             { this.onNewParentSuccess(it) },
-            { this.onError(it) })
+            { this.onError(it) }))
     }
 
     fun getClassParentsList(classId: Long) {
@@ -206,9 +206,9 @@ class ParentsListPresenter(view: ParentsListView) : BasePresenter<ParentsListVie
             .subscribeOn(Schedulers.io())
             .doOnTerminate { this.view.hideProgressbar() }
 
-        subscription = newObservable.subscribe(
+        subscription.add(newObservable.subscribe(
             { this.onNewParentSuccess(it) },
-            { this.onError(it) })
+            { this.onError(it) }))
     }
 
     /**
@@ -254,9 +254,9 @@ class ParentsListPresenter(view: ParentsListView) : BasePresenter<ParentsListVie
             .subscribeOn(Schedulers.io())
             .doOnTerminate { this.view.hideProgressbar() }
 
-        subscription = newObservable.subscribe(
+        subscription.add(newObservable.subscribe(
             { this.onOldParentSuccess(it) },
-            { this.onError(it) })
+            { this.onError(it) }))
     }
 
     private fun onOldParentSuccess(response: Response<OldParentsListResponse>) {
