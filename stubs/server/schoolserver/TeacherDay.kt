@@ -4,8 +4,8 @@
  * Attendance saved here goes to the rows the parent side reads (Studies.kt): one student's code for
  * one date and period, period_id being the periods id that keys the timetable days. grade_books rows
  * are one teacher's book for a subject and a class or group: its marking period, its columns and
- * its students (a grade_book_student id per student, made on first need); grades rows are one
- * grade of one student in one column.
+ * its students (a grade_book_student id per student, made with the student's first grade); grades
+ * rows are one grade of one student in one column.
  */
 package schoolserver
 
@@ -74,9 +74,10 @@ object TeacherDay {
                     it.long("class_id") == r.long("class") && it.long("group_id") == r.long("studentsGroup")
             } ?: throw HttpError(404, "There is no grade book for this subject and class.")
             val columns = book.getAsJsonArray("columns").map { it.asJsonObject }
+            // A student the book has no grade for yet (no grade_book_student) comes without column entries.
             val students = store.rows("students").filter { it.long("id") in roster }.sortedBy { it.str("name") }.map { st ->
-                val bookStudent = bookStudent(store, book, st.long("id")!!)
-                obj("id" to st.long("id"), "name" to st.str("name"), "columns" to columns.map { c ->
+                val bookStudent = book.getAsJsonArray("students")?.map { it.asJsonObject }?.firstOrNull { it.long("student_id") == st.long("id") }?.long("id")
+                obj("id" to st.long("id"), "name" to st.str("name"), "columns" to columns.filter { bookStudent != null }.map { c ->
                     obj("id" to bookStudent, "column_id" to c.long("id"), "grade_book_id" to book.long("id"), "student_id" to st.long("id"),
                         "marking_period_id" to book.long("marking_period_id"),
                         "grades" to store.rows("grades").filter { it.long("grade_book_student_id") == bookStudent && it.long("column_id") == c.long("id") }
@@ -145,7 +146,7 @@ object TeacherDay {
     private fun ownBook(store: Store, id: Long?, teacherId: Long): JsonObject =
         store.get("grade_books", id).also { if (it.long("teacher_id") != teacherId) throw HttpError(403, "This grade book is not yours.") }
 
-    /** The student's grade_book_student id in the book, made on first need. */
+    /** The student's grade_book_student id in the book, made with the student's first grade. */
     private fun bookStudent(store: Store, book: JsonObject, student: Long): Long {
         val list = book.getAsJsonArray("students") ?: JsonArray().also { book.add("students", it) }
         list.map { it.asJsonObject }.firstOrNull { it.long("student_id") == student }?.let { return it.long("id")!! }

@@ -33,10 +33,10 @@ class GradesTeacherTest {
 
     private val end = LocalDate.now().plusDays(30)
 
-    private fun book(groupId: Long? = null): GradesTeacherActivity {
+    private fun book(groupId: Long? = null, students: Int = 2): GradesTeacherActivity {
         app.signInTeacher()
         val a = app.launch(GradesTeacherActivity::class.java, periodIntent(GradesTeacherActivity::class.java, "2025-01-12", 1, groupId)).get()
-        if (groupId == null) app.waitUntil("grade book") { a.text(R.id.studentCountTV) == "Students (2)" }
+        if (groupId == null) app.waitUntil("grade book") { a.text(R.id.studentCountTV) == "Students ($students)" }
         return a
     }
 
@@ -87,6 +87,15 @@ class GradesTeacherTest {
         app.waitUntil("edited") { ShadowToast.getTextOfLatestToast() == "Edit done successfully" }
         assertEquals(listOf("6.0", "9.0", "7.0"), cells(open(a, 0, 0).second))
         assertEquals(listOf("1:1:1:101:6.0", "2:1:1:101:9", "3:2:2:103:7", "4:1:1:101:7.0"), stored())
+    }
+
+    @Test
+    fun aStudentNewToTheBookGetsAGradeAndEachColumnShowsItsOwnTotal() {
+        app.server.store.insert("students", obj("name" to "Zaid Karam", "school_id" to 1, "year_level_id" to 3, "class_id" to 31))
+        val a = book(students = 3)
+        enter(open(a, 2, 1).second, 0, "7")
+        app.waitUntil("added") { ShadowToast.getTextOfLatestToast() == "Grade added successfully" }
+        assertEquals(listOf("Quizzes  ($end  , 40%)|0.0", "Homework  ($end  , 20%)|7.0", "Final exam  (${end.plusDays(30)}  , 40%)|0.0"), open(a, 2, 0).first)
     }
 
     @Test

@@ -133,17 +133,17 @@ class GradeBookColumnsTeacherAdapter(
         val studentColumn = student.columns?.filter { sc ->
             columns[groupPosition].id!! == sc.column_id
         }
-        // gradeTV is written only when the student has an entry for this column.
+        // With no entry for this column the header shows 0.0, so a recycled header keeps no other
+        // column's total.
         if (!studentColumn.isNullOrEmpty()) {
 
             studentColumn[0].grades!!.forEach { grade ->
                 columnTotalGrade += grade.grade!!
             }
-
-            //get text view and set text
-            v?.findViewById<TextView>(R.id.gradeTV)?.text = columnTotalGrade.toString()
         }
 
+        //get text view and set text
+        v?.findViewById<TextView>(R.id.gradeTV)?.text = columnTotalGrade.toString()
 
         return v ?: View(context)
     }
