@@ -29,9 +29,10 @@ class TimeTablePresenter(view: TimeTableView) : BasePresenter<TimeTableView>(vie
     lateinit var apiServicesInterface: ApiServicesInterface
 
     /**
-     * Holds only the latest request, so onViewDestroyed disposes only the call started last.
+     * The timetable request and the latest groups request; onViewDestroyed disposes both.
      */
     private var subscription: Disposable? = null
+    private var groupsSubscription: Disposable? = null
     /**
      * Set before the groups request so onGroupsSuccess can hand it back to the view. It is read
      * with !!, so it must be set first.
@@ -44,6 +45,7 @@ class TimeTablePresenter(view: TimeTableView) : BasePresenter<TimeTableView>(vie
 
     override fun onViewDestroyed() {
         subscription?.dispose()
+        groupsSubscription?.dispose()
     }
 
     fun getTimeTable() {
@@ -148,7 +150,10 @@ class TimeTablePresenter(view: TimeTableView) : BasePresenter<TimeTableView>(vie
                     view.hideProgressbar()
                 }
 
-        subscription =
+        // A groups request still unanswered is dropped, so only the latest tapped period's groups
+        // are shown, with its position.
+        groupsSubscription?.dispose()
+        groupsSubscription =
             observable.subscribe({ onGroupsSuccess(it) }, { onError(it) })
     }
 

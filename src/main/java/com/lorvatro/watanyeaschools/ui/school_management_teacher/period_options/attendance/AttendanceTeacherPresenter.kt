@@ -12,7 +12,7 @@ import com.lorvatro.watanyeaschools.ui.common.models.StatusMsgResponse
 import com.lorvatro.watanyeaschools.utils.Util
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import okhttp3.ResponseBody
@@ -25,13 +25,13 @@ import javax.inject.Inject
 class AttendanceTeacherPresenter(view: AttendanceTeacherView) : BasePresenter<AttendanceTeacherView>(view) {
     @Inject
     lateinit var apiServicesInterface: ApiServicesInterface
-    private var subscription: Disposable? = null
+    private val subscriptions = CompositeDisposable()
 
     override fun onViewCreated() {
     }
 
     override fun onViewDestroyed() {
-        subscription?.dispose()
+        subscriptions.dispose()
     }
 
     fun getTeacherAttendance(subjectId: Long, classId: Long?, groupId: Long?, date: String, period: Int, page: Int) {
@@ -46,13 +46,12 @@ class AttendanceTeacherPresenter(view: AttendanceTeacherView) : BasePresenter<At
 
 
         view.showProgressbar()
-        // Only the latest request is kept, so onViewDestroyed disposes just that one.
-        subscription = apiServicesInterface.getTeacherAttendance(subjectId, classId, groupId, date,
+        subscriptions.add(apiServicesInterface.getTeacherAttendance(subjectId, classId, groupId, date,
                 period, page, accessToken, Util.getLocale(), "application/json")
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .doOnTerminate { view.hideProgressbar() }
-            .subscribe({ response -> onSuccess(response) }, { onError(it) })
+            .subscribe({ response -> onSuccess(response) }, { onError(it) }))
     }
 
     /**
@@ -103,12 +102,12 @@ class AttendanceTeacherPresenter(view: AttendanceTeacherView) : BasePresenter<At
             period, 2, attendList.toList())
 
         Log.e("attendList: ", Gson().toJson(attendList))
-        subscription = apiServicesInterface.editTeacherAttendance(request,
+        subscriptions.add(apiServicesInterface.editTeacherAttendance(request,
             accessToken, Util.getLocale(), "application/json")
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .doOnTerminate { view.hideProgressbar() }
-            .subscribe({ response -> onEditSuccess(response) }, { onError(it) })
+            .subscribe({ response -> onEditSuccess(response) }, { onError(it) }))
 
     }
     /**

@@ -9,7 +9,7 @@ import com.lorvatro.watanyeaschools.helper.SharedPreferenceHelper
 import com.lorvatro.watanyeaschools.ui.common.models.StatusMsgResponse
 import com.lorvatro.watanyeaschools.utils.Util
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 import retrofit2.HttpException
@@ -30,9 +30,9 @@ class GradeBookTeacherPresenter(view: GradesTeacherView) : BasePresenter<GradesT
     var planPosition:Int?=null
     @Inject
     lateinit var apiServicesInterface: ApiServicesInterface
-    private var subscription: Disposable? = null
+    private val subscriptions = CompositeDisposable()
     override fun onViewDestroyed() {
-        subscription?.dispose()
+        subscriptions.dispose()
     }
 
     override fun onViewCreated() {
@@ -50,8 +50,7 @@ class GradeBookTeacherPresenter(view: GradesTeacherView) : BasePresenter<GradesT
                 .doOnTerminate {
                     getView().hideProgressbar()
                 }
-        // Each call replaces this field, so onViewDestroyed disposes only the most recent request.
-        subscription = observable.subscribe(this::onSuccess,this::onError)
+        subscriptions.add(observable.subscribe(this::onSuccess,this::onError))
 
 
     }
@@ -83,7 +82,7 @@ class GradeBookTeacherPresenter(view: GradesTeacherView) : BasePresenter<GradesT
                 .doOnTerminate {
                     getView().hideProgressbar()
                 }
-        subscription = observable.subscribe(this::onAddSuccess,this::onError)
+        subscriptions.add(observable.subscribe(this::onAddSuccess,this::onError))
 
 
     }
@@ -113,7 +112,7 @@ class GradeBookTeacherPresenter(view: GradesTeacherView) : BasePresenter<GradesT
                 .doOnTerminate {
                     getView().hideProgressbar()
                 }
-        subscription = observable.subscribe(this::onEditSuccess,this::onError)
+        subscriptions.add(observable.subscribe(this::onEditSuccess,this::onError))
 
 
     }

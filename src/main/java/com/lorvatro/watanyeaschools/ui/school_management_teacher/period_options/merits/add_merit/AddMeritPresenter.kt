@@ -11,7 +11,7 @@ import com.lorvatro.watanyeaschools.ui.common.models.IdNameResponse
 import com.lorvatro.watanyeaschools.ui.common.models.StatusMsgResponse
 import com.lorvatro.watanyeaschools.utils.Util
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 import retrofit2.HttpException
@@ -23,13 +23,12 @@ class AddMeritPresenter(view: AddMeritView) : BasePresenter<AddMeritView>(view a
     lateinit var apiServicesInterface: ApiServicesInterface
 
     /**
-     * Only one handle is kept. Each request overwrites it, so onViewDestroyed disposes just the
-     * latest call, and earlier in-flight calls can still reach the view.
+     * Every request's handle, so onViewDestroyed disposes all calls still in flight.
      */
-    private var subscription: Disposable? = null
+    private val subscriptions = CompositeDisposable()
 
     override fun onViewDestroyed(){
-        subscription?.dispose()
+        subscriptions.dispose()
     }
 
     override fun onViewCreated() {
@@ -49,10 +48,10 @@ class AddMeritPresenter(view: AddMeritView) : BasePresenter<AddMeritView>(view a
                 .subscribeOn(Schedulers.io())
                 .doOnTerminate { view.hideProgressbar() }
 
-        subscription = observable.subscribe(
+        subscriptions.add(observable.subscribe(
                 { response -> onGroupsSuccess(response) },
                 { t -> onError(t) }
-        )
+        ))
     }
 
     /**
@@ -81,10 +80,10 @@ class AddMeritPresenter(view: AddMeritView) : BasePresenter<AddMeritView>(view a
                 .subscribeOn(Schedulers.io())
                 .doOnTerminate { view.hideProgressbar() }
 
-        subscription = observable.subscribe(
+        subscriptions.add(observable.subscribe(
                 { response -> onStudentsSuccess(response) },
                 { t -> onError(t) }
-        )
+        ))
     }
 
     private fun onStudentsSuccess(response: Response<IdNameResponse>) {
@@ -109,10 +108,10 @@ class AddMeritPresenter(view: AddMeritView) : BasePresenter<AddMeritView>(view a
                 .subscribeOn(Schedulers.io())
                 .doOnTerminate { view.hideProgressbar() }
 
-        subscription = observable.subscribe(
+        subscriptions.add(observable.subscribe(
                 { response -> onSuccess(response) },
                 { t -> onError(t) }
-        )
+        ))
     }
 
     private fun onSuccess(response: Response<MeritsReasonsResponse>) {
@@ -152,10 +151,10 @@ class AddMeritPresenter(view: AddMeritView) : BasePresenter<AddMeritView>(view a
                 .subscribeOn(Schedulers.io())
                 .doOnTerminate { view.hideProgressbar() }
 
-        subscription = observable.subscribe(
+        subscriptions.add(observable.subscribe(
             { response -> onAddSuccess(response) },
             { t -> onError(t) }
-        )
+        ))
     }
 
     fun editMerit(
@@ -180,10 +179,10 @@ class AddMeritPresenter(view: AddMeritView) : BasePresenter<AddMeritView>(view a
             .doOnTerminate { view.hideProgressbar() }
 
         // Edit shares onAddSuccess with add, so the view gets addMeritSuccess in both cases.
-        subscription = observable.subscribe(
+        subscriptions.add(observable.subscribe(
             { response -> onAddSuccess(response) },
             { t -> onError(t) }
-        )
+        ))
     }
 
     private fun onAddSuccess(response: Response<StatusMsgResponse>) {
