@@ -282,6 +282,9 @@ class AttendanceActivity : BaseActivity<AttendancePresenter>(), AttendanceView {
         selectedDayId = null
 
         val calendar = Calendar.getInstance()
+        // The week runs from Saturday to Friday whatever the locale, so a Saturday opens its own
+        // week.
+        calendar.firstDayOfWeek = Calendar.SATURDAY
         // filterDate must be in yyyy-MM-dd form or parse fails.
         calendar.time = formatter.parse(filterDate)
 

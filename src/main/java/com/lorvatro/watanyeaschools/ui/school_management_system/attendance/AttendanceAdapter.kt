@@ -55,9 +55,10 @@ class AttendanceAdapter(
     override fun onBindViewHolder(holder: CustomHolder, position: Int) {
         val itemView = holder.itemView
         val item = data[position]
-        // Period id 1 shows as "AM"; other ids show one less, so id 3 displays "2".
+        // Period id 1 shows as "AM"; other ids show one less, so id 3 displays "2"; a missing period
+        // shows as "-1", as in AttendanceDetailsActivity.
         if (item.period?.id != 1L) {
-            itemView.periodValueTV.text = (item.period!!.id?.minus(1L)!!).toString()
+            itemView.periodValueTV.text = (item.period?.id?.minus(1L) ?: -1L).toString()
         } else {
             itemView.periodValueTV.text = "AM"
         }

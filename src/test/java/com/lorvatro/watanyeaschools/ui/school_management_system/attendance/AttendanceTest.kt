@@ -135,6 +135,25 @@ class AttendanceTest {
     }
 
     @Test
+    fun aSaturdayOpensItsOwnWeekAndAMarkWithoutAPeriodShows() {
+        // The school also works on Saturdays (day id 0), the first day of its week.
+        app.server.store.table("working_days").let { days ->
+            val rest = days.toList()
+            while (days.size() > 0) days.remove(0)
+            days.add(row("id" to 0, "name" to "Saturday"))
+            rest.forEach { days.add(it) }
+        }
+        // A mark for the whole day, with no period.
+        app.server.store.insert("attendance", row("student_id" to 101, "date" to "2025-01-04", "period_id" to null, "subject_id" to 1, "teacher_id" to 7, "attendance_code_id" to 2))
+        app.signInParent()
+        val a = app.open(AttendanceActivity::class.java, 101)
+        app.waitUntil("days") { chips(a).adapter?.itemCount == 6 }
+        day(a, "2025-01-04", 1)
+        assertEquals(listOf("[Saturday]") + week(null), chipNames(a))
+        assertEquals(listOf("-1 Period", "Absent"), periods(a)[0].split('|').let { listOf(it.first(), it.last()) })
+    }
+
+    @Test
     fun aDayOffSelectsNoChip() {
         app.signInParent()
         val a = screen()
