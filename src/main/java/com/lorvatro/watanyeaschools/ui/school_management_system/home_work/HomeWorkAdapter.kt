@@ -13,6 +13,7 @@ import com.lorvatro.watanyeaschools.ui.common.event_bus.UploadFileEventBus
 import com.lorvatro.watanyeaschools.utils.Util
 import kotlinx.android.synthetic.main.home_work_list_item2.view.*
 import org.greenrobot.eventbus.EventBus
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -101,8 +102,8 @@ class HomeWorkAdapter(val context: Activity, var data: List<HomeWorkResponse.Dat
             Log.i("HomeworkTime", "closeDateTime: $closeDateTime")
 
             // closing_date and closing_time must join to exactly "yyyy-MM-dd HH:mm:ss", or parse
-            // will not yield a date.
-            val closeDate = dateFormat.parse(closeDateTime)
+            // yields null (a time without seconds, say) and upload stays open.
+            val closeDate = dateFormat.parse(closeDateTime, ParsePosition(0))
             Log.i("HomeworkTime", "closeDate: $closeDate")
 
             // Formatting and re-parsing the current time drops its milliseconds, so both sides are

@@ -100,6 +100,12 @@ class HomeWorkTest {
         assertEquals(listOf("Plant diary"), cards(a, R.id.titleTV))
     }
 
+    @Test
+    fun aClosingTimeWithoutSecondsLeavesUploadOpen() {
+        app.server.store.get("homework", 3).apply { addProperty("closing_date", day(2)); addProperty("closing_time", "23:59") }
+        assertEquals(listOf(true, true, false), shown(screen(), R.id.uploadBtn))
+    }
+
     /** Taps upload on a row and picks the file through the chooser. */
     private fun pick(a: HomeWorkActivity, row: Int, uri: Uri) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
