@@ -36,12 +36,12 @@ class CertificatesAdapter(val context: Context, private val appreciationCertific
                 ?.text = currentCertificate.date
 
             // A click opens the certificate in the browser only when its url has non-whitespace
-            // text. A null or blank url sets no listener here.
+            // text. A null or blank url removes the listener a recycled row may still hold.
             if (!currentCertificate.url.isNullOrBlank()) {
                 itemView.setOnClickListener {
                     Util.openInBrowser(context, currentCertificate.url)
                 }
-            }
+            } else itemView.setOnClickListener(null)
         }
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.google.android.material.button.MaterialButton
 import com.lorvatro.watanyeaschools.R
 import com.lorvatro.watanyeaschools.utils.Util
@@ -57,6 +58,9 @@ class SchoolAnnouncementsAdapter(
         if (holder.itemViewType == imageType) {
             itemView.findViewById<View>(R.id.imageLayout).visibility = View.VISIBLE
             itemView.findViewById<MaterialButton>(R.id.linkBtn).visibility = View.GONE
+            // A recycled row drops the image and the tap of the announcement it showed before.
+            Glide.with(context).clear(itemView.findViewById<ImageView>(R.id.img))
+            itemView.findViewById<View>(R.id.imageLayout).setOnClickListener(null)
             if (item.attachments != null && item.attachments!!.isNotEmpty()) {
                 if (!item.attachments!![0].url.isNullOrEmpty()) {
                     loadImageWithGlide( context,itemView.findViewById<ImageView>(R.id.img), item.attachments!![0].url)

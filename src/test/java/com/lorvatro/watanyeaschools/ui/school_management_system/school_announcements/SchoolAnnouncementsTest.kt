@@ -83,5 +83,14 @@ class SchoolAnnouncementsTest {
         assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.titleTV).visibility)
         adapter.bindViewHolder(holder, 4)
         assertEquals(ContextCompat.getColor(screen, R.color.yellow), (holder.itemView.findViewById<View>(R.id.colorView).background as ColorDrawable).color)
+
+        // An image row reused for an announcement without one no longer opens the earlier image.
+        val photo = Gson().fromJson("{\"url\": \"https://files.school.example/ads/sports-day.jpg\", \"mime\": \"image/jpeg\"}", Attachment::class.java)
+        val images = SchoolAnnouncementsAdapter(screen, listOf(SchoolAnnouncementsResponse.Data(null, "text", null, listOf(photo)), ad(null)))
+        val row = images.createViewHolder(FrameLayout(screen), images.getItemViewType(0))
+        images.bindViewHolder(row, 0)
+        images.bindViewHolder(row, 1)
+        row.itemView.findViewById<View>(R.id.imageLayout).performClick()
+        assertEquals(null, app.nextStarted(screen))
     }
 }
