@@ -104,6 +104,18 @@ class LessonPlanTest {
     }
 
     @Test
+    fun eachExtraResourceVideoPlaysInItsPlayerWhateverPlayedBefore() {
+        val screen = open(ExtraResourcesActivity::class.java)
+        playVideo(screen, 1)
+        assertEquals("https://media.school.example/videos/water-cycle.mp4", streamed(screen))
+        playVideo(screen, 0)
+        assertEquals("times7table", youTubeId(screen))
+        assertEquals(null, streamed(screen))
+        playVideo(screen, 1)
+        assertEquals("https://media.school.example/videos/water-cycle.mp4", streamed(screen))
+    }
+
+    @Test
     fun subjectFilterShowsEveryPlanOfThatSubject() {
         val screen = open(LessonPlanActivity::class.java)
         app.row(screen.list(), 0, n = 4)
