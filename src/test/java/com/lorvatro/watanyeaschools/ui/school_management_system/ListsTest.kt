@@ -5,6 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.lorvatro.watanyeaschools.AppRule
 import com.lorvatro.watanyeaschools.R
+import com.lorvatro.watanyeaschools.helper.SharedPreferenceHelper
 import com.lorvatro.watanyeaschools.ui.school_management_system.assessments.AssessmentsActivity
 import com.lorvatro.watanyeaschools.ui.school_management_system.home_work.HomeWorkActivity
 import com.lorvatro.watanyeaschools.ui.school_management_system.weekly_plan.WeeklyPlanActivity
@@ -93,6 +94,29 @@ class ListsTest {
         app.signInParent()
         pages(app.open(AssessmentsActivity::class.java, 101), 12, R.id.titleTV)
         pages(app.open(WeeklyPlanActivity::class.java, 101), 12, R.id.planTitleTV)
+    }
+
+    @Test
+    fun aFailedPageIsAskedAgainAndAFilterDropsThePageStillLoading() {
+        app.add("assessments", 20) { row("teacher_id" to 8, "subject_id" to 3, "class_id" to 31, "title" to "Reading $it", "type" to 2, "date" to "2024-10-${10 + it}") }
+        app.signInParent()
+        val a = app.open(AssessmentsActivity::class.java, 101)
+        app.rows(a, 10)
+        // The session lapses, so page 2 is refused; signed in again, the next scroll to the end asks for it.
+        app.server.store.revoke(SharedPreferenceHelper.getUserData()!!.access_token!!)
+        a.list().row(9)
+        app.waitUntil("refusal") { app.dialogMessage() == "Unauthenticated." }
+        ShadowDialog.getLatestDialog().dismiss()
+        app.signInParent()
+        a.list().row(0)
+        a.list().row(9)
+        app.rows(a, 20)
+
+        // A filter applied while page 3 is still loading shows its own rows alone.
+        a.list().scrollBy(0, 1_000_000)
+        filter(a, subject = "Mathematics")
+        app.waitUntil("filtered assessments") { !a.findViewById<View>(R.id.progressBar).isShown && a.list().adapter!!.itemCount >= 2 }
+        assertEquals(listOf("Math club challenge", "Fractions quiz"), cards(a, R.id.titleTV))
     }
 
     private val screens = listOf(AssessmentsActivity::class.java, HomeWorkActivity::class.java, WeeklyPlanActivity::class.java)

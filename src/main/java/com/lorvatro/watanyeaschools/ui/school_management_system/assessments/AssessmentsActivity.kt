@@ -111,6 +111,12 @@ class AssessmentsActivity : BaseActivity<AssessmentsPresenter>(), AssessmentsVie
         }
     }
 
+    override fun pageFailed() {
+        // The page that failed is asked again at the next scroll to the end.
+        if (page > 1) page--
+        isLoading = false
+    }
+
     /**
      * Runs on the main thread because it changes the adapter and views.
      */

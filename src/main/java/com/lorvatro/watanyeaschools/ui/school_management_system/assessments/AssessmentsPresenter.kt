@@ -21,8 +21,8 @@ import retrofit2.Response
 
 class AssessmentsPresenter(view: AssessmentsView) : BasePresenter<AssessmentsView>(view) {
     /**
-     * Holds only the latest request; a new call replaces the reference without disposing the
-     * earlier one, so onViewDestroyed disposes just the most recent.
+     * Holds only the latest request, which onViewDestroyed disposes. A new assessments request
+     * disposes the one before it, so a page of another filter cannot land in the new list.
      */
     private var subscription: Disposable? = null
 
@@ -73,11 +73,12 @@ class AssessmentsPresenter(view: AssessmentsView) : BasePresenter<AssessmentsVie
 
         // The API takes date before subject, the reverse of this method's parameters. Either may
         // be null.
+        subscription?.dispose()
         subscription = apiServicesInterface.getAssessments(studentId,date,subject,page,tk,Util.getLocale(),"application/json")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnTerminate { view.hideProgressbar() }
-                .subscribe({ onSuccess(it) }) { onError(it) }
+                .subscribe({ onSuccess(it) }) { view.pageFailed(); onError(it) }
     }
 
     private fun onSuccess(response: Response<AssessmentsResponse>) {
@@ -87,7 +88,8 @@ class AssessmentsPresenter(view: AssessmentsView) : BasePresenter<AssessmentsVie
             if (response.body()?.data != null)
                 // Without pagination meta, the result is treated as a single page.
                 view.showResult(response.body()?.data!!, response.body()?.meta?.last_page?:1)
-        } else Dialogs.showErrorDialog(view.context, response.errorBody())
+            else view.pageFailed()
+        } else { Dialogs.showErrorDialog(view.context, response.errorBody()); view.pageFailed() }
     }
 
     /**

@@ -10,4 +10,6 @@ interface AssessmentsView : BaseView {
     fun showResult(response: List<AssessmentsResponse.Data>, last: Int)
     fun showNoResult()
     fun showSubjects(response: List<IdName>)
+    /** An assessments request failed; the view lets the next scroll ask for that page again. */
+    fun pageFailed()
 }

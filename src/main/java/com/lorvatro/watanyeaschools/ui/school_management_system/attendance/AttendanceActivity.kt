@@ -359,6 +359,12 @@ class AttendanceActivity : BaseActivity<AttendancePresenter>(), AttendanceView {
 
     }
 
+    override fun pageFailed() {
+        // The page that failed is asked again at the next scroll to the end.
+        if (page > 1) page--
+        isLoading = false
+    }
+
     override fun absenceCountSuccess(response: AbsenceCountResponse.Data) {
         absenceDaysTV.text = response.count.toString() + " " + getString(R.string.day)
     }
@@ -373,8 +379,9 @@ class AttendanceActivity : BaseActivity<AttendancePresenter>(), AttendanceView {
         ) {
             super.onScrolled(recyclerView, dx, dy)
 
-            // isLoading starts true and is cleared only in showResult, so no page is requested
-            // before the first response. It also stops duplicate requests while one is in flight.
+            // isLoading starts true and is cleared in showResult or pageFailed, so no page is
+            // requested before the first response. It also stops duplicate requests while one is in
+            // flight.
             if (isLoading) {
                 return
             }

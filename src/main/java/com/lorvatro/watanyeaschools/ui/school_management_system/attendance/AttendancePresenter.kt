@@ -11,6 +11,7 @@ import com.lorvatro.watanyeaschools.ui.common.models.IdNameResponse
 import com.lorvatro.watanyeaschools.utils.ApiError
 import com.lorvatro.watanyeaschools.utils.Util
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
@@ -26,14 +27,19 @@ class AttendancePresenter(view: AttendanceView) : BasePresenter<AttendanceView>(
     lateinit var apiServicesInterface: ApiServicesInterface
 
     /**
-     * Holds only the latest request, since each get call overwrites it, so onViewDestroyed
-     * disposes that one alone.
+     * Holds every request, so onViewDestroyed disposes all that are still running.
      */
-    private var subscription: Disposable? = null
+    private val subscription = CompositeDisposable()
+
+    /**
+     * The attendance request in flight. A newer one (another day, a filter or the next page)
+     * disposes it, so its reply cannot land in the new list.
+     */
+    private var attendanceRequest: Disposable? = null
 
 
     override fun onViewDestroyed() {
-        subscription?.dispose()
+        subscription.dispose()
     }
 
     override fun onViewCreated() {
@@ -57,7 +63,7 @@ class AttendancePresenter(view: AttendanceView) : BasePresenter<AttendanceView>(
                 }
         // Because the call returns Response, HTTP error statuses arrive here rather than in
         // onError.
-        subscription = single.subscribe(this::onAbsenceCountSuccess, this::onError)
+        subscription.add(single.subscribe(this::onAbsenceCountSuccess, this::onError))
 
     }
 
@@ -86,7 +92,7 @@ class AttendancePresenter(view: AttendanceView) : BasePresenter<AttendanceView>(
                 .doOnTerminate {
                     view.hideProgressbar()
                 }
-        subscription = single.subscribe(this::onDaysSuccess, this::onError)
+        subscription.add(single.subscribe(this::onDaysSuccess, this::onError))
 
     }
 
@@ -115,7 +121,7 @@ class AttendancePresenter(view: AttendanceView) : BasePresenter<AttendanceView>(
                 .doOnTerminate {
                     view.hideProgressbar()
                 }
-        subscription = single.subscribe(this::onSuccess, this::onError)
+        subscription.add(single.subscribe(this::onSuccess, this::onError))
 
     }
 
@@ -142,7 +148,9 @@ class AttendancePresenter(view: AttendanceView) : BasePresenter<AttendanceView>(
                 .doOnTerminate {
                     view.hideProgressbar()
                 }
-        subscription = single.subscribe(this::onAttendanceSuccess, this::onError)
+        attendanceRequest?.let { subscription.remove(it) }
+        attendanceRequest = single.subscribe(this::onAttendanceSuccess) { view.pageFailed(); onError(it) }
+        subscription.add(attendanceRequest!!)
 
     }
 
@@ -153,8 +161,10 @@ class AttendancePresenter(view: AttendanceView) : BasePresenter<AttendanceView>(
         // also shows the error dialog.
         if (response.body()?.data != null) {
             view.showResult(response.body()!!, response.body()?.meta?.last_page ?: 1)
-        } else
+        } else {
             Dialogs.showErrorDialog(view.context, response.errorBody())
+            view.pageFailed()
+        }
     }
 
     /**

@@ -10,4 +10,6 @@ interface AttendanceView : BaseView {
     fun showDays(response: List<DaysResponse.Days.Day>)
     fun showResult(response: AttendanceResponse, last: Int)
     fun absenceCountSuccess(response: AbsenceCountResponse.Data)
+    /** An attendance request failed; the view lets the next scroll ask for that page again. */
+    fun pageFailed()
 }

@@ -142,6 +142,12 @@ class ExtraResourcesActivity : BaseYouTubeActivity<ExtraResourcesPresenter>(), E
         } else showNoResult()
     }
 
+    override fun pageFailed() {
+        // The page that failed is asked again at the next scroll to the end.
+        if (page > 1) page--
+        isLoading = false
+    }
+
     override fun onInitializationSuccess(provider: YouTubePlayer.Provider?, player: YouTubePlayer?, wasRestored: Boolean) {
         if (player == null) return
         // A restored player already holds its video, so a video is cued only on a fresh

@@ -22,8 +22,9 @@ import retrofit2.Response
 
 class ExtraResourcesPresenter(view: ExtraResourcesView) : BasePresenter<ExtraResourcesView>(view) {
     /**
-     * Holds only the latest request; starting another replaces it, and onViewDestroyed disposes
-     * just that one.
+     * Holds only the latest request. A new extra resources request disposes the one before it (a
+     * page of another filter must not land in the new list), and onViewDestroyed disposes the
+     * latest.
      */
     private var subscription: Disposable? = null
 
@@ -93,6 +94,7 @@ class ExtraResourcesPresenter(view: ExtraResourcesView) : BasePresenter<ExtraRes
 
         // The service takes date before subject, the reverse of this method's parameters; both may
         // be null.
+        subscription?.dispose()
         subscription = apiServicesInterface.getExtraResources(
             studentId,
             date,
@@ -105,8 +107,7 @@ class ExtraResourcesPresenter(view: ExtraResourcesView) : BasePresenter<ExtraRes
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .doOnTerminate { view.hideProgressbar() }
-            .subscribe(this::onSuccess,
-                this::onError)
+            .subscribe(this::onSuccess) { view.pageFailed(); onError(it) }
     }
 
 
@@ -122,6 +123,7 @@ class ExtraResourcesPresenter(view: ExtraResourcesView) : BasePresenter<ExtraRes
 
         if (200 > response.code() || 299 < response.code()) {
             Dialogs.showErrorDialog(view.context, response.errorBody())
+            view.pageFailed()
         } else {
             if (!response.body()?.data.isNullOrEmpty()) {
                 // A missing last_page counts as one page.

@@ -7,4 +7,6 @@ interface ExtraResourcesView : BaseView {
     fun showNoResult()
     fun showSubjects(response: MutableList<IdName>)
     fun showResult(response: MutableList<ExtraResourcesResponse.Data>, last: Int)
+    /** An extra resources request failed; the view lets the next scroll ask for that page again. */
+    fun pageFailed()
 }

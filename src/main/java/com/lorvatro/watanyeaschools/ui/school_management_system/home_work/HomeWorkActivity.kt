@@ -171,6 +171,12 @@ class HomeWorkActivity : BaseActivity<HomeWorkPresenter>(), HomeWorkView, PickiT
     }
 
 
+    override fun pageFailed() {
+        // The page that failed is asked again at the next scroll to the end.
+        if (page > 1) page--
+        isLoading = false
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun HandleFilter(obj: SubjectDateEventBus) {
         isFilter = true
@@ -191,7 +197,8 @@ class HomeWorkActivity : BaseActivity<HomeWorkPresenter>(), HomeWorkView, PickiT
 
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
-            // This blocks duplicate requests while a page is loading. showResult clears the flag.
+            // This blocks duplicate requests while a page is loading. showResult or pageFailed
+            // clears the flag.
             if (isLoading) return
 
             val visibleItemCount = layoutManager!!.childCount

@@ -13,6 +13,7 @@ import com.lorvatro.watanyeaschools.ui.common.models.IdNameResponse
 import com.lorvatro.watanyeaschools.utils.ApiError
 import com.lorvatro.watanyeaschools.utils.Util
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
@@ -23,11 +24,13 @@ import okhttp3.RequestBody
 import retrofit2.Response
 
 /**
- * One subscription field is shared by all three requests and reassigned on each call, so
- * onViewDestroyed disposes only the most recent one.
+ * Every request is added to subscription, so onViewDestroyed disposes all that are still running.
+ * A new homework list request disposes the one before it, so a page of another filter cannot land
+ * in the new list.
  */
 class HomeWorkPresenter(view:HomeWorkView):BasePresenter<HomeWorkView>(view) {
-    private var subscription: Disposable? = null
+    private val subscription = CompositeDisposable()
+    private var homeworkRequest: Disposable? = null
     @Inject
     lateinit var apiServicesInterface: ApiServicesInterface
     private var homeworkPosition: Int?= null
@@ -36,7 +39,7 @@ class HomeWorkPresenter(view:HomeWorkView):BasePresenter<HomeWorkView>(view) {
     }
 
     override fun onViewDestroyed() {
-        subscription?.dispose()
+        subscription.dispose()
     }
 
     fun getSubjects(studentId: Long){
@@ -51,7 +54,7 @@ class HomeWorkPresenter(view:HomeWorkView):BasePresenter<HomeWorkView>(view) {
         view.showProgressbar()
         // subscribeOn applies wherever it sits in the chain, so the request runs on the io
         // scheduler while results and doOnTerminate are delivered on the main thread.
-        subscription = apiServicesInterface.getSubjects(studentId,
+        subscription.add(apiServicesInterface.getSubjects(studentId,
             token,Util.getLocale(), "application/json")
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -61,7 +64,7 @@ class HomeWorkPresenter(view:HomeWorkView):BasePresenter<HomeWorkView>(view) {
             .subscribe(
                 { response ->onSuccess(response)},
             )
-            { error -> onError(error) }
+            { error -> onError(error) })
     }
     private fun onSuccess(response: Response<IdNameResponse>){
         view.hideProgressbar()
@@ -96,7 +99,8 @@ class HomeWorkPresenter(view:HomeWorkView):BasePresenter<HomeWorkView>(view) {
             SharedPreferenceHelper.getTeacherData()?.access_token
         }
         view.showProgressbar()
-        subscription = apiServicesInterface.getHomeWorks(studentId,date,subject,page,
+        homeworkRequest?.let { subscription.remove(it) }
+        homeworkRequest = apiServicesInterface.getHomeWorks(studentId,date,subject,page,
             token,Util.getLocale(), "application/json")
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -106,7 +110,8 @@ class HomeWorkPresenter(view:HomeWorkView):BasePresenter<HomeWorkView>(view) {
             .subscribe(
                 { response ->onHomeworkSuccess(response)},
             )
-            { error -> onError(error) }
+            { error -> view.pageFailed(); onError(error) }
+        subscription.add(homeworkRequest!!)
     }
     private fun onHomeworkSuccess(response: Response<HomeWorkResponse>){
         view.hideProgressbar()
@@ -121,13 +126,14 @@ class HomeWorkPresenter(view:HomeWorkView):BasePresenter<HomeWorkView>(view) {
                 // defaults to 1 when meta or last_page is absent.
                 if (response.body()?.data != null) {
                     view.showResult(response.body()?.data?: listOf(),response.body()?.meta?.last_page?:1)
-                }
+                } else view.pageFailed()
 
 
             }
 
             else -> {
                 Dialogs.showErrorDialog(this.view.context, response.errorBody())
+                view.pageFailed()
             }
 
         }
@@ -159,7 +165,7 @@ class HomeWorkPresenter(view:HomeWorkView):BasePresenter<HomeWorkView>(view) {
                 val body: MultipartBody.Part =
                     MultipartBody.Part.createFormData("attachments", Util.getSmallerFileName(fileName), requestFile)
                 view.showProgressbar()
-                subscription = apiServicesInterface.uploadHomeworkFile(homeworkId,body,
+                subscription.add(apiServicesInterface.uploadHomeworkFile(homeworkId,body,
                     token,Util.getLocale(),"application/json")
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
@@ -172,7 +178,7 @@ class HomeWorkPresenter(view:HomeWorkView):BasePresenter<HomeWorkView>(view) {
                         },{
                                 error:Throwable-> onError(error)
                         }
-                    )
+                    ))
             }catch (e:Exception){
                 // Errors while building the request are only logged.
                 Log.e("Error: ", e.message.toString())

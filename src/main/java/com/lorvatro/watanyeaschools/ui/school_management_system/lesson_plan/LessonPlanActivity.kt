@@ -136,6 +136,12 @@ class LessonPlanActivity : BaseYouTubeActivity<LessonPlanPresenter>(), LessonPla
 
     }
 
+    override fun pageFailed() {
+        // The page that failed is asked again at the next scroll to the end.
+        if (page > 1) page--
+        isLoading = false
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun HandleFilter(obj: SubjectDateEventBus) {
         isFilter = true
@@ -211,8 +217,8 @@ class LessonPlanActivity : BaseYouTubeActivity<LessonPlanPresenter>(), LessonPla
     private val recyclerViewOnScrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
-            // This flag blocks further requests while a page is loading. It is cleared only in
-            // showResult, so a failed request leaves scrolling unable to load more.
+            // This flag blocks further requests while a page is loading. It is cleared in
+            // showResult, or in pageFailed, which lets the next scroll ask for a failed page again.
             if (!isLoading) {
                 val visibleItemCount = layoutManager!!.childCount
                 val totalItemCount = layoutManager!!.itemCount

@@ -31,7 +31,8 @@ class LessonPlanPresenter(view: LessonPlanView) : BasePresenter<LessonPlanView>(
 
     /**
      * subscription holds only the most recently started request, so only that one is disposed
-     * here.
+     * here. A new lesson plans request disposes the one before it, so a page of another filter
+     * cannot land in the new list.
      */
     override fun onViewDestroyed() {
         subscription?.dispose()
@@ -104,7 +105,8 @@ class LessonPlanPresenter(view: LessonPlanView) : BasePresenter<LessonPlanView>(
             .doOnTerminate {
                 view.hideProgressbar()
             }
-        subscription = observable.subscribe(this::onPlanSuccess, this::onError)
+        subscription?.dispose()
+        subscription = observable.subscribe(this::onPlanSuccess) { view.pageFailed(); onError(it) }
     }
 
     private fun onPlanSuccess(response: Response<LessonPlanResponse>) {
@@ -116,9 +118,11 @@ class LessonPlanPresenter(view: LessonPlanView) : BasePresenter<LessonPlanView>(
 
                     // When meta or last_page is missing, the total page count defaults to 1.
                     view.showResult(response.body()?.data!!,response.body()?.meta?.last_page?:1)
+                else view.pageFailed()
             }
             else -> {
                 Dialogs.showErrorDialog(view.getContext(), response.errorBody())
+                view.pageFailed()
             }
         }
     }

@@ -10,4 +10,6 @@ interface LessonPlanView : BaseView {
     fun showSubjects(response: List<IdName>)
     fun showResult(response: List<LessonPlanResponse.Data>, last: Int)
     fun showNoResult()
+    /** A lesson plans request failed; the view lets the next scroll ask for that page again. */
+    fun pageFailed()
 }

@@ -9,7 +9,7 @@ import com.lorvatro.watanyeaschools.helper.SharedPreferenceHelper
 import com.lorvatro.watanyeaschools.utils.ApiError
 import com.lorvatro.watanyeaschools.utils.Util
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 import retrofit2.Response
@@ -20,14 +20,13 @@ class MeritsPresenter(view: MeritsView) : BasePresenter<MeritsView>(view) {
     }
 
     override fun onViewDestroyed() {
-        // Both requests share one subscription field, so only the most recently started one is
-        // disposed here.
-        subscription?.dispose()
+        // Both requests are added to subscription, so each one still running is disposed here.
+        subscription.dispose()
     }
 
     @Inject
     lateinit var apiServicesInterface: ApiServicesInterface
-    private var subscription: Disposable? = null
+    private val subscription = CompositeDisposable()
 
     fun getMerits(studentId: Long?, page: Int) {
         // Token of the logged-in parent/student, otherwise of the teacher
@@ -38,8 +37,7 @@ class MeritsPresenter(view: MeritsView) : BasePresenter<MeritsView>(view) {
             ) SharedPreferenceHelper.getUserData()?.access_token else SharedPreferenceHelper.getTeacherData()?.access_token
         }"
         view.showProgressbar()
-        // This overwrites any Disposable that getMeritsCount stored, without disposing it first.
-        subscription = apiServicesInterface.getMerits(
+        subscription.add(apiServicesInterface.getMerits(
             "Student",
             studentId,
             "+1",
@@ -53,25 +51,26 @@ class MeritsPresenter(view: MeritsView) : BasePresenter<MeritsView>(view) {
                 // request and must tolerate repeated calls.
                 view.hideProgressbar()
             }
-            .subscribe({ onSuccess(it) }) { onError(it) }
+            .subscribe({ onSuccess(it) }) { view.pageFailed(); onError(it) })
     }
 
     private fun onSuccess(response: Response<MeritsResponse>) {
         view.hideProgressbar()
         Log.e("Response:: ", Gson().toJson(response.body()))
         val responseCode = response.code()
-        // A 2xx response with a null body or null data updates nothing. Other codes show the error
-        // body in a dialog.
+        // A 2xx response with a null body or null data shows nothing. Other codes show the error
+        // body in a dialog. Either way the page can be asked again.
         when (responseCode) {
             in 200..299 -> {
                 if (response.body()?.data != null) {
                     // An empty list still reaches showResult. Without meta, the page count
                     // defaults to 1.
                     view.showResult(response.body()?.data!!, response.body()?.meta?.last_page ?: 1)
-                }
+                } else view.pageFailed()
             }
             else -> {
                 Dialogs.showErrorDialog(view.context, response.errorBody())
+                view.pageFailed()
             }
         }
     }
@@ -87,7 +86,7 @@ class MeritsPresenter(view: MeritsView) : BasePresenter<MeritsView>(view) {
         view.showProgressbar()
         // studentId must be non-null. A null throws here, after the progress bar is shown and
         // before any request is made.
-        subscription = apiServicesInterface.getMeritsCount(
+        subscription.add(apiServicesInterface.getMeritsCount(
             studentId!!,
             accessToken, Util.getLocale(), "application/json"
         )
@@ -96,7 +95,7 @@ class MeritsPresenter(view: MeritsView) : BasePresenter<MeritsView>(view) {
             .doOnTerminate {
                 view.hideProgressbar()
             }
-            .subscribe({ onMeritsSuccess(it) }) { onError(it) }
+            .subscribe({ onMeritsSuccess(it) }) { onError(it) })
     }
 
     private fun onMeritsSuccess(response: Response<MeritsCountResponse>) {

@@ -9,4 +9,6 @@ interface MeritsView : BaseView {
      * last is the final page number, 1 when the response has no meta.
      */
     fun showResult(response: List<MeritsResponse.Data>, last: Int)
+    /** A merits request failed; the view lets the next scroll ask for that page again. */
+    fun pageFailed()
 }

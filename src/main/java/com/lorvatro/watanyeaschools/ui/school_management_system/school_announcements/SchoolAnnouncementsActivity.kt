@@ -32,7 +32,8 @@ class SchoolAnnouncementsActivity : BaseActivity<SchoolAnnouncementsPresenter>()
         object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                // Only one page request is in flight at a time; showResult clears the flag.
+                // Only one page request is in flight at a time; showResult or pageFailed clears the
+                // flag.
                 if (isLoading) return
                 val totalItemCount: Int = layoutManager!!.childCount
                 val pastVisibleItems: Int = layoutManager!!.itemCount
@@ -97,6 +98,12 @@ class SchoolAnnouncementsActivity : BaseActivity<SchoolAnnouncementsPresenter>()
         Util.setViewVisibility(View.GONE, findViewById(R.id.recyclerView), findViewById(R.id.progressBar))
         Util.setViewVisibility(View.VISIBLE, findViewById(R.id.noResultView))
         findViewById<TextView>(R.id.noResultMsg).text = getString(R.string.no_ads_found)
+    }
+
+    override fun pageFailed() {
+        // The page that failed is asked again at the next scroll to the end.
+        if (page > 1) page--
+        isLoading = false
     }
 
     override fun showResult(response: List<SchoolAnnouncementsResponse.Data>, last: Int) {

@@ -42,7 +42,7 @@ class SchoolAnnouncementsPresenter(view: SchoolAnnouncementsView) : BasePresente
         // Each call overwrites the handle, so only the latest request is disposed with the view.
         subscription = call.subscribe(
                 { response -> onSuccess(response) },
-                { error -> onError(error) }
+                { error -> view.pageFailed(); onError(error) }
         )
     }
 
@@ -54,12 +54,14 @@ class SchoolAnnouncementsPresenter(view: SchoolAnnouncementsView) : BasePresente
         // only transport or parsing failures reach onError.
         if (httpCode !in 200..299) {
             Dialogs.showErrorDialog(view.context,response.errorBody())
+            view.pageFailed()
         } else {
-            // Null data shows nothing; showNoResult is not called here.
+            // Null data shows nothing; showNoResult is not called here, but the page can be asked
+            // again.
             if (response.body()?.data != null) {
                 view.showResult(response.body()?.data!!, response.body()?.meta?.last_page
                         ?: 1)
-            }
+            } else view.pageFailed()
         }
     }
 

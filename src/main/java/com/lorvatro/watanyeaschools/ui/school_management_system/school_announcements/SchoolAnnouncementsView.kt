@@ -9,5 +9,7 @@ interface SchoolAnnouncementsView : BaseView {
     fun showResult(response: List<SchoolAnnouncementsResponse.Data>, last: Int)
 
     fun showNoResult()
+    /** An announcements request failed; the view lets the next scroll ask for that page again. */
+    fun pageFailed()
 
 }

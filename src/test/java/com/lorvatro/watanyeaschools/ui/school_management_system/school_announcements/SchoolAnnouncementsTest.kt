@@ -8,6 +8,7 @@ import androidx.core.content.ContextCompat
 import com.google.gson.JsonArray
 import com.lorvatro.watanyeaschools.AppRule
 import com.lorvatro.watanyeaschools.R
+import com.lorvatro.watanyeaschools.helper.SharedPreferenceHelper
 import com.lorvatro.watanyeaschools.ui.common.models.Attachment
 import com.lorvatro.watanyeaschools.ui.common.models.UserResponse
 import com.lorvatro.watanyeaschools.ui.school_management_system.listscreens.list
@@ -24,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import schoolserver.obj
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,6 +62,22 @@ class SchoolAnnouncementsTest {
         val fullScreen = app.launch(FullImageActivity::class.java, full).get()
         fullScreen.findViewById<View>(R.id.iv_close).performClick()
         assertTrue(fullScreen.isFinishing)
+    }
+
+    @Test
+    fun aFailedPageIsAskedAgainAtTheNextScroll() {
+        repeat(11) { app.server.store.insert("announcements", obj("school_id" to 1L, "content" to "Notice $it", "attachments" to JsonArray())) }
+        val screen = open(1)
+        app.row(screen.list(), 0, n = 10)
+        // The session lapses, so page 2 is refused; signed in again, the next scroll to the end asks for it.
+        app.server.store.revoke(SharedPreferenceHelper.getUserData()!!.access_token!!)
+        scrollToEnd(screen.list())
+        app.waitUntil("refusal") { app.dialogMessage() == "Unauthenticated." }
+        ShadowDialog.getLatestDialog().dismiss()
+        app.signInParent()
+        screen.list().scrollToPosition(0)
+        scrollToEnd(screen.list())
+        assertEquals("Sports day is on Thursday.", app.row(screen.list(), 13, n = 14).text(R.id.detailsTV))
     }
 
     @Test
