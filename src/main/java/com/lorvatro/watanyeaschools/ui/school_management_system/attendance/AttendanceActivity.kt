@@ -282,6 +282,9 @@ class AttendanceActivity : BaseActivity<AttendancePresenter>(), AttendanceView {
         selectedDayId = null
 
         val calendar = Calendar.getInstance()
+        // The week runs from Saturday to Friday whatever the locale, so a Saturday opens its own
+        // week.
+        calendar.firstDayOfWeek = Calendar.SATURDAY
         // filterDate must be in yyyy-MM-dd form or parse fails.
         calendar.time = formatter.parse(filterDate)
 
@@ -356,6 +359,12 @@ class AttendanceActivity : BaseActivity<AttendancePresenter>(), AttendanceView {
 
     }
 
+    override fun pageFailed() {
+        // The page that failed is asked again at the next scroll to the end.
+        if (page > 1) page--
+        isLoading = false
+    }
+
     override fun absenceCountSuccess(response: AbsenceCountResponse.Data) {
         absenceDaysTV.text = response.count.toString() + " " + getString(R.string.day)
     }
@@ -370,8 +379,9 @@ class AttendanceActivity : BaseActivity<AttendancePresenter>(), AttendanceView {
         ) {
             super.onScrolled(recyclerView, dx, dy)
 
-            // isLoading starts true and is cleared only in showResult, so no page is requested
-            // before the first response. It also stops duplicate requests while one is in flight.
+            // isLoading starts true and is cleared in showResult or pageFailed, so no page is
+            // requested before the first response. It also stops duplicate requests while one is in
+            // flight.
             if (isLoading) {
                 return
             }

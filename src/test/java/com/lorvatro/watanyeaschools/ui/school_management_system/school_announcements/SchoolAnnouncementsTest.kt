@@ -8,6 +8,7 @@ import androidx.core.content.ContextCompat
 import com.google.gson.JsonArray
 import com.lorvatro.watanyeaschools.AppRule
 import com.lorvatro.watanyeaschools.R
+import com.lorvatro.watanyeaschools.helper.SharedPreferenceHelper
 import com.lorvatro.watanyeaschools.ui.common.models.Attachment
 import com.lorvatro.watanyeaschools.ui.common.models.UserResponse
 import com.lorvatro.watanyeaschools.ui.school_management_system.listscreens.list
@@ -24,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import schoolserver.obj
 
 @RunWith(RobolectricTestRunner::class)
@@ -63,6 +65,22 @@ class SchoolAnnouncementsTest {
     }
 
     @Test
+    fun aFailedPageIsAskedAgainAtTheNextScroll() {
+        repeat(11) { app.server.store.insert("announcements", obj("school_id" to 1L, "content" to "Notice $it", "attachments" to JsonArray())) }
+        val screen = open(1)
+        app.row(screen.list(), 0, n = 10)
+        // The session lapses, so page 2 is refused; signed in again, the next scroll to the end asks for it.
+        app.server.store.revoke(SharedPreferenceHelper.getUserData()!!.access_token!!)
+        scrollToEnd(screen.list())
+        app.waitUntil("refusal") { app.dialogMessage() == "Unauthenticated." }
+        ShadowDialog.getLatestDialog().dismiss()
+        app.signInParent()
+        screen.list().scrollToPosition(0)
+        scrollToEnd(screen.list())
+        assertEquals("Sports day is on Thursday.", app.row(screen.list(), 13, n = 14).text(R.id.detailsTV))
+    }
+
+    @Test
     fun announcementsAreThoseOfTheChildsSchool() {
         app.server.store.insert("schools", obj("name" to "Al Watan Girls School"))
         app.server.store.get("students", 102).addProperty("school_id", 2)
@@ -83,5 +101,14 @@ class SchoolAnnouncementsTest {
         assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.titleTV).visibility)
         adapter.bindViewHolder(holder, 4)
         assertEquals(ContextCompat.getColor(screen, R.color.yellow), (holder.itemView.findViewById<View>(R.id.colorView).background as ColorDrawable).color)
+
+        // An image row reused for an announcement without one no longer opens the earlier image.
+        val photo = Gson().fromJson("{\"url\": \"https://files.school.example/ads/sports-day.jpg\", \"mime\": \"image/jpeg\"}", Attachment::class.java)
+        val images = SchoolAnnouncementsAdapter(screen, listOf(SchoolAnnouncementsResponse.Data(null, "text", null, listOf(photo)), ad(null)))
+        val row = images.createViewHolder(FrameLayout(screen), images.getItemViewType(0))
+        images.bindViewHolder(row, 0)
+        images.bindViewHolder(row, 1)
+        row.itemView.findViewById<View>(R.id.imageLayout).performClick()
+        assertEquals(null, app.nextStarted(screen))
     }
 }
