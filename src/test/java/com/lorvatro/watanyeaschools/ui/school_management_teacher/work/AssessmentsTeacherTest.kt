@@ -76,6 +76,21 @@ class AssessmentsTeacherTest {
     }
 
     @Test
+    fun aRowThatMovedUpAfterADeleteDeletesItsOwnAssessment() {
+        listOf("Quiz B" to 1L, "Quiz C" to 2L).forEach { (title, ago) -> app.server.store.insert("assessments", obj("teacher_id" to 7, "subject_id" to 1,
+            "class_id" to 31, "period_id" to 1, "title" to title, "type" to 2, "date" to LocalDate.now().minusDays(ago).toString())) }
+        val (_, a) = list()
+        app.rows(a, 3)
+        repeat(2) {
+            a.click(0, R.id.deleteBtn)
+            tapInDialog(R.id.agreeBtn)
+            app.rows(a, 2 - it)
+        }
+        assertEquals(listOf(null, null, "Fractions quiz"), listOf("Quiz B", "Quiz C", "Fractions quiz").map { stored(it)?.get("title")?.asString })
+        assertEquals(listOf("Fractions quiz"), a.cards(R.id.titleTV))
+    }
+
+    @Test
     fun anAssessmentIsAddedThenEditedAndTheListShowsEachChange() {
         val (c, a) = list()
         app.rows(a, 1)

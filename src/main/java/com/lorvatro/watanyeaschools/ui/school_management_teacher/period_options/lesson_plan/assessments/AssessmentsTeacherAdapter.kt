@@ -45,8 +45,8 @@ class AssessmentsTeacherAdapter(
     }
 
     /**
-     * Every listener below captures the position i from this bind and reads data[i] only when
-     * clicked.
+     * The listeners below read the holder's current position when clicked, so a row that moved
+     * up after a delete acts on its own assessment.
      */
     override fun onBindViewHolder(holder: AssessmentsTeacherAdapter.CustomHolder, i: Int) {
         val root = holder.itemView
@@ -59,7 +59,7 @@ class AssessmentsTeacherAdapter(
         root.findViewById<TextView>(R.id.groupTV)?.text = data[i]._class?.name
 
         root.findViewById<MaterialButton>(R.id.viewBtn)?.setOnClickListener {
-            showViewDialog(i)
+            showViewDialog(holder.adapterPosition)
         }
 
         // The extra keys and the "edit" operation value are the contract with
@@ -74,13 +74,13 @@ class AssessmentsTeacherAdapter(
             intent.putExtra("class_group", classGroup)
             intent.putExtra("class", _class)
             intent.putExtra("groupId", groupId)
-            intent.putExtra("assessment", data[i])
+            intent.putExtra("assessment", data[holder.adapterPosition])
             context.startActivity(intent)
 
         }
 
         root.findViewById<MaterialButton>(R.id.deleteBtn)?.setOnClickListener {
-            deleteDialog(i)
+            deleteDialog(holder.adapterPosition)
         }
     }
 
