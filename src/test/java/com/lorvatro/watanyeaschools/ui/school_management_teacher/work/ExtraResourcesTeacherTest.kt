@@ -16,6 +16,7 @@ import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
 import com.lorvatro.watanyeaschools.AppRule
 import com.lorvatro.watanyeaschools.R
+import com.lorvatro.watanyeaschools.helper.SharedPreferenceHelper
 import com.lorvatro.watanyeaschools.ui.school_management_teacher.period_options.lesson_plan.extra_resources.ExtraResourcesTeacherActivity
 import com.lorvatro.watanyeaschools.ui.school_management_teacher.period_options.lesson_plan.extra_resources.add_extra_resources.AddExtraResourceActivity
 import org.junit.Assert.assertEquals
@@ -226,6 +227,19 @@ class ExtraResourcesTeacherTest {
         f.click(R.id.addBtn)
         app.waitUntil("refusal") { app.dialogMessage() == "No such record in extra_resources: 1" }
         assertEquals(listOf(true, false), listOf(f.findViewById<View>(R.id.addBtn).isShown, f.isFinishing))
+    }
+
+    @Test
+    fun aRefusedEditSavedAgainKeepsItsFiles() {
+        val (_, a) = list()
+        val f = form(a, 0)
+        app.waitUntil("old data") { f.text(R.id.notesEt) == "Times tables practice" }
+        app.server.store.revoke(SharedPreferenceHelper.getTeacherData()!!.access_token!!)
+        f.click(R.id.addBtn)
+        app.waitUntil("refusal") { app.dialogMessage() == "Unauthenticated." }
+        app.signInTeacher()
+        save(f)
+        assertEquals(listOf("[61]", "[62]"), listOf("attachments", "videos").map { k -> row(1)!!.getAsJsonArray(k).map { it.asJsonObject["id"].asLong }.toString() })
     }
 
     @Test

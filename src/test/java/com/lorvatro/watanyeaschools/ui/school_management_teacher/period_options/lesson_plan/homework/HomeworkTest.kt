@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.lorvatro.watanyeaschools.AppRule
 import com.lorvatro.watanyeaschools.R
+import com.lorvatro.watanyeaschools.helper.SharedPreferenceHelper
 import com.lorvatro.watanyeaschools.ui.school_management_system.listscreens.frames
 import com.lorvatro.watanyeaschools.ui.school_management_system.listscreens.scrollToEnd
 import com.lorvatro.watanyeaschools.ui.school_management_teacher.period_options.PeriodOptionsActivity
@@ -183,6 +184,23 @@ class HomeworkTest {
         assertEquals(31L, row.getAsJsonArray("materials").single().asJsonObject.long("id"))
         list.pause().resume()
         app.waitUntil("renamed") { app.texts(list.get().rows(), R.id.titleTV) == listOf("Fractions worksheet 2") }
+    }
+
+    @Test
+    fun anEditRefusedThenSavedAgainKeepsItsFileAndTheNewOne() {
+        val list = list()
+        val a = form(list.get(), app.item(list.get().rows(), 0).findViewById(R.id.editBtn))
+        attach(a, R.id.attachmentBtn, "answers.png", "PNG answers")
+        app.waitUntil("attached") { a.findViewById<RecyclerView>(R.id.attachmentsRecyclerView).adapter!!.itemCount == 2 }
+        store.revoke(SharedPreferenceHelper.getTeacherData()!!.access_token!!)
+        a.view(R.id.addBtn).performClick()
+        app.waitUntil("refused") { app.dialogMessage() == "Unauthenticated." }
+        app.signInTeacher()
+        a.view(R.id.addBtn).performClick()
+        app.saved(a)
+        val files = store.get("homework", 1).getAsJsonArray("materials").map { it.asJsonObject.long("id")!! }
+        assertEquals(setOf(31L, files.last()), files.toSet())
+        assertEquals("PNG answers", String(store.files[files.last()]!!.bytes))
     }
 
     /** The pending (or corrected) page of the details, shown. */

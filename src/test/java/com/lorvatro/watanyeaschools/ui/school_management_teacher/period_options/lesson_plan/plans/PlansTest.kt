@@ -5,6 +5,7 @@ import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonArray
 import com.lorvatro.watanyeaschools.AppRule
 import com.lorvatro.watanyeaschools.R
 import com.lorvatro.watanyeaschools.helper.SharedPreferenceHelper
@@ -127,6 +128,28 @@ class PlansTest {
         assertEquals(listOf(1L, 31L, 1L), listOf("id", "class_id", "period_id").map { row.long(it) })
         assertEquals(listOf("Bring coloured pencils", sunday.toString()), listOf("note", "date").map { row.str(it) })
         assertEquals(listOf(61L, 62L), listOf("attachments", "videos").map { row.getAsJsonArray(it).single().asJsonObject.long("id") })
+    }
+
+    @Test
+    fun anEditRefusedThenSavedAgainKeepsEachFileOnce() {
+        store.get("lesson_plans", 1).apply { addProperty("date", sunday.toString()); add("videos", JsonArray()) }
+        val list = plans().get()
+        app.item(list.rows(), 0).click(R.id.editBtn)
+        val a = form(app.nextStarted(list)!!)
+        classRowShows(a, 0, "1")
+        listOf(R.id.attachmentBtn to "eighths.png", R.id.videosBtn to "eighths.mp4").forEachIndexed { i, (button, name) ->
+            attach(a, button, name, if (i == 0) "PNG eighths" else "MP4 eighths")
+            app.waitUntil("attached $name") { listOf(R.id.attachmentsRecyclerView, R.id.videosRecyclerView).map { a.findViewById<RecyclerView>(it).adapter!!.itemCount } == listOf(2, i) }
+        }
+        store.revoke(SharedPreferenceHelper.getTeacherData()!!.access_token!!)
+        save(a)
+        app.waitUntil("refused") { app.dialogMessage() == "Unauthenticated." }
+        app.signInTeacher()
+        save(a)
+        app.saved(a)
+        val ids = planRows("Fractions: halves and quarters").single().let { r -> listOf("attachments", "videos").map { k -> r.getAsJsonArray(k).map { it.asJsonObject.long("id")!! } } }
+        assertEquals(61L, ids[0][0])
+        assertEquals(listOf("PNG eighths", "MP4 eighths"), listOf(ids[0].drop(1).single(), ids[1].single()).map { String(store.files[it]!!.bytes) })
     }
 
     @Test

@@ -182,12 +182,13 @@ class AddExtraResourcesPresenter(view: AddExtraResourcesView) :
     }
 
     /**
-     * A file that cannot be sent (no local file or MIME type) is skipped so the chain goes on.
+     * A file that cannot be sent (no local file or MIME type) is skipped so the chain goes on; one
+     * already on the server (a kept file) keeps its id.
      */
     private fun upload(attachment: Attachment, isVideo: Boolean) {
         val file = attachment.file
         if (file == null || attachment.mime.isNullOrBlank()) {
-            onUploadDone(null, isVideo)
+            onUploadDone(attachment.id, isVideo)
             return
         }
         val body = RequestBody.create(MediaType.parse(attachment.mime), file)

@@ -240,6 +240,8 @@ class AddHomeworkPresenter(view: AddHomeworkView) :
         // The caller's list is held directly, so the upload step removes entries from it unless
         // checkCommonAttachments replaced it with a filtered copy.
         this.adapterAttachmentsList = attachments
+        // A save tried again after a refusal sends no ids of the earlier attempt.
+        attachmentsId = ArrayList()
         view.showProgressbar()
         // The add action stays hidden while the attachment chain and the save request run. It is
         // shown again when the save terminates or fails.
@@ -283,6 +285,7 @@ class AddHomeworkPresenter(view: AddHomeworkView) :
         this.sendTo = sendTo
         this.students = students
         this.adapterAttachmentsList = attachments
+        attachmentsId = ArrayList()
         view.showProgressbar()
         view.hideAdd()
         checkCommonAttachments()
@@ -379,6 +382,12 @@ class AddHomeworkPresenter(view: AddHomeworkView) :
                     this::onUploadAttachmentSuccess,
                     this::onUploadAttachmentError
                 )
+            } else {
+                // Nothing to send: the queue goes on, and a file already on the server (a kept
+                // attachment) keeps its id.
+                attachment.id?.let { attachmentsId.add(it) }
+                adapterAttachmentsList.removeAt(0)
+                uploadAttachments()
             }
 
         } catch (e: Exception) {

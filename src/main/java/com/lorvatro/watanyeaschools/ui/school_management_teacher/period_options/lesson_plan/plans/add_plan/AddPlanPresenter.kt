@@ -198,8 +198,12 @@ class AddPlanPresenter(view: AddPlanView) : BasePresenter<AddPlanView?>(view) {
         this.objective = objective
         this.note = note
         this.hyperLink = hyperLink
-        this.adapterAttachmentsList = attachments
-        this.adapterVideosList = adapterVideosList
+        // Copies, so the chain never removes rows from the form's lists; the ids start empty, so a
+        // save tried again after a refusal sends no ids of the earlier attempt.
+        this.adapterAttachmentsList = ArrayList(attachments)
+        this.adapterVideosList = ArrayList(adapterVideosList)
+        attachmentsId = ArrayList()
+        videosId = ArrayList()
         this.classes = classes
         this.studentsGroups = studentsGroups
 
@@ -224,8 +228,12 @@ class AddPlanPresenter(view: AddPlanView) : BasePresenter<AddPlanView?>(view) {
         this.objective = objective
         this.note = note
         this.hyperLink = hyperLink
-        this.adapterAttachmentsList = attachments
-        this.adapterVideosList = adapterVideosList
+        // Copies, so the chain never removes rows from the form's lists; the ids start empty, so a
+        // save tried again after a refusal sends no ids of the earlier attempt.
+        this.adapterAttachmentsList = ArrayList(attachments)
+        this.adapterVideosList = ArrayList(adapterVideosList)
+        attachmentsId = ArrayList()
+        videosId = ArrayList()
         this.classes = classes
         this.studentsGroups = studentsGroups
 
@@ -370,8 +378,8 @@ class AddPlanPresenter(view: AddPlanView) : BasePresenter<AddPlanView?>(view) {
             "Bearer " + SharedPreferenceHelper.getTeacherData()?.access_token
 
         try {
-            // Items without a file or MIME type send no request, and the callbacks that advance
-            // the queue only run after a request.
+            // Items without a file or MIME type send no request; they are passed over so the
+            // queue goes on, and one already on the server (a kept attachment) keeps its id.
             if (attachment.file != null && !attachment.mime.isNullOrBlank()) {
                 val type = MediaType.parse(attachment.mime)
                 val olderBodyImage = RequestBody.create(type, attachment.file!!)
@@ -385,6 +393,10 @@ class AddPlanPresenter(view: AddPlanView) : BasePresenter<AddPlanView?>(view) {
                     .subscribeOn(Schedulers.io())
 
                 subscription = observable.subscribe({ response -> onUploadAttachmentSuccess(response) }) { throwable -> onUploadAttachmentError(throwable) }
+            } else {
+                attachment.id?.let { attachmentsId.add(it) }
+                adapterAttachmentsList.removeAt(0)
+                uploadAttachments()
             }
         } catch (ex: Exception) {
             Log.e("Error: ", ex.message.toString())
@@ -423,6 +435,10 @@ class AddPlanPresenter(view: AddPlanView) : BasePresenter<AddPlanView?>(view) {
                     .subscribeOn(Schedulers.io())
 
                 subscription = observable.subscribe({ response -> onUploadVideoSuccess(response) }) { throwable -> onUploadVideoError(throwable) }
+            } else {
+                video.id?.let { videosId.add(it) }
+                adapterVideosList.removeAt(0)
+                uploadVideos()
             }
         } catch (ex: Exception) {
             Log.e("Error: ", ex.message.toString())
