@@ -1,6 +1,8 @@
 package com.lorvatro.watanyeaschools.ui.school_management_teacher.period_options.lesson_plan.plans
 
 import android.content.Intent
+import android.view.MotionEvent
+import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.TextView
@@ -14,6 +16,7 @@ import com.lorvatro.watanyeaschools.ui.common.models.IdName
 import com.lorvatro.watanyeaschools.ui.school_management_system.listscreens.opened
 import com.lorvatro.watanyeaschools.ui.school_management_teacher.period_options.lesson_plan.plans.add_plan.AddPlanActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -150,6 +153,27 @@ class PlansTest {
         val ids = planRows("Fractions: halves and quarters").single().let { r -> listOf("attachments", "videos").map { k -> r.getAsJsonArray(k).map { it.asJsonObject.long("id")!! } } }
         assertEquals(61L, ids[0][0])
         assertEquals(listOf("PNG eighths", "MP4 eighths"), listOf(ids[0].drop(1).single(), ids[1].single()).map { String(store.files[it]!!.bytes) })
+    }
+
+    @Test
+    fun classRowsShowAPickedDateKeepALastRowAndOfferNoStalePeriods() {
+        val a = newPlan()
+        classRowShows(a, 0, "1")
+        a.view(R.id.addItemBtn).performClick()
+        val tuesday = schoolDay(3)
+        classRow(a, 1).click(R.id.dateBtn)
+        answerDate(tuesday)
+        assertEquals(shown(tuesday), classRow(a, 1).text(R.id.dateBtn))
+        classRow(a, 1).findViewById<AutoCompleteTextView>(R.id.classATV).choose("3-A")
+        val periods = { i: Int -> classRow(a, i).findViewById<AutoCompleteTextView>(R.id.periodATV) }
+        app.waitUntil("periods of row 1") { periods(1).adapter?.count == 1 }
+        periods(1).choose("1")
+        classRow(a, 0).findViewById<View>(R.id.deleteImageBTN).run { performClick(); performClick() }
+        app.waitUntil("one row") { a.rows().adapter!!.itemCount == 1 }
+        assertEquals(listOf("3-A", shown(tuesday), "1"), classRowShows(a, 0, "1"))
+        a.view(R.id.addItemBtn).performClick()
+        periods(1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        assertFalse(periods(1).isPopupShowing)
     }
 
     @Test

@@ -319,17 +319,18 @@ class AddPlanActivity : BaseActivity<AddPlanPresenter>(), AddPlanView,
     }
 
     /**
-     * An index past the end is ignored.
+     * An index past the end is ignored, and the last row is kept (a second tap on a delete button
+     * that is not rebound yet would otherwise empty the list).
      */
     fun deleteClassGroup(index: Int) {
         if (class_group == 0) {
-            if (index < (selectedClassData?.size ?: 0)) {
+            if (index < (selectedClassData?.size ?: 0) && (selectedClassData?.size ?: 0) > 1) {
                 val removedItem = selectedClassData?.removeAt(index)
                 if (index < periodsList.size) periodsList.removeAt(index)
                 adapter?.notifyDataSetChanged()
             }
         } else {
-            if (index < (selectedGroups?.size ?: 0)) {
+            if (index < (selectedGroups?.size ?: 0) && (selectedGroups?.size ?: 0) > 1) {
                 val removedItem = selectedGroups?.removeAt(index)
                 adapter?.notifyDataSetChanged()
             }

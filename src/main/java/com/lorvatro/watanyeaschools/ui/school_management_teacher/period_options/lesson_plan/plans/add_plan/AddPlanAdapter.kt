@@ -118,7 +118,7 @@ class AddPlanAdapter(private val context: Activity,
             }
 
             val lessonPeriod = data?.lesson_period_id
-            if (periodsData?.isNotEmpty() == true && selectedClassData?.isNotEmpty() == true && lessonPeriod != null) {
+            if (periodsData?.isNotEmpty() == true && position < periodsData!!.size && selectedClassData?.isNotEmpty() == true && lessonPeriod != null) {
                 val currentPeriod = periodsData?.get(position)?.filter { o -> o.id == lessonPeriod }
                 if (currentPeriod?.isNotEmpty() == true) {
                     container.periodATV?.setText(currentPeriod[0].name)
@@ -205,6 +205,9 @@ class AddPlanAdapter(private val context: Activity,
                 })
             } else {
                 container.periodATV?.setText("")
+                // A recycled view may still hold another row's period list and listeners.
+                container.periodATV?.setOnTouchListener(null)
+                container.periodATV?.setOnItemClickListener(null)
             }
             container.dateBtn?.setOnClickListener {
                 showDatePicker(position)
@@ -283,6 +286,8 @@ class AddPlanAdapter(private val context: Activity,
                 presenter.getTeacherClassPeriods(selectedClassData!![position].lessonClass!!, selectedClassData!![position].lesson_date!!, subjectId!!, position)
                 notifyItemChanged(position)
             }
+            // Without a class nothing is fetched, but the row still shows its new date.
+            if (dataItem?.lessonClass == null) notifyItemChanged(position)
 
             Log.e("Date: ", "" + date)
         }, yearN, monthN, dayN)
