@@ -20,11 +20,13 @@ object TeacherPlans {
     fun register(s: SchoolServer) {
         val store = s.store
 
+        // A plan is listed for a date when one of its rows has that date.
         s.route("GET", "teacher/lesson-plans") { r ->
             val me = teacherOf(r)
             val plans = store.rows("lesson_plans").filter { it.long("teacher_id") == me && (r.long("subject") == null || it.long("subject_id") == r.long("subject")) }
                 .groupBy { planId(it) }.values
                 .filter { rows -> listOf("classes" to "class_id", "studentsGroup" to "group_id").all { (q, f) -> r.long(q) == null || rows.any { it.long(f) == r.long(q) } } }
+                .filter { rows -> r.str("date").isNullOrBlank() || rows.any { it.str("date") == r.str("date") } }
                 .sortedWith(compareByDescending<List<JsonObject>> { it[0].str("date") }.thenByDescending { planId(it[0]) })
             dataReply(plans.map { plan(store, it) }.toJsonArray())
         }

@@ -231,6 +231,7 @@ interface ApiServicesInterface {
     fun getTeacherExtraResources(@Query("subject") subjectId: Long?,
                                  @Query("class") classId: Long?,
                                  @Query("studentsGroup") groupId: Long?,
+                                 @Query("date") date: String?,
                                  @Query("page") page: Int,
                                  @Header("Authorization") accessToken: String,
                                  @Header("SMS-Locale") lang: String,
@@ -572,6 +573,7 @@ interface ApiServicesInterface {
     fun getTeacherPlans(@Query("subject") subjectId: Long?,
                         @Query("classes") classId: Long?,
                         @Query("studentsGroup") groupId: Long?,
+                        @Query("date") date: String?,
                         @Header("Authorization") accessToken: String,
                         @Header("SMS-Locale") lang: String,
                         @Header("Accept") accept: String): Observable<Response<PlansResponse>>

@@ -36,6 +36,7 @@ import schoolserver.obj
 import java.io.File
 import java.net.URL
 import java.time.Duration
+import java.time.LocalDate
 
 /** A file manager's provider for content://workfiles/<name>, serving the files of [dir]. */
 class WorkFiles : ContentProvider() {
@@ -191,6 +192,7 @@ class ExtraResourcesTeacherTest {
 
     @Test
     fun aGroupResourceForOneStudentKeepsOneTickedStudent() {
+        app.server.store.get("extra_resources", 3).addProperty("date", today)
         app.signInTeacher()
         val a = app.launch(ExtraResourcesTeacherActivity::class.java, period(ExtraResourcesTeacherActivity::class.java, group = true)).get()
         app.rows(a, 1)
@@ -243,13 +245,24 @@ class ExtraResourcesTeacherTest {
     }
 
     @Test
+    fun anotherDaysPeriodListsThatDaysResources() {
+        val yesterday = LocalDate.now().minusDays(1).toString()
+        app.server.store.insert("extra_resources", obj("teacher_id" to 7, "subject_id" to 1, "class_id" to 31, "period_id" to 1,
+            "date" to yesterday, "note" to "Halves sheet", "send_to" to 1))
+        app.signInTeacher()
+        val a = app.launch(ExtraResourcesTeacherActivity::class.java, period(ExtraResourcesTeacherActivity::class.java).putExtra("date", yesterday)).get()
+        app.rows(a, 1)
+        assertEquals(listOf("$yesterday|Halves sheet"), a.cards(R.id.dateTV, R.id.noteTV))
+    }
+
+    @Test
     fun laterPagesLoadOnScroll() {
         repeat(10) { app.server.store.insert("extra_resources", obj("teacher_id" to 7, "subject_id" to 1, "class_id" to 31, "period_id" to 1,
-            "date" to "2024-01-${10 + it}", "note" to "Old $it", "send_to" to 1)) }
+            "date" to today, "note" to "Old $it", "send_to" to 1)) }
         val (_, a) = list()
         app.rows(a, 10)
         a.list().row(9)
         app.rows(a, 11)
-        assertEquals("Old 0", a.cards(R.id.noteTV).last())
+        assertEquals("Times tables practice", a.cards(R.id.noteTV).last())
     }
 }

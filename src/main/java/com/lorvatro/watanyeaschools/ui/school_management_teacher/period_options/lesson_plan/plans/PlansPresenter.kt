@@ -55,6 +55,7 @@ class PlansPresenter(
                 subjectId,
                 classId,
                 groupId,
+                date,
                 authorization,
                 Util.getLocale(),
                 "application/json"

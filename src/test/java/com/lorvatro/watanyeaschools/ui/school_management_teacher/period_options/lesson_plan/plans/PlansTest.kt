@@ -74,7 +74,7 @@ class PlansTest {
 
     @Test
     fun thePeriodsPlansShowAndOneIsDeleted() {
-        val a = plans().get()
+        val a = plans(periodIntent(PlansActivity::class.java, math, grade3, LocalDate.now(), 1, class3A)).get()
         val row = app.item(a.rows(), 0)
         assertEquals(1, a.rows().adapter!!.itemCount)
         assertEquals(listOf("Fractions: halves and quarters", LocalDate.now().toString(), "3-A", "Name and compare halves and quarters"),
@@ -86,12 +86,13 @@ class PlansTest {
         app.waitUntil("row removed") { a.rows().adapter!!.itemCount == 0 }
         assertTrue(store.find("lesson_plans", 1) == null)
 
-        val group = plans(periodIntent(PlansActivity::class.java, math, grade3, schoolDay(2), 3, groupId = 1)).get()
+        val group = plans(periodIntent(PlansActivity::class.java, math, grade3, LocalDate.now().minusDays(3), 3, groupId = 1)).get()
         assertEquals(listOf("Math club: number puzzles", "Math club"), app.item(group.rows(), 0).let { listOf(it.text(R.id.titleTV), it.text(R.id.classTV)) })
     }
 
     @Test
     fun aPlanAddedForTheClassShowsInTheListAndReachesTheParents() {
+        store.get("lesson_plans", 1).addProperty("date", sunday.toString())
         val list = plans()
         app.item(list.get().rows(), 0)
         list.get().view(R.id.addBtn).performClick()
@@ -250,7 +251,7 @@ class PlansTest {
 
     @Test
     fun anEditedGroupPlanKeepsItsGroup() {
-        val list = plans(periodIntent(PlansActivity::class.java, math, grade3, schoolDay(2), 3, groupId = 1)).get()
+        val list = plans(periodIntent(PlansActivity::class.java, math, grade3, LocalDate.now().minusDays(3), 3, groupId = 1)).get()
         app.item(list.rows(), 0).click(R.id.editBtn)
         val a = form(app.nextStarted(list)!!)
         groupShown(a)
@@ -266,6 +267,8 @@ class PlansTest {
         val a = plans(periodIntent(PlansActivity::class.java, science, grade3, sunday, 1, class3A)).get()
         app.waitUntil("no plans") { a.view(R.id.noResultView).isShown }
         assertEquals(a.getString(R.string.no_lesson_plan_found), a.findViewById<TextView>(R.id.noResultMsg).text.toString())
+        val otherDay = plans(periodIntent(PlansActivity::class.java, math, grade3, LocalDate.now().plusDays(1), 1, class3A)).get()
+        app.waitUntil("no plans of that day") { otherDay.view(R.id.noResultView).isShown }
         System.setProperty("sms.api.url", "http://127.0.0.1:1/api/v1/")
         val offline = plans().get()
         app.waitUntil("no internet") { offline.view(R.id.noInternetView).isShown }
