@@ -9,7 +9,7 @@ import com.lorvatro.watanyeaschools.helper.SharedPreferenceHelper
 import com.lorvatro.watanyeaschools.ui.common.models.StatusMsgResponse
 import com.lorvatro.watanyeaschools.utils.Util
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 import retrofit2.HttpException
@@ -23,10 +23,9 @@ class AssessmentsTeacherPresenter(view: AssessmentsTeacherView) :
     lateinit var apiServicesInterface: ApiServicesInterface
 
     /**
-     * List and delete requests share this one slot. Starting a request replaces the reference, so
-     * onViewDestroyed disposes only the most recent one.
+     * Holds the list and delete requests together, so onViewDestroyed disposes all of them.
      */
-    private var subscription: Disposable? = null
+    private val subscription = CompositeDisposable()
     var planPosition: Int?= null
 
     override fun onViewCreated() {
@@ -34,8 +33,7 @@ class AssessmentsTeacherPresenter(view: AssessmentsTeacherView) :
     }
 
     override fun onViewDestroyed() {
-        if (subscription != null)
-            subscription!!.dispose()
+        subscription.dispose()
     }
 
     fun getTeacherAssessments(subjectId: Long,classId: Long?,groupId: Long?,date: String,page: Int) {
@@ -53,9 +51,9 @@ class AssessmentsTeacherPresenter(view: AssessmentsTeacherView) :
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .doOnTerminate { view.hideProgressbar() }
-        subscription = observable.subscribe(
+        subscription.add(observable.subscribe(
             { this.onSuccess(it) },
-            { this.onError(it) })
+            { this.onError(it) }))
     }
 
     private fun onSuccess(response: Response<AssessmentsTeacherResponse>) {
@@ -91,10 +89,10 @@ class AssessmentsTeacherPresenter(view: AssessmentsTeacherView) :
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .doOnTerminate { view.hideProgressbar() }
-        subscription = observable.subscribe(
+        subscription.add(observable.subscribe(
             { this.onDeleteSuccess(it) },
             { this.onError(it) }
-        )
+        ))
     }
 
     private fun onDeleteSuccess(response: Response<StatusMsgResponse>) {

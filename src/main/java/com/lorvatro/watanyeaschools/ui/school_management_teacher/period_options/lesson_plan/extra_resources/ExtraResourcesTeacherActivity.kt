@@ -163,7 +163,7 @@ class ExtraResourcesTeacherActivity : BaseActivity<ExtraResourcesTeacherPresente
         recyclerView?.visibility = View.VISIBLE
         lastPage = last
         dataList.addAll(response)
-        dataList.distinct()
+        dataList = dataList.distinct().toMutableList()
         isLoading = false
 
         if (dataList.isNotEmpty()) {

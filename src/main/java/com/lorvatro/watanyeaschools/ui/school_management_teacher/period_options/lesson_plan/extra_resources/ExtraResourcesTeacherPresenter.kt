@@ -9,7 +9,7 @@ import com.lorvatro.watanyeaschools.helper.SharedPreferenceHelper
 import com.lorvatro.watanyeaschools.ui.common.models.StatusMsgResponse
 import com.lorvatro.watanyeaschools.utils.Util
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 import retrofit2.HttpException
@@ -22,10 +22,10 @@ import retrofit2.Response
 class ExtraResourcesTeacherPresenter(view: ExtraResourcesTeacherView) : BasePresenter<ExtraResourcesTeacherView>(view) {
 
     /**
-     * Only the latest request is held; disposing it in onViewDestroyed stops callbacks from
-     * reaching a view that is gone.
+     * Every request is held; disposing them in onViewDestroyed stops callbacks from reaching a
+     * view that is gone.
      */
-    private var subscription: Disposable? = null
+    private val subscription = CompositeDisposable()
     /**
      * Set by deleteExtraResources so onDeleteSuccess can tell the view which row to remove. It
      * must be non-null when a delete succeeds.
@@ -39,7 +39,7 @@ class ExtraResourcesTeacherPresenter(view: ExtraResourcesTeacherView) : BasePres
     }
 
     override fun onViewDestroyed() {
-        subscription?.dispose()
+        subscription.dispose()
     }
 
 
@@ -54,13 +54,13 @@ class ExtraResourcesTeacherPresenter(view: ExtraResourcesTeacherView) : BasePres
                 .doOnTerminate({
                     view.hideProgressbar()
                 })
-        subscription = observable.subscribe({
+        subscription.add(observable.subscribe({
             response: Response<ExtraResourcesTeacherResponse> ->
             onSuccess(response)
         }, {
             t: Throwable ->
             onError(t)
-        })
+        }))
     }
 
     private fun onSuccess(response: Response<ExtraResourcesTeacherResponse>) {
@@ -110,13 +110,13 @@ class ExtraResourcesTeacherPresenter(view: ExtraResourcesTeacherView) : BasePres
                 .doOnTerminate({
                     view.hideProgressbar()
                 })
-        subscription = observable.subscribe({
+        subscription.add(observable.subscribe({
             response: Response<StatusMsgResponse> ->
             onDeleteSuccess(response)
         }, {
             t: Throwable ->
             onError(t)
-        })
+        }))
     }
 
     private fun onDeleteSuccess(response: Response<StatusMsgResponse>) {

@@ -12,7 +12,7 @@ import com.lorvatro.watanyeaschools.ui.common.models.StatusMsgResponse
 import com.lorvatro.watanyeaschools.utils.Util
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import javax.inject.Inject
@@ -24,10 +24,10 @@ class HomeworkTeacherPresenter (view: HomeWorkTeacherView) :
     BasePresenter<HomeWorkTeacherView>(view) {
 
     /**
-     * Holds only the latest request. Each call replaces it, so onViewDestroyed disposes only that
-     * one.
+     * Holds every request, so onViewDestroyed disposes the class, subject, homework and delete
+     * requests alike.
      */
-    private var subscription: Disposable? = null
+    private val subscription = CompositeDisposable()
     /**
      * Set by deleteHomeWork and read with !! in onDeleteSuccess, so a delete must pass a non-null
      * position or a 2xx reply throws.
@@ -42,10 +42,7 @@ class HomeworkTeacherPresenter (view: HomeWorkTeacherView) :
     }
 
     override fun onViewDestroyed() {
-        if (subscription != null) {
-            subscription!!.dispose()
-
-        }
+        subscription.dispose()
     }
 
     fun getTeacherClasses(){
@@ -53,7 +50,7 @@ class HomeworkTeacherPresenter (view: HomeWorkTeacherView) :
         val token = "Bearer ${SharedPreferenceHelper.getTeacherData()?.access_token}"
       val teacherId =  SharedPreferenceHelper.getTeacherData()?.teacher?.id
         view.showProgressbar()
-        subscription = apiServicesInterface.getTeacherClasses(
+        subscription.add(apiServicesInterface.getTeacherClasses(
             teacherId,0,token,Util.getLocale(),"application/json"
         )
             .observeOn(AndroidSchedulers.mainThread())
@@ -62,7 +59,7 @@ class HomeworkTeacherPresenter (view: HomeWorkTeacherView) :
                 view.hideProgressbar()
             }
             .subscribe(
-                this::onClassesSuccess,this::onError)
+                this::onClassesSuccess,this::onError))
     }
 
     private fun onClassesSuccess(response: Response<IdNameResponse>) {
@@ -93,7 +90,7 @@ class HomeworkTeacherPresenter (view: HomeWorkTeacherView) :
         val token = "Bearer ${SharedPreferenceHelper.getTeacherData()?.access_token}"
       val teacherId =  SharedPreferenceHelper.getTeacherData()?.teacher?.id
         view.showProgressbar()
-        subscription = apiServicesInterface.getSubjects(
+        subscription.add(apiServicesInterface.getSubjects(
             teacherId,classId,0,token,Util.getLocale(),"application/json"
         )
             .observeOn(AndroidSchedulers.mainThread())
@@ -102,7 +99,7 @@ class HomeworkTeacherPresenter (view: HomeWorkTeacherView) :
                 view.hideProgressbar()
             }
             .subscribe(
-                this::onSubjectsSuccess,this::onError)
+                this::onSubjectsSuccess,this::onError))
     }
 
     private fun onSubjectsSuccess(response: Response<IdNameResponse>) {
@@ -138,7 +135,7 @@ class HomeworkTeacherPresenter (view: HomeWorkTeacherView) :
         val token = "Bearer ${SharedPreferenceHelper.getTeacherData()?.access_token}"
 
         view.showProgressbar()
-        subscription = apiServicesInterface.getTeacherHomework(
+        subscription.add(apiServicesInterface.getTeacherHomework(
             subjectId, classId,groupId, date,page,token,Util.getLocale(),"application/json",keyword = keyword
         )
             .observeOn(AndroidSchedulers.mainThread())
@@ -147,7 +144,7 @@ class HomeworkTeacherPresenter (view: HomeWorkTeacherView) :
                 view.hideProgressbar()
             }
             .subscribe(
-                this::onSuccess,this::onError)
+                this::onSuccess,this::onError))
     }
 
     private fun onSuccess(response: Response<HomeworkTeacherResponse>) {
@@ -185,7 +182,7 @@ class HomeworkTeacherPresenter (view: HomeWorkTeacherView) :
         val token = "Bearer ${SharedPreferenceHelper.getTeacherData()?.access_token}"
 
         view.showProgressbar()
-        subscription = apiServicesInterface.deleteTeacherHomework(
+        subscription.add(apiServicesInterface.deleteTeacherHomework(
             planId,token,Util.getLocale(),"application/json"
         )
             .observeOn(AndroidSchedulers.mainThread())
@@ -194,7 +191,7 @@ class HomeworkTeacherPresenter (view: HomeWorkTeacherView) :
                 view.hideProgressbar()
             }
             .subscribe(
-                this::onDeleteSuccess,this::onError)
+                this::onDeleteSuccess,this::onError))
     }
 
     private fun onDeleteSuccess(response: Response<StatusMsgResponse>) {

@@ -9,7 +9,7 @@ import com.lorvatro.watanyeaschools.helper.SharedPreferenceHelper
 import com.lorvatro.watanyeaschools.ui.common.models.StatusMsgResponse
 import com.lorvatro.watanyeaschools.utils.Util
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 import retrofit2.HttpException
@@ -23,10 +23,9 @@ class PlansPresenter(
     lateinit var apiServicesInterface: ApiServicesInterface
 
     /**
-     * Holds only the latest request. Each new call overwrites it, so onViewDestroyed disposes just
-     * that one.
+     * Holds every request, so onViewDestroyed disposes a list load and a delete alike.
      */
-    private var subscription: Disposable? = null
+    private val subscription = CompositeDisposable()
     /**
      * Set by deletePlans and read in onDeleteSuccess. Only one pending delete is tracked, so a
      * second call before the first answers replaces the position.
@@ -34,9 +33,7 @@ class PlansPresenter(
     var planPosition: Int? = null
 
     override fun onViewDestroyed() {
-        if (subscription != null) {
-            subscription!!.dispose()
-        }
+        subscription.dispose()
     }
 
     override fun onViewCreated() {
@@ -65,11 +62,11 @@ class PlansPresenter(
                 .doOnTerminate { view.hideProgressbar() }
         // observeOn delivers onSuccess and onError on the main thread, where the view is touched.
         // subscribeOn runs the request on the io scheduler.
-        subscription = observable.subscribe({ tResponse -> onSuccess(tResponse) }) { tResponse ->
+        subscription.add(observable.subscribe({ tResponse -> onSuccess(tResponse) }) { tResponse ->
             onError(
                 tResponse
             )
-        }
+        })
     }
 
     private fun onSuccess(response: Response<PlansResponse>) {
@@ -109,12 +106,12 @@ class PlansPresenter(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnTerminate { view.hideProgressbar() }
-        subscription =
+        subscription.add(
             observable.subscribe({ tResponse -> onDeleteSuccess(tResponse) }) { tResponse ->
                 onError(
                     tResponse
                 )
-            }
+            })
     }
 
     private fun onDeleteSuccess(response: Response<StatusMsgResponse>) {
