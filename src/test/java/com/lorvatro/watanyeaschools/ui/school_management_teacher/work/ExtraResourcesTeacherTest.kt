@@ -16,6 +16,7 @@ import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
 import com.lorvatro.watanyeaschools.AppRule
 import com.lorvatro.watanyeaschools.R
+import com.lorvatro.watanyeaschools.helper.SharedPreferenceHelper
 import com.lorvatro.watanyeaschools.ui.school_management_teacher.period_options.lesson_plan.extra_resources.ExtraResourcesTeacherActivity
 import com.lorvatro.watanyeaschools.ui.school_management_teacher.period_options.lesson_plan.extra_resources.add_extra_resources.AddExtraResourceActivity
 import org.junit.Assert.assertEquals
@@ -35,6 +36,7 @@ import schoolserver.obj
 import java.io.File
 import java.net.URL
 import java.time.Duration
+import java.time.LocalDate
 
 /** A file manager's provider for content://workfiles/<name>, serving the files of [dir]. */
 class WorkFiles : ContentProvider() {
@@ -202,6 +204,7 @@ class ExtraResourcesTeacherTest {
 
     @Test
     fun aGroupResourceForOneStudentKeepsOneTickedStudent() {
+        app.server.store.get("extra_resources", 3).addProperty("date", today)
         app.signInTeacher()
         val a = app.launch(ExtraResourcesTeacherActivity::class.java, period(ExtraResourcesTeacherActivity::class.java, group = true)).get()
         app.rows(a, 1)
@@ -241,13 +244,37 @@ class ExtraResourcesTeacherTest {
     }
 
     @Test
+    fun aRefusedEditSavedAgainKeepsItsFiles() {
+        val (_, a) = list()
+        val f = form(a, 0)
+        app.waitUntil("old data") { f.text(R.id.notesEt) == "Times tables practice" }
+        app.server.store.revoke(SharedPreferenceHelper.getTeacherData()!!.access_token!!)
+        f.click(R.id.addBtn)
+        app.waitUntil("refusal") { app.dialogMessage() == "Unauthenticated." }
+        app.signInTeacher()
+        save(f)
+        assertEquals(listOf("[61]", "[62]"), listOf("attachments", "videos").map { k -> row(1)!!.getAsJsonArray(k).map { it.asJsonObject["id"].asLong }.toString() })
+    }
+
+    @Test
+    fun anotherDaysPeriodListsThatDaysResources() {
+        val yesterday = LocalDate.now().minusDays(1).toString()
+        app.server.store.insert("extra_resources", obj("teacher_id" to 7, "subject_id" to 1, "class_id" to 31, "period_id" to 1,
+            "date" to yesterday, "note" to "Halves sheet", "send_to" to 1))
+        app.signInTeacher()
+        val a = app.launch(ExtraResourcesTeacherActivity::class.java, period(ExtraResourcesTeacherActivity::class.java).putExtra("date", yesterday)).get()
+        app.rows(a, 1)
+        assertEquals(listOf("$yesterday|Halves sheet"), a.cards(R.id.dateTV, R.id.noteTV))
+    }
+
+    @Test
     fun laterPagesLoadOnScroll() {
         repeat(10) { app.server.store.insert("extra_resources", obj("teacher_id" to 7, "subject_id" to 1, "class_id" to 31, "period_id" to 1,
-            "date" to "2024-01-${10 + it}", "note" to "Old $it", "send_to" to 1)) }
+            "date" to today, "note" to "Old $it", "send_to" to 1)) }
         val (_, a) = list()
         app.rows(a, 10)
         a.list().row(9)
         app.rows(a, 11)
-        assertEquals("Old 0", a.cards(R.id.noteTV).last())
+        assertEquals("Times tables practice", a.cards(R.id.noteTV).last())
     }
 }

@@ -1,10 +1,13 @@
 package com.lorvatro.watanyeaschools.ui.school_management_teacher.period_options.lesson_plan.plans
 
 import android.content.Intent
+import android.view.MotionEvent
+import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonArray
 import com.lorvatro.watanyeaschools.AppRule
 import com.lorvatro.watanyeaschools.R
 import com.lorvatro.watanyeaschools.helper.SharedPreferenceHelper
@@ -13,6 +16,7 @@ import com.lorvatro.watanyeaschools.ui.common.models.IdName
 import com.lorvatro.watanyeaschools.ui.school_management_system.listscreens.opened
 import com.lorvatro.watanyeaschools.ui.school_management_teacher.period_options.lesson_plan.plans.add_plan.AddPlanActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -70,7 +74,7 @@ class PlansTest {
 
     @Test
     fun thePeriodsPlansShowAndOneIsDeleted() {
-        val a = plans().get()
+        val a = plans(periodIntent(PlansActivity::class.java, math, grade3, LocalDate.now(), 1, class3A)).get()
         val row = app.item(a.rows(), 0)
         assertEquals(1, a.rows().adapter!!.itemCount)
         assertEquals(listOf("Fractions: halves and quarters", LocalDate.now().toString(), "3-A", "Name and compare halves and quarters"),
@@ -82,12 +86,13 @@ class PlansTest {
         app.waitUntil("row removed") { a.rows().adapter!!.itemCount == 0 }
         assertTrue(store.find("lesson_plans", 1) == null)
 
-        val group = plans(periodIntent(PlansActivity::class.java, math, grade3, schoolDay(2), 3, groupId = 1)).get()
+        val group = plans(periodIntent(PlansActivity::class.java, math, grade3, LocalDate.now().minusDays(3), 3, groupId = 1)).get()
         assertEquals(listOf("Math club: number puzzles", "Math club"), app.item(group.rows(), 0).let { listOf(it.text(R.id.titleTV), it.text(R.id.classTV)) })
     }
 
     @Test
     fun aPlanAddedForTheClassShowsInTheListAndReachesTheParents() {
+        store.get("lesson_plans", 1).addProperty("date", sunday.toString())
         val list = plans()
         app.item(list.get().rows(), 0)
         list.get().view(R.id.addBtn).performClick()
@@ -127,6 +132,49 @@ class PlansTest {
         assertEquals(listOf(1L, 31L, 1L), listOf("id", "class_id", "period_id").map { row.long(it) })
         assertEquals(listOf("Bring coloured pencils", sunday.toString()), listOf("note", "date").map { row.str(it) })
         assertEquals(listOf(61L, 62L), listOf("attachments", "videos").map { row.getAsJsonArray(it).single().asJsonObject.long("id") })
+    }
+
+    @Test
+    fun anEditRefusedThenSavedAgainKeepsEachFileOnce() {
+        store.get("lesson_plans", 1).apply { addProperty("date", sunday.toString()); add("videos", JsonArray()) }
+        val list = plans().get()
+        app.item(list.rows(), 0).click(R.id.editBtn)
+        val a = form(app.nextStarted(list)!!)
+        classRowShows(a, 0, "1")
+        listOf(R.id.attachmentBtn to "eighths.png", R.id.videosBtn to "eighths.mp4").forEachIndexed { i, (button, name) ->
+            attach(a, button, name, if (i == 0) "PNG eighths" else "MP4 eighths")
+            app.waitUntil("attached $name") { listOf(R.id.attachmentsRecyclerView, R.id.videosRecyclerView).map { a.findViewById<RecyclerView>(it).adapter!!.itemCount } == listOf(2, i) }
+        }
+        store.revoke(SharedPreferenceHelper.getTeacherData()!!.access_token!!)
+        save(a)
+        app.waitUntil("refused") { app.dialogMessage() == "Unauthenticated." }
+        app.signInTeacher()
+        save(a)
+        app.saved(a)
+        val ids = planRows("Fractions: halves and quarters").single().let { r -> listOf("attachments", "videos").map { k -> r.getAsJsonArray(k).map { it.asJsonObject.long("id")!! } } }
+        assertEquals(61L, ids[0][0])
+        assertEquals(listOf("PNG eighths", "MP4 eighths"), listOf(ids[0].drop(1).single(), ids[1].single()).map { String(store.files[it]!!.bytes) })
+    }
+
+    @Test
+    fun classRowsShowAPickedDateKeepALastRowAndOfferNoStalePeriods() {
+        val a = newPlan()
+        classRowShows(a, 0, "1")
+        a.view(R.id.addItemBtn).performClick()
+        val tuesday = schoolDay(3)
+        classRow(a, 1).click(R.id.dateBtn)
+        answerDate(tuesday)
+        assertEquals(shown(tuesday), classRow(a, 1).text(R.id.dateBtn))
+        classRow(a, 1).findViewById<AutoCompleteTextView>(R.id.classATV).choose("3-A")
+        val periods = { i: Int -> classRow(a, i).findViewById<AutoCompleteTextView>(R.id.periodATV) }
+        app.waitUntil("periods of row 1") { periods(1).adapter?.count == 1 }
+        periods(1).choose("1")
+        classRow(a, 0).findViewById<View>(R.id.deleteImageBTN).run { performClick(); performClick() }
+        app.waitUntil("one row") { a.rows().adapter!!.itemCount == 1 }
+        assertEquals(listOf("3-A", shown(tuesday), "1"), classRowShows(a, 0, "1"))
+        a.view(R.id.addItemBtn).performClick()
+        periods(1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        assertFalse(periods(1).isPopupShowing)
     }
 
     @Test
@@ -203,7 +251,7 @@ class PlansTest {
 
     @Test
     fun anEditedGroupPlanKeepsItsGroup() {
-        val list = plans(periodIntent(PlansActivity::class.java, math, grade3, schoolDay(2), 3, groupId = 1)).get()
+        val list = plans(periodIntent(PlansActivity::class.java, math, grade3, LocalDate.now().minusDays(3), 3, groupId = 1)).get()
         app.item(list.rows(), 0).click(R.id.editBtn)
         val a = form(app.nextStarted(list)!!)
         groupShown(a)
@@ -219,6 +267,8 @@ class PlansTest {
         val a = plans(periodIntent(PlansActivity::class.java, science, grade3, sunday, 1, class3A)).get()
         app.waitUntil("no plans") { a.view(R.id.noResultView).isShown }
         assertEquals(a.getString(R.string.no_lesson_plan_found), a.findViewById<TextView>(R.id.noResultMsg).text.toString())
+        val otherDay = plans(periodIntent(PlansActivity::class.java, math, grade3, LocalDate.now().plusDays(1), 1, class3A)).get()
+        app.waitUntil("no plans of that day") { otherDay.view(R.id.noResultView).isShown }
         System.setProperty("sms.api.url", "http://127.0.0.1:1/api/v1/")
         val offline = plans().get()
         app.waitUntil("no internet") { offline.view(R.id.noInternetView).isShown }
