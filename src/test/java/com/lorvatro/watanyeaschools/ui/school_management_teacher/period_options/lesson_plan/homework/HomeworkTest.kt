@@ -207,8 +207,10 @@ class HomeworkTest {
     private fun page(a: HomeworkDetailsTeacherActivity, corrected: Boolean): RecyclerView {
         a.findViewById<ViewPager2>(R.id.viewPager).currentItem = if (corrected) 1 else 0
         frames()
-        return a.supportFragmentManager.fragments.filterIsInstance<PendingHomeworkFragment>()
-            .first { it.arguments!!.getBoolean("corrected") == corrected }.requireView().findViewById(R.id.recyclerView)
+        var page: View? = null
+        app.waitUntil("page") { page = a.supportFragmentManager.fragments.filterIsInstance<PendingHomeworkFragment>()
+            .firstOrNull { it.arguments!!.getBoolean("corrected") == corrected }?.view; page != null }
+        return page!!.findViewById(R.id.recyclerView)
     }
 
     private fun correct(a: HomeworkDetailsTeacherActivity, degree: String, grade: String, note: String) {
