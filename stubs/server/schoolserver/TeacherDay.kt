@@ -76,8 +76,8 @@ object TeacherDay {
             val columns = book.getAsJsonArray("columns").map { it.asJsonObject }
             // A student the book has no grade for yet (no grade_book_student) comes without column entries.
             val students = store.rows("students").filter { it.long("id") in roster }.sortedBy { it.str("name") }.map { st ->
-                val bookStudent = book.getAsJsonArray("students")?.map { it.asJsonObject }?.firstOrNull { it.long("student_id") == st.long("id") }?.long("id")
-                obj("id" to st.long("id"), "name" to st.str("name"), "columns" to columns.filter { bookStudent != null }.map { c ->
+                val bookStudent = foundBookStudent(book, st.long("id")!!)
+                obj("id" to st.long("id"), "name" to st.str("name"), "columns" to (if (bookStudent == null) emptyList() else columns).map { c ->
                     obj("id" to bookStudent, "column_id" to c.long("id"), "grade_book_id" to book.long("id"), "student_id" to st.long("id"),
                         "marking_period_id" to book.long("marking_period_id"),
                         "grades" to store.rows("grades").filter { it.long("grade_book_student_id") == bookStudent && it.long("column_id") == c.long("id") }
@@ -146,10 +146,14 @@ object TeacherDay {
     private fun ownBook(store: Store, id: Long?, teacherId: Long): JsonObject =
         store.get("grade_books", id).also { if (it.long("teacher_id") != teacherId) throw HttpError(403, "This grade book is not yours.") }
 
+    /** The student's grade_book_student id in the book, or null before the student's first grade. */
+    private fun foundBookStudent(book: JsonObject, student: Long): Long? =
+        book.getAsJsonArray("students")?.map { it.asJsonObject }?.firstOrNull { it.long("student_id") == student }?.long("id")
+
     /** The student's grade_book_student id in the book, made with the student's first grade. */
     private fun bookStudent(store: Store, book: JsonObject, student: Long): Long {
+        foundBookStudent(book, student)?.let { return it }
         val list = book.getAsJsonArray("students") ?: JsonArray().also { book.add("students", it) }
-        list.map { it.asJsonObject }.firstOrNull { it.long("student_id") == student }?.let { return it.long("id")!! }
         val id = 1 + (store.rows("grade_books").flatMap { b -> b.getAsJsonArray("students")?.map { it.asJsonObject.long("id")!! } ?: emptyList() }.maxOrNull() ?: 0)
         list.add(obj("id" to id, "student_id" to student))
         return id
