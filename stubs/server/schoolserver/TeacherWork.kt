@@ -48,9 +48,9 @@ object TeacherWork {
             ok(message = "The assessment was deleted.")
         }
 
-        // Extra resources (of the asked date, if any), with the files uploaded for them.
+        // Extra resources, with the files uploaded for them.
         s.route("GET", "teacher/extra-resources") { r ->
-            val rows = scoped(r, store.rows("extra_resources").filter { it.long("teacher_id") == r.principal.teacherId && (r.str("date").isNullOrBlank() || it.str("date") == r.str("date")) })
+            val rows = scoped(r, store.rows("extra_resources").filter { it.long("teacher_id") == r.principal.teacherId })
             ok(paged(newestFirst(rows, "date").map { e ->
                 obj("id" to e.long("id"), "send_to" to obj("id" to e.int("send_to"), "name" to sendToNames[e.int("send_to")]),
                     "students" to e.longs("students").mapNotNull { Auth.idName(store, "students", it) }.toJsonArray(),

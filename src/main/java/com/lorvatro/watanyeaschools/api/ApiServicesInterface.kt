@@ -231,7 +231,6 @@ interface ApiServicesInterface {
     fun getTeacherExtraResources(@Query("subject") subjectId: Long?,
                                  @Query("class") classId: Long?,
                                  @Query("studentsGroup") groupId: Long?,
-                                 @Query("date") date: String?,
                                  @Query("page") page: Int,
                                  @Header("Authorization") accessToken: String,
                                  @Header("SMS-Locale") lang: String,

@@ -204,7 +204,6 @@ class ExtraResourcesTeacherTest {
 
     @Test
     fun aGroupResourceForOneStudentKeepsOneTickedStudent() {
-        app.server.store.get("extra_resources", 3).addProperty("date", today)
         app.signInTeacher()
         val a = app.launch(ExtraResourcesTeacherActivity::class.java, period(ExtraResourcesTeacherActivity::class.java, group = true)).get()
         app.rows(a, 1)
@@ -257,24 +256,32 @@ class ExtraResourcesTeacherTest {
     }
 
     @Test
-    fun anotherDaysPeriodListsThatDaysResources() {
-        val yesterday = LocalDate.now().minusDays(1).toString()
-        app.server.store.insert("extra_resources", obj("teacher_id" to 7, "subject_id" to 1, "class_id" to 31, "period_id" to 1,
-            "date" to yesterday, "note" to "Halves sheet", "send_to" to 1))
+    fun aResourceAddedFromAnotherDaysPeriodShowsInThatListAndIsEditedThere() {
         app.signInTeacher()
-        val a = app.launch(ExtraResourcesTeacherActivity::class.java, period(ExtraResourcesTeacherActivity::class.java).putExtra("date", yesterday)).get()
+        val c = app.launch(ExtraResourcesTeacherActivity::class.java, period(ExtraResourcesTeacherActivity::class.java).putExtra("date", LocalDate.now().plusDays(2).toString()))
+        val a = c.get()
         app.rows(a, 1)
-        assertEquals(listOf("$yesterday|Halves sheet"), a.cards(R.id.dateTV, R.id.noteTV))
+        val add = form(a)
+        add.findViewById<EditText>(R.id.notesEt).setText("Area games")
+        save(add)
+        c.back()
+        app.rows(a, 2)
+        assertEquals("$today|Area games", a.cards(R.id.dateTV, R.id.noteTV).first())
+        val edit = form(a, 0)
+        app.waitUntil("old data") { edit.text(R.id.notesEt) == "Area games" }
+        edit.findViewById<EditText>(R.id.notesEt).setText("Area games, part 2")
+        save(edit)
+        assertEquals("Area games, part 2", row(5)!!["note"].asString)
     }
 
     @Test
     fun laterPagesLoadOnScroll() {
         repeat(10) { app.server.store.insert("extra_resources", obj("teacher_id" to 7, "subject_id" to 1, "class_id" to 31, "period_id" to 1,
-            "date" to today, "note" to "Old $it", "send_to" to 1)) }
+            "date" to "2024-01-${10 + it}", "note" to "Old $it", "send_to" to 1)) }
         val (_, a) = list()
         app.rows(a, 10)
         a.list().row(9)
         app.rows(a, 11)
-        assertEquals("Times tables practice", a.cards(R.id.noteTV).last())
+        assertEquals("Old 0", a.cards(R.id.noteTV).last())
     }
 }

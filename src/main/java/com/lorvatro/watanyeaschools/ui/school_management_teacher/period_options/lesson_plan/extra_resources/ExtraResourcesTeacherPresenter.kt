@@ -48,7 +48,7 @@ class ExtraResourcesTeacherPresenter(view: ExtraResourcesTeacherView) : BasePres
         view.showProgressbar()
         // subscribeOn puts the request on the io scheduler wherever it sits in the chain;
         // observeOn brings results to the main thread, where view calls belong.
-        val observable = apiServicesInterface.getTeacherExtraResources(subjectId, classId, groupId, date, page, authToken, Util.getLocale() , "application/json")
+        val observable = apiServicesInterface.getTeacherExtraResources(subjectId, classId, groupId, page, authToken, Util.getLocale() , "application/json")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnTerminate({
