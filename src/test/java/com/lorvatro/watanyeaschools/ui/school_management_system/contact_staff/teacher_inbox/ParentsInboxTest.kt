@@ -94,6 +94,19 @@ class ParentsInboxTest {
     }
 
     @Test
+    fun previousChatsTappedWhileTheyLoadListEachParentOnce() {
+        app.signInTeacher()
+        // The server answers once the tap is made, so both requests are in flight.
+        val a = synchronized(app.server.store) {
+            app.launch(ParentsListActivity::class.java).get().also { it.view(R.id.oldChatsBtn).performClick() }
+        }
+        app.waitUntil("previous chats") { !a.view(R.id.progressBar).isShown && a.rows().adapter!!.itemCount > 0 }
+        Thread.sleep(500)
+        app.waitUntil { true }
+        assertEquals(listOf("Sara Haddad"), names(a))
+    }
+
+    @Test
     fun aTeacherWithoutChatsAndAnUnreachableServer() {
         app.signIn("m.saleh", "teacher-pass", teacher = true)
         val a = app.launch(ParentsListActivity::class.java).get()

@@ -11,6 +11,7 @@ import com.lorvatro.watanyeaschools.utils.Util
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 import retrofit2.Response
@@ -23,6 +24,12 @@ class ParentsListPresenter(view: ParentsListView) : BasePresenter<ParentsListVie
      * Every request is added here, so all of them are disposed when the view is destroyed.
      */
     private val subscription = CompositeDisposable()
+
+    /**
+     * The previous chats request in flight. A newer one disposes it, so its reply cannot land in
+     * the new list.
+     */
+    private var oldParentsRequest: Disposable? = null
     var provider: String? = null
 
     override fun onViewCreated() {
@@ -254,9 +261,11 @@ class ParentsListPresenter(view: ParentsListView) : BasePresenter<ParentsListVie
             .subscribeOn(Schedulers.io())
             .doOnTerminate { this.view.hideProgressbar() }
 
-        subscription.add(newObservable.subscribe(
+        oldParentsRequest?.let { subscription.remove(it) }
+        oldParentsRequest = newObservable.subscribe(
             { this.onOldParentSuccess(it) },
-            { this.onError(it) }))
+            { this.onError(it) })
+        subscription.add(oldParentsRequest!!)
     }
 
     private fun onOldParentSuccess(response: Response<OldParentsListResponse>) {
