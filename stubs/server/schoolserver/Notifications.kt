@@ -1,5 +1,5 @@
 /*
- * School server stand-in: notifications of parents and students (issue: account screens).
+ * School server stand-in: notifications of parents and students.
  */
 package schoolserver
 
