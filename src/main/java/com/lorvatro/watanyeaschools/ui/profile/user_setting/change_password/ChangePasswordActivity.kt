@@ -50,7 +50,7 @@ class ChangePasswordActivity : BaseActivity<ChangePasswordPresenter>(), ChangePa
         newPassword: String?,
         confirmPassword: String?
     ) {
-        val re = when {
+        val isOldPasswordValid = when {
             oldPassword.isNullOrEmpty() -> {
                 currentPassET.error = resources.getString(R.string.empty_field)
                 false
@@ -61,7 +61,7 @@ class ChangePasswordActivity : BaseActivity<ChangePasswordPresenter>(), ChangePa
             }
         }
 
-        val re2 = when {
+        val isNewPasswordValid = when {
             newPassword.isNullOrEmpty() -> {
                 newPassET.error = resources.getString(R.string.empty_field)
                 false
@@ -72,7 +72,7 @@ class ChangePasswordActivity : BaseActivity<ChangePasswordPresenter>(), ChangePa
             }
         }
 
-        val re3 = if (!confirmPassword.equals(newPassword)) {
+        val isConfirmPasswordValid = if (!confirmPassword.equals(newPassword)) {
             confirmPassET.error = getString(R.string.confirm_password_not_match)
             false
         } else {
@@ -80,7 +80,7 @@ class ChangePasswordActivity : BaseActivity<ChangePasswordPresenter>(), ChangePa
             true
         }
 
-        if (re && re2 && re3) {
+        if (isOldPasswordValid && isNewPasswordValid && isConfirmPasswordValid) {
             presenter.handleChangePasswordService(oldPassword!!, newPassword!!, confirmPassword!!)
         }
     }
