@@ -39,8 +39,8 @@ class ProfilePresenter constructor(
 
     fun handleLogout() {
         view.showProgressbar()
-        val user = SharedPreferenceHelper.getSavedValue("USER_TYPE_LOGGED")
-        val accesstoken = "Bearer " + if (user.equals("USER_TYPE_PARENT_STUDENT", false)) {
+        val userType = SharedPreferenceHelper.getSavedValue("USER_TYPE_LOGGED")
+        val accesstoken = "Bearer " + if (userType.equals("USER_TYPE_PARENT_STUDENT", false)) {
             SharedPreferenceHelper.getUserData()?.access_token
         } else {
             SharedPreferenceHelper.getTeacherData()?.access_token
@@ -48,13 +48,12 @@ class ProfilePresenter constructor(
         val clientId = SharedPreferenceHelper.getSavedValue("CLIENT_ID")
         val clientSecret = SharedPreferenceHelper.getSavedValue("CLIENT_SECRET")
 
-        val data = this
         val observe =
         apiServicesInterface.logout(clientId,clientSecret,accesstoken,
             Util.getLocale(),"application/json").let {
             it.observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io()).doOnTerminate {
-                data.view.hideProgressbar()
+                view.hideProgressbar()
             }
         }
         subscription = observe.subscribe({onSuccess(it)}) {onError(it)

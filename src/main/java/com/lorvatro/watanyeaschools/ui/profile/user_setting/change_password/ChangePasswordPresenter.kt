@@ -41,19 +41,17 @@ class ChangePasswordPresenter constructor(
             newPass = newPassword
             view.showProgressbar()
 
-            val user = SharedPreferenceHelper.getSavedValue("USER_TYPE_LOGGED")
-            val accesstoken = "Bearer " + if (user.equals("USER_TYPE_PARENT_STUDENT", false)) {
+            val userType = SharedPreferenceHelper.getSavedValue("USER_TYPE_LOGGED")
+            val accesstoken = "Bearer " + if (userType.equals("USER_TYPE_PARENT_STUDENT", false)) {
                 SharedPreferenceHelper.getUserData()?.access_token
             } else {
                 SharedPreferenceHelper.getTeacherData()?.access_token
             }
 
-            val data = this
-
             val observe = apiServicesInterface.changePassword(oldPassword, newPassword, confirmPassword,
                     accesstoken, Util.getLocale(), "application/json").let{
                 it.observeOn(AndroidSchedulers.mainThread())
-                        .subscribeOn(Schedulers.io()).doOnTerminate { data.view.hideProgressbar() }
+                        .subscribeOn(Schedulers.io()).doOnTerminate { view.hideProgressbar() }
             }
             subscription = observe.subscribe({onSuccess(it)}) { onError(it) }
 
@@ -65,13 +63,11 @@ class ChangePasswordPresenter constructor(
             Log.e("Login Response:: ", Gson().toJson(it.body()))
             when {
                 it.code() !in 200..299 -> {
-                    val mView: ChangePasswordView = view
                     Dialogs.showErrorDialog(view.getContext(), it.errorBody())
                 }
                 else -> {
-                    val mView: ChangePasswordView = view
                     SharedPreferenceHelper.saveValue("LOGGED_PASSWORD",newPass!!)
-                    mView.changePasswordSuccess(it.body()?.message?:"Success")
+                    view.changePasswordSuccess(it.body()?.message?:"Success")
 
                 }
             }
