@@ -8,7 +8,6 @@ import com.lorvatro.watanyeaschools.components.Dialogs
 import com.lorvatro.watanyeaschools.ui.common.models.StatusMsgResponse
 import com.lorvatro.watanyeaschools.utils.ApiError
 import com.lorvatro.watanyeaschools.utils.Util
-import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
@@ -30,10 +29,9 @@ class ForgetPasswordPresenter(view: ForgetPasswordView) : BasePresenter<ForgetPa
 
     fun handleForgetPasswordService(phone: String, selectedUserType: Int) {
         view.showProgressbar()
-        val observable: Observable<Response<StatusMsgResponse>>
         // Hides the progress bar on both completion and error, on the main thread since it follows
         // observeOn.
-        observable = apiServicesInterface.forgetPassword(phone, selectedUserType, Util.getLocale(), "application/json")
+        val observable = apiServicesInterface.forgetPassword(phone, selectedUserType, Util.getLocale(), "application/json")
             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
             .doOnTerminate { view.hideProgressbar() }
 

@@ -46,7 +46,7 @@ class NotificationsPresenter(view: NotificationsView) : BasePresenter<Notificati
 
         view.showProgressbar()
         // Results are observed on the main thread because both callbacks touch the view.
-        val post: Observable<Response<NotificationResponse>> = apiServicesInterface
+        val observable: Observable<Response<NotificationResponse>> = apiServicesInterface
             .getNotification(page, token, Util.getLocale(), "application/json")
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -55,7 +55,7 @@ class NotificationsPresenter(view: NotificationsView) : BasePresenter<Notificati
             }
         // Each call replaces the stored subscription, so onViewDestroyed disposes only the latest
         // request.
-        subscription = post.subscribe({ response ->
+        subscription = observable.subscribe({ response ->
             onSuccess(
                 response
             )
