@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.text.InputType
 import android.util.Log
 import android.view.MotionEvent
 import android.view.View
@@ -34,8 +35,7 @@ class LoginActivity : BaseActivity<LoginPresenter>(), LoginView {
     }
 
     override fun attachBaseContext(newBase: Context) {
-        val context: Context? = Util.setLocale(newBase)
-        super.attachBaseContext(context)
+        super.attachBaseContext(Util.setLocale(newBase))
     }
 
     override
@@ -148,7 +148,7 @@ class LoginActivity : BaseActivity<LoginPresenter>(), LoginView {
     private fun handleUserTypeATV() {
         userTypeATV?.setAdapter(ATVAdapter(this, R.layout.text_view_drop_down, resources.getStringArray(R.array.userType)))
         userTypeATV?.threshold = 1
-        userTypeATV?.inputType = 0
+        userTypeATV?.inputType = InputType.TYPE_NULL
         userTypeATV?.setText(resources.getStringArray(R.array.userType)[selectedUserType?:0])
         userTypeATV?.setOnTouchListener {
                 view, event ->

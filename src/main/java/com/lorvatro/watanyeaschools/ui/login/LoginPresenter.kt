@@ -60,10 +60,10 @@ class LoginPresenter(view: LoginView):BasePresenter<LoginView>(view) {
         val androidVersion = android.os.Build.VERSION.RELEASE
         val textAndroidSdk = android.os.Build.VERSION.SDK_INT
         val tz = TimeZone.getDefault()
-        val id = tz.id
+        val timeZoneId = tz.id
         val deviceType = Build.MODEL + " " + Build.MANUFACTURER
-        Log.e("AndroidVersion: ", "$deviceId , $deviceType , $textAndroidSdk , 1.3.1 , $id , $fierBaseToken")
-        handleClientService(deviceId, deviceType, "Android", androidVersion, "1.3.1", id, fierBaseToken)
+        Log.e("AndroidVersion: ", "$deviceId , $deviceType , $textAndroidSdk , 1.3.1 , $timeZoneId , $fierBaseToken")
+        handleClientService(deviceId, deviceType, "Android", androidVersion, "1.3.1", timeZoneId, fierBaseToken)
     }
 
     private fun handleClientService(deviceId: String, deviceType: String, osType: String, osVersion: String, appVersion: String, timeZone: String, fcmToken: String) {
