@@ -605,7 +605,7 @@ interface ApiServicesInterface {
     fun editTeacherGrades(@Field("grade_book_student_id") grade_book_student_id: Long?,
                           @Field("column_id") column_id: Long?,
                           @Field("grade_id") grade_id: Long?,
-                          @Field("value") date: Float?,
+                          @Field("value") value: Float?,
                           @Header("Authorization") accessToken: String,
                           @Header("SMS-Locale") lang: String,
                           @Header("Accept") accept: String): Observable<Response<StatusMsgResponse>>
