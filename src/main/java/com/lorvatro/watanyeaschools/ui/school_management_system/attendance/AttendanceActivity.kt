@@ -295,8 +295,8 @@ class AttendanceActivity : BaseActivity<AttendancePresenter>(), AttendanceView {
             // Saturday, and ids 1 to 6 map to Sunday through Friday. If the Sunday is day S, id 0
             // is S-1, id 1 is S and id 6 is S+5.
             calendar.add(Calendar.DAY_OF_WEEK, -1)
-            val sundayResult: List<DaysResponse.Days.Day> = daysList.filter {  it.id == 0 }
-            if (sundayResult.size > 0) {
+            val saturdayResult: List<DaysResponse.Days.Day> = daysList.filter {  it.id == 0 }
+            if (saturdayResult.size > 0) {
                 dateList.add(formatter.format(calendar.time))
             }
 

@@ -19,7 +19,6 @@ import com.lorvatro.watanyeaschools.R
 import com.lorvatro.watanyeaschools.helper.SharedPreferenceHelper
 import com.lorvatro.watanyeaschools.utils.Util
 import kotlinx.android.synthetic.main.attendance_list_item2.view.*
-import java.io.Serializable
 
 class AttendanceAdapter(
     val context: Activity,
@@ -116,7 +115,7 @@ class AttendanceAdapter(
         itemView.nurseBtn.setOnClickListener {
             if (item.attendance?.added_note == 1) {
                 context.startActivity(Intent(context, AttendanceDetailsActivity::class.java).apply {
-                    putExtra("item", this@AttendanceAdapter.data[position] as Serializable)
+                    putExtra("item", this@AttendanceAdapter.data[position])
                 })
             }
         }
