@@ -37,7 +37,7 @@ import java.util.Locale
 class ExtraResourcesActivity : BaseYouTubeActivity<ExtraResourcesPresenter>(), ExtraResourcesView, YouTubePlayer.OnInitializedListener {
     var layoutManager: LinearLayoutManager? = null
     var adapter: ExtraResourcesAdapter? = null
-    private val formatter3: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
+    private val formatter: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
     private var dialog: Dialog? = null
     private var filterDate: String? = null
     private var selectedDateMonth: String? = null
@@ -226,13 +226,9 @@ class ExtraResourcesActivity : BaseYouTubeActivity<ExtraResourcesPresenter>(), E
             if (isLoading) {
                 return
             }
-            var visibleItemCount = 0
-            var totalItemCount = 0
-            val mLayoutManager: RecyclerView.LayoutManager
-            visibleItemCount = layoutManager!!.childCount
-            totalItemCount = layoutManager!!.itemCount
-            mLayoutManager = recyclerView.layoutManager as LinearLayoutManager
-            val pastVisibleItems: Int = mLayoutManager.findFirstVisibleItemPosition()
+            val visibleItemCount = layoutManager!!.childCount
+            val totalItemCount = layoutManager!!.itemCount
+            val pastVisibleItems: Int = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
             // Example: 5 visible rows, the first at position 15, 20 items in total gives 5 + 15 >=
             // 20, so the end is reached.
             if (visibleItemCount + pastVisibleItems >= totalItemCount) {
@@ -241,7 +237,7 @@ class ExtraResourcesActivity : BaseYouTubeActivity<ExtraResourcesPresenter>(), E
                 // Example: on page 2 of lastPage 3, page 3 is requested. On page 3, nothing is
                 // requested.
                 if (lastPage > page) {
-                    page = page.plus(1)
+                    page++
                     isLoading = true
                     presenter.getExtraResources(studentId!!, selectedSubjectId, filterDate, page)
 
