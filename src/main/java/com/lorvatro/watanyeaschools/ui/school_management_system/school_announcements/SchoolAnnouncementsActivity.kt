@@ -35,13 +35,12 @@ class SchoolAnnouncementsActivity : BaseActivity<SchoolAnnouncementsPresenter>()
                 // Only one page request is in flight at a time; showResult or pageFailed clears the
                 // flag.
                 if (isLoading) return
-                val totalItemCount: Int = layoutManager!!.childCount
-                val pastVisibleItems: Int = layoutManager!!.itemCount
-                val firstVisibleItems: Int = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
-                // totalItemCount holds the attached child count and pastVisibleItems the adapter's
-                // item count. For example, first visible 15 plus 5 attached is 20, which reaches
-                // 20 items and triggers the next page.
-                if (firstVisibleItems + totalItemCount >= pastVisibleItems) {
+                val visibleItemCount: Int = layoutManager!!.childCount
+                val totalItemCount: Int = layoutManager!!.itemCount
+                val pastVisibleItems: Int = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+                // For example, first visible 15 plus 5 attached is 20, which reaches 20 items and
+                // triggers the next page.
+                if (pastVisibleItems + visibleItemCount >= totalItemCount) {
                     Log.e("Scroll", lastPage.toString())
                     // Stops at the server's last page: with page 3 and lastPage 3, no request is
                     // made.
