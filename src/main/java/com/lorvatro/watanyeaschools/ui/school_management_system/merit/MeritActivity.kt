@@ -122,8 +122,8 @@ class MeritActivity : BaseActivity<MeritsPresenter>(), MeritsView {
         )
         findViewById<RecyclerView>(R.id.meritsRecycler).adapter = adapter
 
-        var reportAdapter = CertificatesAdapter(this, response.data?.appreciation_certificate)
-        findViewById<RecyclerView>(R.id.certificatesRecycler).adapter = reportAdapter
+        var certificatesAdapter = CertificatesAdapter(this, response.data?.appreciation_certificate)
+        findViewById<RecyclerView>(R.id.certificatesRecycler).adapter = certificatesAdapter
     }
 
     override fun showResult(response: List<MeritsResponse.Data>, last: Int) {

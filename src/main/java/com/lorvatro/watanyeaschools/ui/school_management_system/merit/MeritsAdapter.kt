@@ -22,25 +22,23 @@ class MeritsAdapter(val context: Activity,  var data: List<MeritsResponse.Data>)
     override fun getItemCount(): Int = data.size
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): CustomHolder {
-        val viewHolder: CustomHolder
         val itemView = LayoutInflater.from(context)
             .inflate(R.layout.merit_list_item, viewGroup, false)
-        viewHolder = CustomHolder(itemView)
-        return viewHolder
+        return CustomHolder(itemView)
     }
 
     override fun onBindViewHolder(holder: CustomHolder, position: Int) {
         val itemView = holder.itemView
-        // This local shadows the property, and position must lie within data.
-        val data = data[position]
+        // position must lie within data.
+        val item = data[position]
         itemView.apply {
-            findViewById<MaterialButton>(R.id.dateTV)?.text = data.date_at
-            findViewById<TextView>(R.id.countTV)?.text = data.merit
-            findViewById<TextView>(R.id.typeTV)?.text = data.type
-            findViewById<TextView>(R.id.noteTV)?.text = data.note
+            findViewById<MaterialButton>(R.id.dateTV)?.text = item.date_at
+            findViewById<TextView>(R.id.countTV)?.text = item.merit
+            findViewById<TextView>(R.id.typeTV)?.text = item.type
+            findViewById<TextView>(R.id.noteTV)?.text = item.note
             // A null reason passes null to setText, which leaves the view empty rather than
             // keeping the recycled row's old text.
-            findViewById<TextView>(R.id.reasonTV)?.text = data.reason?.title
+            findViewById<TextView>(R.id.reasonTV)?.text = item.reason?.title
         }
     }
 
