@@ -59,8 +59,7 @@ class LessonPlanActivity : BaseYouTubeActivity<LessonPlanPresenter>(), LessonPla
     override fun attachBaseContext(newBase: Context?) {
         // The locale is applied before super so that this activity's resources resolve in that
         // language.
-        val tmpContext = Util.setLocale(newBase)
-        super.attachBaseContext(tmpContext)
+        super.attachBaseContext(Util.setLocale(newBase))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
