@@ -53,11 +53,11 @@ class WeeklyPlanPresenter(view: WeeklyPlanView) : BasePresenter<WeeklyPlanView>(
         // Network work runs on the io scheduler and callbacks run on the main thread.
         // doOnTerminate hides the progress bar after both success and error.
         subscription = apiServicesInterface.getSubjects(studentId,accessToken, language, "application/json")
-                .observeOn((AndroidSchedulers.mainThread()))
-                .subscribeOn((Schedulers.io()))
-                .doOnTerminate({ view.hideProgressbar() }).subscribe(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .doOnTerminate { view.hideProgressbar() }.subscribe(
                         { response: Response<IdNameResponse> -> onSubjectsSuccess(response) },
-                        { error: Throwable? -> onError(error!!) })
+                        { error: Throwable -> onError(error) })
     }
 
     private fun onSubjectsSuccess(response: Response<IdNameResponse>) {
@@ -86,11 +86,11 @@ class WeeklyPlanPresenter(view: WeeklyPlanView) : BasePresenter<WeeklyPlanView>(
         }"
         view.showProgressbar()
         subscription = apiServicesInterface.getWeeklyPlan(sonId, date, subject, page, accessToken, language, "application/json")
-                .observeOn((AndroidSchedulers.mainThread()))
-                .subscribeOn((Schedulers.io()))
-                .doOnTerminate({ view.hideProgressbar() }).subscribe(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .doOnTerminate { view.hideProgressbar() }.subscribe(
                         { response: Response<WeeklyPlanResponse> -> onSuccess(response) },
-                        { error: Throwable? -> onError(error!!) })
+                        { error: Throwable -> onError(error) })
     }
 
     private fun onSuccess(response: Response<WeeklyPlanResponse>) {
