@@ -31,6 +31,7 @@ import com.lorvatro.watanyeaschools.ui.common.event_bus.SubjectDateEventBus
 import com.lorvatro.watanyeaschools.ui.common.event_bus.UploadFileEventBus
 import com.lorvatro.watanyeaschools.ui.common.models.Attachment
 import com.lorvatro.watanyeaschools.ui.common.models.IdName
+import com.lorvatro.watanyeaschools.utils.Constant
 import com.lorvatro.watanyeaschools.utils.Util
 import com.lorvatro.watanyeaschools.utils.extensions.getSizeInMb
 
@@ -286,10 +287,10 @@ class HomeWorkActivity : BaseActivity<HomeWorkPresenter>(), HomeWorkView, PickiT
             file = File(path)
             val fileSizeInMb = file?.getSizeInMb()
             // Files larger than 250 MB are rejected
-            if (fileSizeInMb!! <= 250)
+            if (fileSizeInMb!! <= Constant.PARENT_STUDENT_MAX_VIDEO_SIZE_MB)
                 openUpLoadDialog(file?.name, File(path))
             else
-                Dialogs.showMsgDialog(this, getString(R.string.max_file_size, 250))
+                Dialogs.showMsgDialog(this, getString(R.string.max_file_size, Constant.PARENT_STUDENT_MAX_VIDEO_SIZE_MB))
         }
     }
 
