@@ -13,6 +13,8 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.lorvatro.watanyeaschools.R
 import com.lorvatro.watanyeaschools.helper.SharedPreferenceHelper
+import com.lorvatro.watanyeaschools.utils.Constant.Companion.RECEIVER
+import com.lorvatro.watanyeaschools.utils.Constant.Companion.SENDER
 import com.lorvatro.watanyeaschools.utils.Util
 import com.lorvatro.watanyeaschools.utils.loadImageWithGlide
 
@@ -49,9 +51,9 @@ class ChatAdapter(
         // Both from_user and myId must be non-null. If either is missing, this throws while the
         // list is laid out.
         if (data[position].from_user!! == myId!!) {
-            return 0
+            return RECEIVER
         }
-        return 1
+        return SENDER
     }
 
 
@@ -60,13 +62,13 @@ class ChatAdapter(
         var holder: CustomHolder? = null
 
         when (viewType) {
-            0 -> {
+            RECEIVER -> {
                 val itemView = inflater.inflate(R.layout.chat_receiver_list_item, viewGroup, false)
-                holder = CustomHolder(itemView, 0)
+                holder = CustomHolder(itemView, RECEIVER)
             }
-            1 -> {
+            SENDER -> {
                 val itemView = inflater.inflate(R.layout.chat_sender_list_item, viewGroup, false)
-                holder = CustomHolder(itemView, 1)
+                holder = CustomHolder(itemView, SENDER)
             }
         }
         // getItemViewType only returns 0 or 1. Any other view type leaves holder null and throws
@@ -83,7 +85,7 @@ class ChatAdapter(
 
         // Holders are recycled, so every branch sets the visibility of both the image and text
         // rows. Otherwise a row hidden for one message would stay hidden for the next.
-        if (type == 1) {
+        if (type == SENDER) {
             val chat = data[position]
             when (chat.type) {
                 // Type 2 is a file message. Image MIME types show a thumbnail, and any other file
@@ -139,7 +141,7 @@ class ChatAdapter(
                 }
 
             }
-        } else if (holder.itemViewType == 0) {
+        } else if (holder.itemViewType == RECEIVER) {
             val chat = data[position]
             // Each branch below sets this again. It is reset first so a recycled view starts from
             // a known state.
