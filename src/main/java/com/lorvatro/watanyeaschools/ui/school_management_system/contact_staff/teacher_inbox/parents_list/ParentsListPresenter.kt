@@ -8,7 +8,6 @@ import com.lorvatro.watanyeaschools.components.Dialogs
 import com.lorvatro.watanyeaschools.helper.SharedPreferenceHelper
 import com.lorvatro.watanyeaschools.ui.common.models.IdNameResponse
 import com.lorvatro.watanyeaschools.utils.Util
-import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -47,11 +46,10 @@ class ParentsListPresenter(view: ParentsListView) : BasePresenter<ParentsListVie
 
         // Null when no teacher data is saved, and is then passed to the API as null.
         val id = data?.teacher?.id
-        var yearsLevelObservable: Observable<Response<IdNameResponse>>? = null
         view.showProgressbar()
         // The first argument is passed as null, so this call carries no bearer token, unlike the
         // other teacher requests.
-        yearsLevelObservable = apiServicesInterface.yearsLevelTeacher(
+        val yearsLevelObservable = apiServicesInterface.yearsLevelTeacher(
             null,
             id,
             Util.locale,
@@ -85,11 +83,9 @@ class ParentsListPresenter(view: ParentsListView) : BasePresenter<ParentsListVie
         val data = SharedPreferenceHelper.getTeacherData()
         // If no teacher data is saved, string concatenation produces the header "Bearer null".
         val access_token = "Bearer " + data?.access_token
-        val data1 = SharedPreferenceHelper.getTeacherData()
-        val id = data1?.teacher?.id
-        var classesObservable: Observable<Response<IdNameResponse>>? = null
+        val id = data?.teacher?.id
         view.showProgressbar()
-        classesObservable = apiServicesInterface.getTeacherYearLevelClasses(
+        val classesObservable = apiServicesInterface.getTeacherYearLevelClasses(
             teacherId = id,
             yearLevel = yearLevel,
             page = 0,
@@ -121,11 +117,9 @@ class ParentsListPresenter(view: ParentsListView) : BasePresenter<ParentsListVie
     fun getTeacherGroups(yearLevelId: Long) {
         val data = SharedPreferenceHelper.getTeacherData()
         val access_token = "Bearer " + data?.access_token
-        val data1 = SharedPreferenceHelper.getTeacherData()
-        val id = data1?.teacher?.id
-        var groupsObservable: Observable<Response<IdNameResponse>>? = null
+        val id = data?.teacher?.id
         view.showProgressbar()
-        groupsObservable = apiServicesInterface.getTeacherGroups(
+        val groupsObservable = apiServicesInterface.getTeacherGroups(
             teacherId = id,
             subjectId = null,
             yearLevelrId = yearLevelId,
@@ -157,7 +151,7 @@ class ParentsListPresenter(view: ParentsListView) : BasePresenter<ParentsListVie
     fun getGroupParentsList(groupId: Long) {
         // The token comes from the parent/student session when USER_TYPE_LOGGED holds
         // "USER_TYPE_PARENT_STUDENT", and from the teacher session otherwise.
-        val provider = if (SharedPreferenceHelper.getSavedValue("USER_TYPE_LOGGED")
+        val token = if (SharedPreferenceHelper.getSavedValue("USER_TYPE_LOGGED")
                 .equals(
                     "USER_TYPE_PARENT_STUDENT"
                 )
@@ -167,11 +161,10 @@ class ParentsListPresenter(view: ParentsListView) : BasePresenter<ParentsListVie
             SharedPreferenceHelper.getTeacherData()?.access_token
         }
 
-        val access_token = "Bearer " + provider
+        val access_token = "Bearer " + token
 
-        var newObservable: Observable<Response<ParentsListResponse>>? = null
         view.showProgressbar()
-        newObservable = apiServicesInterface.getGroupParents(
+        val newObservable = apiServicesInterface.getGroupParents(
             id = groupId,
             page = 0,
             accessToken = access_token,
@@ -188,7 +181,7 @@ class ParentsListPresenter(view: ParentsListView) : BasePresenter<ParentsListVie
     }
 
     fun getClassParentsList(classId: Long) {
-        val provider = if (SharedPreferenceHelper.getSavedValue("USER_TYPE_LOGGED")
+        val token = if (SharedPreferenceHelper.getSavedValue("USER_TYPE_LOGGED")
                 .equals(
                     "USER_TYPE_PARENT_STUDENT"
                 )
@@ -198,11 +191,10 @@ class ParentsListPresenter(view: ParentsListView) : BasePresenter<ParentsListVie
             SharedPreferenceHelper.getTeacherData()?.access_token
         }
 
-        val access_token = "Bearer " + provider
+        val access_token = "Bearer " + token
 
-        var newObservable: Observable<Response<ParentsListResponse>>? = null
         view.showProgressbar()
-        newObservable = apiServicesInterface.getClassParents(
+        val newObservable = apiServicesInterface.getClassParents(
             id = classId,
             page = 0,
             accessToken = access_token,
@@ -237,7 +229,7 @@ class ParentsListPresenter(view: ParentsListView) : BasePresenter<ParentsListVie
      * The caller chooses the page and gets last_page back to decide whether to request more.
      */
     fun getOldParentsList(page: Int) {
-        val provider = if (SharedPreferenceHelper.getSavedValue("USER_TYPE_LOGGED")
+        val token = if (SharedPreferenceHelper.getSavedValue("USER_TYPE_LOGGED")
                 .equals(
                     "USER_TYPE_PARENT_STUDENT"
                 )
@@ -247,11 +239,10 @@ class ParentsListPresenter(view: ParentsListView) : BasePresenter<ParentsListVie
             SharedPreferenceHelper.getTeacherData()?.access_token
         }
 
-        val access_token = "Bearer " + provider
+        val access_token = "Bearer " + token
 
-        var newObservable: Observable<Response<OldParentsListResponse>>? = null
         view.showProgressbar()
-        newObservable = apiServicesInterface.getOldParents(
+        val oldParentsObservable = apiServicesInterface.getOldParents(
             page = page,
             accessToken = access_token,
             lang = Util.locale,
@@ -262,7 +253,7 @@ class ParentsListPresenter(view: ParentsListView) : BasePresenter<ParentsListVie
             .doOnTerminate { this.view.hideProgressbar() }
 
         oldParentsRequest?.let { subscription.remove(it) }
-        oldParentsRequest = newObservable.subscribe(
+        oldParentsRequest = oldParentsObservable.subscribe(
             { this.onOldParentSuccess(it) },
             { this.onError(it) })
         subscription.add(oldParentsRequest!!)
