@@ -184,16 +184,14 @@ class TeachersListActivity : BaseActivity<TeachersListPresenter>(), TeachersList
     }
     fun handleNewMessageEvent(event: PusherEvent) {
 
-        var chatResponse : CreateChannelResponse? = null
         try {
             if (event.eventName != null) {
                 Log.e("event2", event.eventName.toString())
                 if (event.eventName.equals("new.message")) {
                     Log.e("message event: ", event.data.toString())
                     if (event.data != null && event.data.isNotEmpty()) {
-                         chatResponse =  Gson().fromJson(event.data, CreateChannelResponse::class.java)
-                        var newMsgFrom: String? = null
-                        newMsgFrom = chatResponse?.data?.from_user
+                        val chatResponse: CreateChannelResponse? = Gson().fromJson(event.data, CreateChannelResponse::class.java)
+                        val newMsgFrom = chatResponse?.data?.from_user
                         Log.e("Message event2: ", newMsgFrom.toString())
                         runOnUiThread(Runnable {
                             if (newMsgCount.isNotEmpty()) {

@@ -24,7 +24,7 @@ class TeachersListAdapter(
         return data.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): CustomHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CustomHolder {
         return CustomHolder(
             LayoutInflater.from(context)
                 .inflate(R.layout.student_teachers_list_item, parent, false)
