@@ -104,7 +104,7 @@ class ChatActivity : BaseActivity<ChatPresenter>(), ChatView, PickiTCallbacks {
 
         // The ?: 0 fallbacks never apply here, since both ids were just checked non-null.
         if (myId != null && receiverId != null) {
-            presenter.createChannel(myId?.toLong() ?: 0, receiverId?.toLong() ?: 0)
+            presenter.createChannel(myId ?: 0, receiverId ?: 0)
         }
 
         headerTV?.apply {

@@ -82,10 +82,10 @@ class ChatPresenter(view: ChatView) : BasePresenter<ChatView>(view) {
         view.hideProgressbar()
         Log.e("CreateChannel:: ", Gson().toJson(response.body()))
         //handle network response
-        val errorCode = response.code()
+        val code = response.code()
         // A Retrofit Response also arrives for non-2xx statuses, so only 200–299 counts as
         // success. Any other status shows its error body in a dialog.
-        if (errorCode >= 200 && errorCode <= 299) {
+        if (code >= 200 && code <= 299) {
             view.channelCreated(response.body()?.data?.channel)
         } else {
             Dialogs.showErrorDialog(view.getContext(), response.errorBody())
@@ -127,8 +127,8 @@ class ChatPresenter(view: ChatView) : BasePresenter<ChatView>(view) {
         view.hideProgressbar()
         Gson().toJson(response.body())
         //handle network response
-        val errorCode = response.code()
-        if (errorCode >= 200 && errorCode <= 299) {
+        val code = response.code()
+        if (code >= 200 && code <= 299) {
             // An empty or missing page leaves the view untouched. last_page falls back to 1 when
             // meta or its value is absent.
             if (response.body()?.data?.isNotEmpty() == true) {
@@ -176,8 +176,8 @@ class ChatPresenter(view: ChatView) : BasePresenter<ChatView>(view) {
         view.hideProgressbar()
         Log.e("Response:: ", Gson().toJson(response.body()))
         //handle network response
-        val errorCode = response.code()
-        if (errorCode >= 200 && errorCode <= 299) {
+        val code = response.code()
+        if (code >= 200 && code <= 299) {
             // A 2xx reply with no data is ignored without notifying the view.
             if (response.body()?.data != null) {
                 view.sendMessageSuccess(response.body()?.data!!)
@@ -246,8 +246,8 @@ class ChatPresenter(view: ChatView) : BasePresenter<ChatView>(view) {
         view.hideProgressbar()
         Log.e("Response:: ", Gson().toJson(response.body()))
         //handle network response
-        val errorCode = response.code()
-        if (errorCode >= 200 && errorCode <= 299) {
+        val code = response.code()
+        if (code >= 200 && code <= 299) {
             // A 2xx reply without a file object is ignored.
             if (response.body()?.file != null) {
                 view.fileUploadSuccess(response.body()?.file!!)
