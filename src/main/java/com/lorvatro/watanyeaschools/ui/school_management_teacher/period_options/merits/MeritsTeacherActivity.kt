@@ -99,7 +99,7 @@ class MeritsTeacherActivity : BaseActivity<MeritsTeacherPresenter>(), MeritsTeac
                 unfilteredDataList = mutableListOf()
                 page = 1
                 lastPage = 1
-                // Stays true until showHomework runs, so the scroll listener asks for no further
+                // Stays true until showMerits runs, so the scroll listener asks for no further
                 // page while a fetch is pending. After an error it stays true, so scrolling loads
                 // nothing until the list is reloaded.
                 isLoading = true
@@ -225,7 +225,7 @@ class MeritsTeacherActivity : BaseActivity<MeritsTeacherPresenter>(), MeritsTeac
         noResultMsg.setText(getString(R.string.no_merits_found))
     }
 
-    override fun showHomework(response: MutableList<MeritsTeacherResponse.Data>, last: Int) {
+    override fun showMerits(response: MutableList<MeritsTeacherResponse.Data>, last: Int) {
         // Each page is appended, so both lists grow with every page fetched.
         lastPage = last
         dataList.addAll(response)
@@ -234,7 +234,7 @@ class MeritsTeacherActivity : BaseActivity<MeritsTeacherPresenter>(), MeritsTeac
         updateData()
     }
 
-    override fun deleteHomeworkSuccess(position: Int) {
+    override fun deleteMeritSuccess(position: Int) {
         // The item is removed from unfilteredDataList by value before removeAt, because afterwards
         // the index would point at a different item.
         unfilteredDataList.remove(dataList[position])

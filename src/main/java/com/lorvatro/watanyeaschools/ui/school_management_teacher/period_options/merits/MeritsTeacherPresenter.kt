@@ -55,7 +55,7 @@ class MeritsTeacherPresenter(view: MeritsTeacherView) : BasePresenter<MeritsTeac
         Log.e("Response:: ", Gson().toJson(response.body()))
         if (response.code() in 200..299) {
             if (response.body()?.data != null) {
-                view.showHomework(response.body()?.data!!, response.body()?.meta?.last_page ?: 1)
+                view.showMerits(response.body()?.data!!, response.body()?.meta?.last_page ?: 1)
             }
         } else
             Dialogs.showErrorDialog(view.getContext(), response.errorBody())
@@ -81,7 +81,7 @@ class MeritsTeacherPresenter(view: MeritsTeacherView) : BasePresenter<MeritsTeac
     private fun onDeleteSuccess(response: Response<Void>) {
         view.hideProgressbar()
         if (response.code() in 200..299)
-            view.deleteHomeworkSuccess(meritPosition!!)
+            view.deleteMeritSuccess(meritPosition!!)
         else
             Dialogs.showErrorDialog(view.getContext(), response.errorBody())
     }

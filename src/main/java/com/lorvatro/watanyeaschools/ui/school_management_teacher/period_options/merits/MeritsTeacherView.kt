@@ -9,9 +9,9 @@ interface MeritsTeacherView : BaseView {
     /**
      * last is the final page number, 1 when the server sends no meta.
      */
-    fun showHomework(response: MutableList<MeritsTeacherResponse.Data>, last: Int)
+    fun showMerits(response: MutableList<MeritsTeacherResponse.Data>, last: Int)
     /**
      * position is the one passed to deleteMerits.
      */
-    fun deleteHomeworkSuccess(position: Int)
+    fun deleteMeritSuccess(position: Int)
 }

@@ -4,7 +4,6 @@ import android.util.Log
 import com.google.gson.Gson
 import com.lorvatro.watanyeaschools.api.ApiServicesInterface
 import com.lorvatro.watanyeaschools.base.BasePresenter
-import com.lorvatro.watanyeaschools.base.BaseView
 import com.lorvatro.watanyeaschools.components.Dialogs
 import com.lorvatro.watanyeaschools.helper.SharedPreferenceHelper
 import com.lorvatro.watanyeaschools.ui.common.models.IdNameResponse
@@ -17,7 +16,7 @@ import javax.inject.Inject
 import retrofit2.HttpException
 import retrofit2.Response
 
-class AddMeritPresenter(view: AddMeritView) : BasePresenter<AddMeritView>(view as BaseView){
+class AddMeritPresenter(view: AddMeritView) : BasePresenter<AddMeritView>(view){
 
     @Inject
     lateinit var apiServicesInterface: ApiServicesInterface
