@@ -16,7 +16,6 @@ import com.lorvatro.watanyeaschools.utils.extensions.setStatusBarColor
 import kotlinx.android.synthetic.main.activity_time_table.*
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import java.util.Date
 import java.util.Locale
 
 /**
@@ -83,7 +82,7 @@ class TimeTableActivity : BaseActivity<TimeTablePresenter>(), TimeTableView {
 
         response.toSortedMap().forEach { (day, periodsMap) ->
             val dayView = layoutInflater.inflate(R.layout.time_table_day_list_item, daysLayout, false) as LinearLayout
-            dayView.findViewById<TextView>(R.id.dayTV)?.text = dayFormatter.format(formatter.parse(day) as Date)
+            dayView.findViewById<TextView>(R.id.dayTV)?.text = dayFormatter.format(formatter.parse(day))
             val dayType = when (day) {
                 today -> "today"
                 tomorrow -> "tomorrow"

@@ -22,6 +22,7 @@ import com.lorvatro.watanyeaschools.R
 import com.lorvatro.watanyeaschools.ui.common.adapters.ATVAdapter
 import com.lorvatro.watanyeaschools.ui.common.models.IdName
 import com.lorvatro.watanyeaschools.ui.school_management_teacher.period_options.PeriodOptionsActivity
+import com.lorvatro.watanyeaschools.utils.Constant
 import com.lorvatro.watanyeaschools.utils.Util
 import java.io.Serializable
 
@@ -140,7 +141,6 @@ class TimeTablePeriodAdapter(
             // The position is captured at bind time. periodKey must parse as an integer, or
             // toInt() throws NumberFormatException on tap.
             itemView.setOnClickListener {
-                val period = periods[position]
                 Log.e("periodKey: ", periodKey)
                 selectedPosition = position
                 if (period.classes != null)
@@ -234,21 +234,19 @@ class TimeTablePeriodAdapter(
         myIntent?.putExtra("type", "timetable")
         myIntent?.putExtra("date", selectedDay)
         myIntent?.putExtra("periodId", periodId)
-        // These casts throw ClassCastException at runtime unless subject and yearLevel implement
-        // Serializable. A null value passes through as null.
-        myIntent?.putExtra("subject", period.subject as Serializable?)
-        myIntent?.putExtra("yearLevel", period.yearLevel as Serializable?)
+        myIntent?.putExtra("subject", period.subject)
+        myIntent?.putExtra("yearLevel", period.yearLevel)
         // A period with classes is sent as class_group 0 with the class object. Anything else is
         // sent as class_group 1 with only the group id, which is null when no group was passed.
         if (period.classes != null) {
             Log.e("type-class: ", period.classes.toString())
-            myIntent?.putExtra("class_group", 0)
-            myIntent?.putExtra("class", period.classes as Serializable?)
+            myIntent?.putExtra("class_group", Constant.CLASS)
+            myIntent?.putExtra("class", period.classes)
         } else
 
         {
             Log.e("type-group: ", selectedGroup.toString())
-            myIntent?.putExtra("class_group", 1)
+            myIntent?.putExtra("class_group", Constant.GROUP)
             myIntent?.putExtra("groupId", selectedGroup?.id as Serializable?)
         }
 
