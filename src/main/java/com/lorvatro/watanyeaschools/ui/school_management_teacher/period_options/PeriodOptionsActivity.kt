@@ -33,8 +33,8 @@ class PeriodOptionsActivity : AppCompatActivity() {
 
 
         // This is the grid's span count: 3 items per row on tablets, 2 otherwise.
-        val numOfRows = if(Util.isTablet(this)) 3 else 2
-        val gridlayoutManager = GridLayoutManager(this, numOfRows)
+        val spanCount = if(Util.isTablet(this)) 3 else 2
+        val gridlayoutManager = GridLayoutManager(this, spanCount)
         recyclerView?.layoutManager = gridlayoutManager
         recyclerView?.addItemDecoration(
             RecyclerViewItemDecoration(
@@ -56,7 +56,7 @@ class PeriodOptionsActivity : AppCompatActivity() {
         val groupId = intent?.extras?.getLong("groupId")
         // A group id of 0 means no group, so the adapter gets null instead.
         val _groupId = if(groupId == 0L) null else groupId
-        val groupClass = intent?.extras?.getInt("class_group")
+        val classGroup = intent?.extras?.getInt("class_group")
 
         val type = intent?.extras?.getString("type")
 
@@ -91,7 +91,7 @@ class PeriodOptionsActivity : AppCompatActivity() {
             subject,
             yearLevel,
             periodId,
-            groupClass
+            classGroup
         )
 
         backBtn?.setOnClickListener {

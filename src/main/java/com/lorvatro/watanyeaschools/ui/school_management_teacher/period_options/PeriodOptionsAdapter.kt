@@ -27,29 +27,29 @@ class PeriodOptionsAdapter(val context:Activity, val type:String?, val date:Stri
 
     // Both lists are filled together in init and read by the same position, so they must stay the
     // same length and order.
-    private lateinit var parentTitles:List<String>
-    private lateinit var parentsIcons:List<Int>
+    private lateinit var optionTitles:List<String>
+    private lateinit var optionIcons:List<Int>
 
     init {
         // Any other type, including teacherHome and null, gets the timetable and homework options.
         if(type == "timetable") {
-            parentTitles = listOf(context.resources.getString(R.string.attendance), context.resources.getString(R.string.lesson_plan), context.resources.getString(R.string.merits), context.resources.getString(R.string.grades))
-            parentsIcons = listOf(R.drawable.group10281, R.drawable.group10274, R.drawable.group10275, R.drawable.group10282)
+            optionTitles = listOf(context.resources.getString(R.string.attendance), context.resources.getString(R.string.lesson_plan), context.resources.getString(R.string.merits), context.resources.getString(R.string.grades))
+            optionIcons = listOf(R.drawable.group10281, R.drawable.group10274, R.drawable.group10275, R.drawable.group10282)
         } else if(type == "lessonPlan") {
-            parentTitles = listOf(context.resources.getString(R.string.plans), context.resources.getString(R.string.extra_resources), context.resources.getString(R.string.assessments))
-            parentsIcons = listOf(R.drawable.group10281, R.drawable.group10279, R.drawable.group10278 )
+            optionTitles = listOf(context.resources.getString(R.string.plans), context.resources.getString(R.string.extra_resources), context.resources.getString(R.string.assessments))
+            optionIcons = listOf(R.drawable.group10281, R.drawable.group10279, R.drawable.group10278 )
         }else {
-            parentTitles = listOf(context.resources.getString(R.string.timetable), context.resources.getString(R.string.home_work))
-            parentsIcons = listOf(R.drawable.group10281, R.drawable.group10282)
+            optionTitles = listOf(context.resources.getString(R.string.timetable), context.resources.getString(R.string.home_work))
+            optionIcons = listOf(R.drawable.group10281, R.drawable.group10282)
         }
     }
 
     inner class CustomHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
-    // The count comes from the icons, but parentTitles is indexed with the same position. A
+    // The count comes from the icons, but optionTitles is indexed with the same position. A
     // shorter title list would throw.
     override fun getItemCount(): Int {
-        return parentsIcons.size
+        return optionIcons.size
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): CustomHolder {
@@ -65,12 +65,12 @@ class PeriodOptionsAdapter(val context:Activity, val type:String?, val date:Stri
         loadImageWithGlide(
             context,
             itemView.img,
-            parentsIcons[position],
+            optionIcons[position],
             RequestOptions().transform(
                 RoundedCorners(16)
             )
         )
-        itemView.titleTV?.text = parentTitles[position]
+        itemView.titleTV?.text = optionTitles[position]
 
         // the clicked option is recognised by its shown title
         itemView.setOnClickListener {
