@@ -116,8 +116,8 @@ class AssessmentsTeacherActivity : BaseActivity<AssessmentsTeacherPresenter>(), 
     override fun onResume() {
         super.onResume()
         // Every resume, including the return from AddAssessmentActivity, reloads from page 1. A
-        // new list is made; the adapter keeps its old list until showHomework passes this one
-        // through setData.
+        // new list is made; the adapter keeps its old list until showAssessments passes this
+        // one to it.
         dataList = mutableListOf()
         page = 1
         lastPage = 1
@@ -153,7 +153,7 @@ class AssessmentsTeacherActivity : BaseActivity<AssessmentsTeacherPresenter>(), 
     }
 
     // Pages are appended, so dataList holds every page loaded since the last resume.
-    override fun showHomework(response: List<AssessmentsTeacherResponse.Data>, last: Int) {
+    override fun showAssessments(response: List<AssessmentsTeacherResponse.Data>, last: Int) {
         lastPage = last
         dataList.addAll(response)
         isLoading = false
@@ -168,7 +168,7 @@ class AssessmentsTeacherActivity : BaseActivity<AssessmentsTeacherPresenter>(), 
     }
 
     // position must be a valid index in dataList.
-    override fun deleteHomeworkSuccess(position: Int) {
+    override fun deleteAssessmentSuccess(position: Int) {
         dataList.removeAt(position)
         adapter?.notifyItemRemoved(position)
     }
@@ -178,7 +178,7 @@ class AssessmentsTeacherActivity : BaseActivity<AssessmentsTeacherPresenter>(), 
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
 
-            // True from each request until showHomework returns, so scrolling never starts a
+            // True from each request until showAssessments returns, so scrolling never starts a
             // second request for the same page.
             if (isLoading) {
                 return

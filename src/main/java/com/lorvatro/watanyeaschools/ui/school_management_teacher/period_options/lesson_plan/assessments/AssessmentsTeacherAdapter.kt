@@ -53,7 +53,6 @@ class AssessmentsTeacherAdapter(
 
         root.findViewById<TextView>(R.id.subjectTV)?.text = data[i].subject?.name
         root.findViewById<TextView>(R.id.dateTV)?.text = data[i].date
-        root.findViewById<TextView>(R.id.dateTV)?.text = data[i].date
         root.findViewById<TextView>(R.id.typeTV)?.text = data[i].type?.name
         root.findViewById<TextView>(R.id.titleTV)?.text = data[i].title
         root.findViewById<TextView>(R.id.groupTV)?.text = data[i]._class?.name

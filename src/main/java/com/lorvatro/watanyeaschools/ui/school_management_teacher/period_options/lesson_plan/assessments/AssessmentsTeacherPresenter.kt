@@ -26,7 +26,7 @@ class AssessmentsTeacherPresenter(view: AssessmentsTeacherView) :
      * Holds the list and delete requests together, so onViewDestroyed disposes all of them.
      */
     private val subscription = CompositeDisposable()
-    var planPosition: Int?= null
+    var assessmentPosition: Int?= null
 
     override fun onViewCreated() {
 
@@ -71,18 +71,18 @@ class AssessmentsTeacherPresenter(view: AssessmentsTeacherView) :
                 val objectList: List<AssessmentsTeacherResponse.Data> = response.body()?.data!!
                 // A missing meta or last_page is treated as a single page.
                 val lastPage = response.body()?.meta?.last_page?:1
-                view.showHomework(objectList, lastPage)
+                view.showAssessments(objectList, lastPage)
             }
         }
     }
 
-    fun deleteAssessment(planId: Long?, position: Int?) {
+    fun deleteAssessment(assessmentId: Long?, position: Int?) {
         // Kept until the response arrives, because onDeleteSuccess reports this position to the
         // view and needs it non-null.
-        planPosition = position
+        assessmentPosition = position
         val token = "Bearer " + SharedPreferenceHelper.getTeacherData()?.access_token
         view.showProgressbar()
-        val observable = apiServicesInterface.deleteTeacherAssessments(planId,
+        val observable = apiServicesInterface.deleteTeacherAssessments(assessmentId,
             token,
             Util.getLocale(),
             "application/json")
@@ -103,7 +103,7 @@ class AssessmentsTeacherPresenter(view: AssessmentsTeacherView) :
             Dialogs.showErrorDialog(view.getContext(), response.errorBody())
 
         } else {
-            view.deleteHomeworkSuccess(planPosition!!)
+            view.deleteAssessmentSuccess(assessmentPosition!!)
         }
     }
 

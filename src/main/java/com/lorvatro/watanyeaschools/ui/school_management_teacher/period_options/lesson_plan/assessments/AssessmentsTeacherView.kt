@@ -6,6 +6,6 @@ interface AssessmentsTeacherView : BaseView {
     fun showNetworkFailure()
     fun showError()
     fun showNoResult()
-    fun showHomework(response: List<AssessmentsTeacherResponse.Data>, last: Int)
-    fun deleteHomeworkSuccess(position: Int)
+    fun showAssessments(response: List<AssessmentsTeacherResponse.Data>, last: Int)
+    fun deleteAssessmentSuccess(position: Int)
 }

@@ -54,7 +54,7 @@ class AddAssessmentActivity : BaseActivity<AddAssessmentPresenter>(), AddAssessm
      * to this activity.
      */
     private val formatter = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
-    private val formatter2 = SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH)
+    private val listDateFormatter = SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH)
 
     /**
      * Stays 1 unless a radio change or the old assessment sets it.
@@ -159,7 +159,7 @@ class AddAssessmentActivity : BaseActivity<AddAssessmentPresenter>(), AddAssessm
         titleET?.setText(oldAssessment?.title)
         // The stored date uses the "dd MMMM yyyy" form with an English month name; it is rewritten
         // as "yyyy-MM-dd" because the button text is what gets sent on save.
-        dateBtn?.text = formatter.format(formatter2.parse(oldAssessment?.date))
+        dateBtn?.text = formatter.format(listDateFormatter.parse(oldAssessment?.date))
 
         // An unknown type id leaves type at 1 with no radio checked.
         when (oldAssessment?.type?.id) {

@@ -76,7 +76,7 @@ class AddAssessmentPresenter(view: AddAssessmentView) : BasePresenter<AddAssessm
     }
 
     fun editAssessment(
-        homeworkId: Long,
+        assessmentId: Long,
         subjectId: Long,
         classId: Long?,
         groupId: Long?,
@@ -89,7 +89,7 @@ class AddAssessmentPresenter(view: AddAssessmentView) : BasePresenter<AddAssessm
         val authToken = "Bearer " + SharedPreferenceHelper.getTeacherData()?.access_token
 
         val call = apiServicesInterface.editTeacherAssessments(
-            homeworkId,
+            assessmentId,
             subjectId,
             classId,
             groupId,
