@@ -95,12 +95,12 @@ class ExtraResourcesTeacherActivity : BaseActivity<ExtraResourcesTeacherPresente
             intent.putExtra("operation", "add")
             // The casts select the Serializable overload of putExtra, so null values are passed on
             // as they are.
-            intent.putExtra("yearLevel", yearLevel as Serializable?)
+            intent.putExtra("yearLevel", yearLevel)
             intent.putExtra("date", date)
-            intent.putExtra("subject", subject as Serializable?)
+            intent.putExtra("subject", subject)
             intent.putExtra("periodId", periodId as Serializable?)
             intent.putExtra("class_group", class_group as Serializable?)
-            intent.putExtra("class", _class as Serializable?)
+            intent.putExtra("class", _class)
             intent.putExtra("groupId", groupId as Serializable?)
             startActivity(intent)
         }
@@ -159,7 +159,7 @@ class ExtraResourcesTeacherActivity : BaseActivity<ExtraResourcesTeacherPresente
      * Each call appends one page; last is the number of the final page. The empty view is shown
      * only when nothing has been collected at all.
      */
-    override fun showHomework(response: List<ExtraResourcesTeacherResponse.Data>, last: Int) {
+    override fun showExtraResources(response: List<ExtraResourcesTeacherResponse.Data>, last: Int) {
         recyclerView?.visibility = View.VISIBLE
         lastPage = last
         dataList.addAll(response)
@@ -178,8 +178,8 @@ class ExtraResourcesTeacherActivity : BaseActivity<ExtraResourcesTeacherPresente
     private val recyclerViewOnScrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
-            // The flag stays true from each request until showHomework runs, so scrolling cannot
-            // fire a second request for the same page.
+            // The flag stays true from each request until showExtraResources runs, so scrolling
+            // cannot fire a second request for the same page.
             if (isLoading) return
 
             val visibleItemCount = layoutManager?.getChildCount() ?: 0;
@@ -200,7 +200,7 @@ class ExtraResourcesTeacherActivity : BaseActivity<ExtraResourcesTeacherPresente
         }
     }
 
-    override fun deleteHomeworkSuccess(position: Int) {
+    override fun deleteExtraResourceSuccess(position: Int) {
         // position must index dataList as the adapter sees it.
         dataList.removeAt((position))
         adapter?.notifyItemRemoved(position)

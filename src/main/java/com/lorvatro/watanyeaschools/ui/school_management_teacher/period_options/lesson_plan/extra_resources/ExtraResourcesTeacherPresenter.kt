@@ -30,7 +30,7 @@ class ExtraResourcesTeacherPresenter(view: ExtraResourcesTeacherView) : BasePres
      * Set by deleteExtraResources so onDeleteSuccess can tell the view which row to remove. It
      * must be non-null when a delete succeeds.
      */
-    var planPosition: Int? = null
+    var resourcePosition: Int? = null
     @Inject
     lateinit var apiServicesInterface: ApiServicesInterface
 
@@ -71,7 +71,7 @@ class ExtraResourcesTeacherPresenter(view: ExtraResourcesTeacherView) : BasePres
         if (response.code() in 200..299) {
             if (response.body()?.data != null) {
                 // When meta is missing, the list counts as a single page.
-                view.showHomework(response.body()!!.data!!, response.body()?.meta?.last_page ?: 1)
+                view.showExtraResources(response.body()!!.data!!, response.body()?.meta?.last_page ?: 1)
             }
         } else {
             Dialogs.showErrorDialog(view.getContext(), response.errorBody())
@@ -100,11 +100,11 @@ class ExtraResourcesTeacherPresenter(view: ExtraResourcesTeacherView) : BasePres
         }
     }
 
-    fun deleteExtraResources(planId: Long?, position: Int?) {
-        planPosition = position
+    fun deleteExtraResources(resourceId: Long?, position: Int?) {
+        resourcePosition = position
         val authToken = "Bearer ${SharedPreferenceHelper.teacherData?.access_token}"
         view.showProgressbar()
-        val observable = apiServicesInterface.deleteTeacherExtraResources(planId, authToken, Util.getLocale() , "application/json")
+        val observable = apiServicesInterface.deleteTeacherExtraResources(resourceId, authToken, Util.getLocale() , "application/json")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnTerminate({
@@ -124,7 +124,7 @@ class ExtraResourcesTeacherPresenter(view: ExtraResourcesTeacherView) : BasePres
         Log.e("Response:: ", Gson().toJson(response.body()))
         // Any 2xx counts as deleted; the StatusMsgResponse body is not read.
         if (response.code() in 200..299) {
-            view.deleteHomeworkSuccess(planPosition!!)
+            view.deleteExtraResourceSuccess(resourcePosition!!)
         } else {
             Dialogs.showErrorDialog(view.getContext(), response.errorBody())
         }

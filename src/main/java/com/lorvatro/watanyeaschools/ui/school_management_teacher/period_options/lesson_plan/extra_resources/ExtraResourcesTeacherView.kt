@@ -6,11 +6,11 @@ interface ExtraResourcesTeacherView : BaseView {
     /**
      * last is the final page number, and defaults to 1 when the server sends no meta.
      */
-    fun showHomework(response : List<ExtraResourcesTeacherResponse.Data>, last: Int)
+    fun showExtraResources(response : List<ExtraResourcesTeacherResponse.Data>, last: Int)
     /**
      * position is the one passed to deleteExtraResources.
      */
-    fun deleteHomeworkSuccess(position: Int)
+    fun deleteExtraResourceSuccess(position: Int)
     fun showNetworkFailure()
     fun showNoResult()
     fun showError()

@@ -30,6 +30,7 @@ import com.lorvatro.watanyeaschools.ui.common.models.Class
 import com.lorvatro.watanyeaschools.ui.common.models.IdName
 import com.lorvatro.watanyeaschools.ui.common.models.YearLevelResponse
 import com.lorvatro.watanyeaschools.ui.school_management_teacher.period_options.lesson_plan.extra_resources.ExtraResourcesTeacherResponse
+import com.lorvatro.watanyeaschools.utils.Constant.Companion.TEACHER_MAX_VIDEO_SIZE_MB
 import com.lorvatro.watanyeaschools.utils.RecyclerViewItemDecoration
 import com.lorvatro.watanyeaschools.utils.Util
 import com.lorvatro.watanyeaschools.utils.extensions.setStatusBarColor
@@ -138,7 +139,6 @@ class AddExtraResourceActivity : BaseActivity<AddExtraResourcesPresenter>(),AddE
         // 1080px width at density 3 makes 100dp = 300px, which gives 1080 / 300 = 3 columns.
         videosRecyclerView?.post(Runnable {
             // one grid column for every 100dp of list width
-            val resources = this.resources
             val recyclerViewItemWidth: Int = TypedValue
                 .applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
@@ -199,8 +199,8 @@ class AddExtraResourceActivity : BaseActivity<AddExtraResourcesPresenter>(),AddE
         tv0?.visibility = View.GONE
         studentsRecyclerView?.visibility = View.GONE
 
-        val adapter0 = ArrayAdapter(this, R.layout.drop_down_text, resources.getStringArray(R.array.sendToType))
-        sendToSpinner?.adapter = adapter0
+        val sendToAdapter = ArrayAdapter(this, R.layout.drop_down_text, resources.getStringArray(R.array.sendToType))
+        sendToSpinner?.adapter = sendToAdapter
 
         sendToSpinner?.onItemSelectedListener = object :
             AdapterView.OnItemSelectedListener {
@@ -252,10 +252,10 @@ class AddExtraResourceActivity : BaseActivity<AddExtraResourcesPresenter>(),AddE
 
             if(operation == "add"){
                 presenter.addExtraResources(subject?.id?:0,_class?.id,groupId,periodId?:0,sendTo
-                    ,hyperLinkET?.text.toString(),notesEt?.text.toString(),selectedStudents,((attachmentsAdapter?.attachmentsList ?: ArrayList()) as ArrayList<Attachment>),((videosAdapter?.videosList ?: ArrayList()) as ArrayList<Attachment>))
+                    ,hyperLinkET?.text.toString(),notesEt?.text.toString(),selectedStudents,((attachmentsAdapter?.attachmentsList ?: ArrayList()) as ArrayList<Attachment>),(videosAdapter?.videosList ?: ArrayList()))
             }else{
                 presenter.editExtraResources(oldExtraResource?.id?:0,subject?.id?:0,_class?.id,groupId,periodId?:0,sendTo
-                    ,hyperLinkET?.text.toString(),notesEt?.text.toString(),selectedStudents,((attachmentsAdapter?.attachmentsList ?: ArrayList()) as ArrayList<Attachment>),((videosAdapter?.videosList ?: ArrayList()) as ArrayList<Attachment>))
+                    ,hyperLinkET?.text.toString(),notesEt?.text.toString(),selectedStudents,((attachmentsAdapter?.attachmentsList ?: ArrayList()) as ArrayList<Attachment>),(videosAdapter?.videosList ?: ArrayList()))
             }
         }
 
@@ -308,8 +308,8 @@ class AddExtraResourceActivity : BaseActivity<AddExtraResourcesPresenter>(),AddE
     }
 
     private fun addOldStudents() {
-        for (i in oldExtraResource?.students?: emptyList()){
-            (selectedStudents as MutableList<Long>).add( i?.id?:0L)
+        for (student in oldExtraResource?.students?: emptyList()){
+            selectedStudents.add( student?.id?:0L)
         }
     }
 
@@ -437,8 +437,8 @@ class AddExtraResourceActivity : BaseActivity<AddExtraResourcesPresenter>(),AddE
                 val videoFile = File(path)
                 // Videos up to and including 600 MB are accepted. Anything larger is rejected with
                 // a message.
-                if (videoFile.getSizeInMb() <= 600) videosAdapter?.addVideo(uri, videoFile)
-                else Dialogs.showMsgDialog(this,getString(R.string.max_video_size,600))
+                if (videoFile.getSizeInMb() <= TEACHER_MAX_VIDEO_SIZE_MB) videosAdapter?.addVideo(uri, videoFile)
+                else Dialogs.showMsgDialog(this,getString(R.string.max_video_size,TEACHER_MAX_VIDEO_SIZE_MB))
             }
         }
     }

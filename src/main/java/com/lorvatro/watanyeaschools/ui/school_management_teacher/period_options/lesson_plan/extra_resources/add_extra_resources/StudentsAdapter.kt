@@ -33,7 +33,7 @@ class StudentsAdapter(
         return data!!.size
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, position: Int): CustomHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): CustomHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.checkbox_item, viewGroup, false)
 
         return CustomHolder(view)
