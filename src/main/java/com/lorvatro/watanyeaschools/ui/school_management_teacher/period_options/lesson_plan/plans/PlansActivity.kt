@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lorvatro.watanyeaschools.R
@@ -135,7 +134,7 @@ class PlansActivity : BaseActivity<PlansPresenter>(), PlansView {
     override fun showNoResult() {
         Util.setViewVisibility(View.GONE, noInternetView, errorView, recyclerView, progressBar)
         Util.setViewVisibility(View.VISIBLE, noResultView)
-        (noResultMsg as TextView).text = getString(R.string.no_lesson_plan_found)
+        noResultMsg.text = getString(R.string.no_lesson_plan_found)
     }
 
     override fun showPlans(response: List<PlansResponse.Data>) {

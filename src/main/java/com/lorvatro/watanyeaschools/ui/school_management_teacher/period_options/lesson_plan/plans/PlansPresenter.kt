@@ -62,9 +62,9 @@ class PlansPresenter(
                 .doOnTerminate { view.hideProgressbar() }
         // observeOn delivers onSuccess and onError on the main thread, where the view is touched.
         // subscribeOn runs the request on the io scheduler.
-        subscription.add(observable.subscribe({ tResponse -> onSuccess(tResponse) }) { tResponse ->
+        subscription.add(observable.subscribe({ tResponse -> onSuccess(tResponse) }) { throwable ->
             onError(
-                tResponse
+                throwable
             )
         })
     }
@@ -107,9 +107,9 @@ class PlansPresenter(
                 .subscribeOn(Schedulers.io())
                 .doOnTerminate { view.hideProgressbar() }
         subscription.add(
-            observable.subscribe({ tResponse -> onDeleteSuccess(tResponse) }) { tResponse ->
+            observable.subscribe({ tResponse -> onDeleteSuccess(tResponse) }) { throwable ->
                 onError(
-                    tResponse
+                    throwable
                 )
             })
     }

@@ -34,6 +34,7 @@ import com.lorvatro.watanyeaschools.ui.common.models.IdName
 import com.lorvatro.watanyeaschools.ui.common.models.Period
 import com.lorvatro.watanyeaschools.ui.common.models.YearLevelResponse
 import com.lorvatro.watanyeaschools.ui.school_management_teacher.period_options.lesson_plan.plans.PlansResponse
+import com.lorvatro.watanyeaschools.utils.Constant.Companion.TEACHER_MAX_VIDEO_SIZE_MB
 import com.lorvatro.watanyeaschools.utils.RecyclerViewItemDecoration
 import com.lorvatro.watanyeaschools.utils.Util
 import com.lorvatro.watanyeaschools.utils.extensions.getSizeInMb
@@ -132,15 +133,15 @@ class AddPlanActivity : BaseActivity<AddPlanPresenter>(), AddPlanView,
         // still 0.
         findViewById<RecyclerView>(R.id.videosRecyclerView)?.post {
             val minItemWidth = 100
-            val density = resources.displayMetrics
-            val minItemWidthDP =
-                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, minItemWidth.toFloat(), density).toInt()
+            val displayMetrics = resources.displayMetrics
+            val minItemWidthPx =
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, minItemWidth.toFloat(), displayMetrics).toInt()
             val recyclerViewWidth = findViewById<RecyclerView>(R.id.videosRecyclerView)?.width ?: 0
 
             // Fits as many columns of at least 100dp as the measured width allows. For example, at
             // density 2.0 the minimum is 200px, so a 1080px-wide list gets 5 columns.
-            val columnCount = recyclerViewWidth / minItemWidthDP
-            Log.e("columnCount: ", "$recyclerViewWidth - $columnCount - $minItemWidthDP")
+            val columnCount = recyclerViewWidth / minItemWidthPx
+            Log.e("columnCount: ", "$recyclerViewWidth - $columnCount - $minItemWidthPx")
             val layoutManager = GridLayoutManager(this, columnCount)
 
             findViewById<RecyclerView>(R.id.videosRecyclerView)?.layoutManager = layoutManager
@@ -253,7 +254,7 @@ class AddPlanActivity : BaseActivity<AddPlanPresenter>(), AddPlanView,
                             findViewById<EditText>(R.id.notesEt)?.text?.toString(),
                             findViewById<EditText>(R.id.hyperLinkET)?.text?.toString(),
                             (attachmentsAdapter?.attachmentsList ?: ArrayList()) as ArrayList<Attachment>,
-                            (videosAdapter?.videosList ?: ArrayList()) as ArrayList<Attachment>,
+                            videosAdapter?.videosList ?: ArrayList(),
                             selectedClassData,
                             null
                         )
@@ -267,7 +268,7 @@ class AddPlanActivity : BaseActivity<AddPlanPresenter>(), AddPlanView,
                             findViewById<EditText>(R.id.notesEt)?.text?.toString(),
                             findViewById<EditText>(R.id.hyperLinkET)?.text?.toString(),
                             (attachmentsAdapter?.attachmentsList ?: ArrayList()) as ArrayList<Attachment>,
-                            (videosAdapter?.videosList ?: ArrayList()) as ArrayList<Attachment>,
+                            videosAdapter?.videosList ?: ArrayList(),
                             null,
                             selectedGroups
                         )
@@ -283,7 +284,7 @@ class AddPlanActivity : BaseActivity<AddPlanPresenter>(), AddPlanView,
                             findViewById<EditText>(R.id.notesEt)?.text?.toString(),
                             findViewById<EditText>(R.id.hyperLinkET)?.text?.toString(),
                             (attachmentsAdapter?.attachmentsList ?: ArrayList()) as ArrayList<Attachment>,
-                            (videosAdapter?.videosList ?: ArrayList()) as ArrayList<Attachment>,
+                            videosAdapter?.videosList ?: ArrayList(),
                             selectedClassData,
                             null
                         )
@@ -298,7 +299,7 @@ class AddPlanActivity : BaseActivity<AddPlanPresenter>(), AddPlanView,
                             findViewById<EditText>(R.id.notesEt)?.text?.toString(),
                             findViewById<EditText>(R.id.hyperLinkET)?.text?.toString(),
                             (attachmentsAdapter?.attachmentsList ?: ArrayList()) as ArrayList<Attachment>,
-                            (videosAdapter?.videosList ?: ArrayList()) as ArrayList<Attachment>,
+                            videosAdapter?.videosList ?: ArrayList(),
                             null,
                             selectedGroups
                         )
@@ -325,13 +326,13 @@ class AddPlanActivity : BaseActivity<AddPlanPresenter>(), AddPlanView,
     fun deleteClassGroup(index: Int) {
         if (class_group == 0) {
             if (index < (selectedClassData?.size ?: 0) && (selectedClassData?.size ?: 0) > 1) {
-                val removedItem = selectedClassData?.removeAt(index)
+                selectedClassData?.removeAt(index)
                 if (index < periodsList.size) periodsList.removeAt(index)
                 adapter?.notifyDataSetChanged()
             }
         } else {
             if (index < (selectedGroups?.size ?: 0) && (selectedGroups?.size ?: 0) > 1) {
-                val removedItem = selectedGroups?.removeAt(index)
+                selectedGroups?.removeAt(index)
                 adapter?.notifyDataSetChanged()
             }
         }
@@ -513,33 +514,33 @@ class AddPlanActivity : BaseActivity<AddPlanPresenter>(), AddPlanView,
     }
 
     /**
-     * Adds old class row `int` to selectedClassData, then requests its periods with the same
+     * Adds old class row `index` to selectedClassData, then requests its periods with the same
      * index. The response then lands at the matching position in periodsList.
      */
-    private fun loadClassPeriod(int: Int) {
+    private fun loadClassPeriod(index: Int) {
         if (selectedClassData != null) {
             selectedClassData!!.add(
                 AddPlanRequest.Data(
-                    oldPlan!!.classes!![int].lessonClass?.id,
-                    oldPlan!!.classes!![int].lesson_date,
-                    oldPlan!!.classes!![int].lesson_period_id?.id
+                    oldPlan!!.classes!![index].lessonClass?.id,
+                    oldPlan!!.classes!![index].lesson_date,
+                    oldPlan!!.classes!![index].lesson_period_id?.id
                 )
             )
         }
 
         presenter.getTeacherClassPeriods(
-            oldPlan!!.classes!![int].lessonClass?.id!!,
-            oldPlan!!.classes!![int].lesson_date!!,
+            oldPlan!!.classes!![index].lessonClass?.id!!,
+            oldPlan!!.classes!![index].lesson_date!!,
             subject?.id!!,
-            int
+            index
         )
 
         Log.e(
-            "classess: $int",
-            " " + oldPlan!!.classes!![int].lessonClass?.id + ",\n" +
-                    "                    " + oldPlan!!.classes!![int].lesson_date + ",\n" +
+            "classess: $index",
+            " " + oldPlan!!.classes!![index].lessonClass?.id + ",\n" +
+                    "                    " + oldPlan!!.classes!![index].lesson_date + ",\n" +
                     "                    " + subject?.id + ",\n" +
-                    "                    " + int
+                    "                    " + index
         )
     }
 
@@ -615,10 +616,10 @@ class AddPlanActivity : BaseActivity<AddPlanPresenter>(), AddPlanView,
             } else if (!fileType.isNullOrEmpty() && fileType == typeVideo) {
                 val file = File(path)
                 // Videos over 600 MB are refused, and the same limit is shown in the message.
-                if (file.getSizeInMb() <= 600) {
+                if (file.getSizeInMb() <= TEACHER_MAX_VIDEO_SIZE_MB) {
                     videosAdapter?.addVideo(uri, file)
                 } else {
-                    Dialogs.showMsgDialog(this, getString(R.string.max_video_size, 600))
+                    Dialogs.showMsgDialog(this, getString(R.string.max_video_size, TEACHER_MAX_VIDEO_SIZE_MB))
                 }
 
             }

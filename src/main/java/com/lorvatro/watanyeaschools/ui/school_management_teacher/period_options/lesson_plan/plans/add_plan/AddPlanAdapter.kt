@@ -64,13 +64,13 @@ class AddPlanAdapter(private val context: Activity,
 
         when (viewType) {
             0 -> {
-                val v1 = inflater.inflate(R.layout.add_teacher_plan_class_list_item, viewGroup, false)
-                viewHolder = CustomHolder(v1, 0)
+                val view = inflater.inflate(R.layout.add_teacher_plan_class_list_item, viewGroup, false)
+                viewHolder = CustomHolder(view, 0)
 
             }
             1 -> {
-                val v1 = inflater.inflate(R.layout.add_teacher_plan_group_list_item, viewGroup, false)
-                viewHolder = CustomHolder(v1, 1)
+                val view = inflater.inflate(R.layout.add_teacher_plan_group_list_item, viewGroup, false)
+                viewHolder = CustomHolder(view, 1)
             }
         }
         // viewType is only ever 0 or 1, so a holder has always been created by this point.
@@ -156,10 +156,10 @@ class AddPlanAdapter(private val context: Activity,
             })
 
             container.classATV?.setOnItemClickListener(object : AdapterView.OnItemClickListener {
-                override fun onItemClick(parent: AdapterView<*>?, view: View?, position1: Int, id: Long) {
+                override fun onItemClick(parent: AdapterView<*>?, view: View?, dropDownIndex: Int, id: Long) {
                     // position is captured when the row is bound. Each bind sets a new listener,
                     // so the captured index follows the current row.
-                    selectedClassData!![position].lessonClass = classesData!![position1].id!!
+                    selectedClassData!![position].lessonClass = classesData!![dropDownIndex].id!!
                     if (selectedClassData!![position].lesson_date != null) {
 
                         if (periodsData!!.size > position) {
@@ -197,10 +197,10 @@ class AddPlanAdapter(private val context: Activity,
                 })
 
                 container.periodATV?.setOnItemClickListener(object : AdapterView.OnItemClickListener {
-                    override fun onItemClick(parent: AdapterView<*>?, view: View?, position1: Int, id: Long) {
+                    override fun onItemClick(parent: AdapterView<*>?, view: View?, dropDownIndex: Int, id: Long) {
                         // The chosen period id is taken from this row's list, using the drop-down
                         // index.
-                        selectedClassData?.let { it[position].lesson_period_id = periodsData?.get(position)?.get(position1)?.id }
+                        selectedClassData?.let { it[position].lesson_period_id = periodsData?.get(position)?.get(dropDownIndex)?.id }
                     }
                 })
             } else {
@@ -248,8 +248,8 @@ class AddPlanAdapter(private val context: Activity,
             })
 
             container.groupATV?.setOnItemClickListener(object : AdapterView.OnItemClickListener {
-                override fun onItemClick(parent: AdapterView<*>?, view: View?, position1: Int, id: Long) {
-                    selectedGroups!![position] = groupsData!![position1].id!!
+                override fun onItemClick(parent: AdapterView<*>?, view: View?, dropDownIndex: Int, id: Long) {
+                    selectedGroups!![position] = groupsData!![dropDownIndex].id!!
                 }
             })
 

@@ -382,13 +382,13 @@ class AddPlanPresenter(view: AddPlanView) : BasePresenter<AddPlanView?>(view) {
             // queue goes on, and one already on the server (a kept attachment) keeps its id.
             if (attachment.file != null && !attachment.mime.isNullOrBlank()) {
                 val type = MediaType.parse(attachment.mime)
-                val olderBodyImage = RequestBody.create(type, attachment.file!!)
+                val requestBody = RequestBody.create(type, attachment.file!!)
                 // The part names "attachments" and "videos" are the form fields the upload
                 // endpoints read.
-                val olderMultipartImage = MultipartBody.Part.createFormData("attachments", Util.getSmallerFileName(attachment.name ?: ""), olderBodyImage)
+                val part = MultipartBody.Part.createFormData("attachments", Util.getSmallerFileName(attachment.name ?: ""), requestBody)
 
                 view!!.showProgressbar()
-                val observable = apiServicesInterface.uploadPlanAttachment(olderMultipartImage, token, Util.getLocale(), "application/json")
+                val observable = apiServicesInterface.uploadPlanAttachment(part, token, Util.getLocale(), "application/json")
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
 
@@ -426,11 +426,11 @@ class AddPlanPresenter(view: AddPlanView) : BasePresenter<AddPlanView?>(view) {
         try {
             if (video.file != null && !video.mime.isNullOrBlank()) {
                 val type = MediaType.parse(video.mime)
-                val olderBodyImage = RequestBody.create(type, video.file!!)
-                val olderMultipartImage = MultipartBody.Part.createFormData("videos", Util.getSmallerFileName(video.name ?: ""), olderBodyImage)
+                val requestBody = RequestBody.create(type, video.file!!)
+                val part = MultipartBody.Part.createFormData("videos", Util.getSmallerFileName(video.name ?: ""), requestBody)
 
                 view!!.showProgressbar()
-                val observable = apiServicesInterface.uploadPlanVideos(olderMultipartImage, token, Util.getLocale(), "application/json")
+                val observable = apiServicesInterface.uploadPlanVideos(part, token, Util.getLocale(), "application/json")
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
 
