@@ -32,7 +32,7 @@ class HomeworkTeacherPresenter (view: HomeWorkTeacherView) :
      * Set by deleteHomeWork and read with !! in onDeleteSuccess, so a delete must pass a non-null
      * position or a 2xx reply throws.
      */
-    var planPosition: Int? = null
+    var homeworkPosition: Int? = null
 
     @Inject
     lateinit var apiServicesInterface: ApiServicesInterface
@@ -177,13 +177,13 @@ class HomeworkTeacherPresenter (view: HomeWorkTeacherView) :
 
 
 
-    fun deleteHomeWork(planId: Long?, position: Int?) {
-        planPosition = position
+    fun deleteHomeWork(homeworkId: Long?, position: Int?) {
+        homeworkPosition = position
         val token = "Bearer ${SharedPreferenceHelper.getTeacherData()?.access_token}"
 
         view.showProgressbar()
         subscription.add(apiServicesInterface.deleteTeacherHomework(
-            planId,token,Util.getLocale(),"application/json"
+            homeworkId,token,Util.getLocale(),"application/json"
         )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -197,15 +197,13 @@ class HomeworkTeacherPresenter (view: HomeWorkTeacherView) :
     private fun onDeleteSuccess(response: Response<StatusMsgResponse>) {
         view.hideProgressbar()
 
-        val strResponse = Gson().toJson(response.body())
-
         Log.e("Response:: ",response.toString())
 
         when (response.code()) {
             in 200..299 -> {
 
-                // The view removes the row by the stored list position, not by planId.
-                view.deleteHomeworkSuccess(planPosition!!)
+                // The view removes the row by the stored list position, not by homeworkId.
+                view.deleteHomeworkSuccess(homeworkPosition!!)
 
             }
             // server error case

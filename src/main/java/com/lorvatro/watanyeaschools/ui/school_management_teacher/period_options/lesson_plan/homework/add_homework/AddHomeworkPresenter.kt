@@ -300,14 +300,14 @@ class AddHomeworkPresenter(view: AddHomeworkView) :
      */
     private fun checkCommonAttachments() {
         if (adapterAttachmentsList.size > 0 && presenterAttachmentsList.size > 0) {
-            adapterAttachmentsList.forEach { adapter_attach ->
-                val temp: ArrayList<Attachment> = ArrayList()
-                presenterAttachmentsList.forEach { presenter_attach ->
-                    if (adapter_attach.id == presenter_attach.id)
-                        temp.add(presenter_attach)
+            adapterAttachmentsList.forEach { adapterAttachment ->
+                val commonAttachmentsList: ArrayList<Attachment> = ArrayList()
+                presenterAttachmentsList.forEach { presenterAttachment ->
+                    if (adapterAttachment.id == presenterAttachment.id)
+                        commonAttachmentsList.add(presenterAttachment)
                 }
-                temp.forEach { temp_attach ->
-                    temp_attach.id?.let {
+                commonAttachmentsList.forEach { commonAttachment ->
+                    commonAttachment.id?.let {
                         attachmentsId.add(it)
                     }
                 }
@@ -364,14 +364,14 @@ class AddHomeworkPresenter(view: AddHomeworkView) :
             if (attachment.file != null && !attachment.mime.isNullOrBlank()) {
                 val mediaType = MediaType.parse(attachment.mime)
                 val requestBody = RequestBody.create(mediaType, attachment.file!!)
-                val file = MultipartBody.Part.createFormData(
+                val part = MultipartBody.Part.createFormData(
                     "attachments",
                     Util.getSmallerFileName(attachment.name ?: ""),
                     requestBody
                 )
                 view.showProgressbar()
                 val observable = apiServicesInterface.uploadHomeworkAttachment(
-                    file,
+                    part,
                     accessToken,
                     Util.getLocale(),
                     "application/json"
