@@ -130,7 +130,8 @@ class ChatTest {
     @Test
     fun scrollingToTheTopLoadsOlderPages() {
         chatWithNasser()
-        assertEquals("Omar did well in today's quiz.", text(row(0), R.id.senderMessageTV))
+        // the server holds the older page until the top row has been read
+        assertEquals("Omar did well in today's quiz.", synchronized(app.server.store) { text(row(0), R.id.senderMessageTV) })
         app.waitUntil("older page") { rv.adapter!!.itemCount == 12 && !rv.isLayoutRequested }
         // the message read at the top stays there, the older ones go in above it
         assertEquals(2, (rv.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
