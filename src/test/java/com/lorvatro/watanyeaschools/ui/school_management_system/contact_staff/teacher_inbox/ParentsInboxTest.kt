@@ -2,6 +2,7 @@ package com.lorvatro.watanyeaschools.ui.school_management_system.contact_staff.t
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.widget.TextView
 import com.lorvatro.watanyeaschools.AppRule
 import com.lorvatro.watanyeaschools.R
@@ -18,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import schoolserver.long
 
 /** The teacher's inbox (previous chats, parents by class or group), the chat with a parent, and the reminders screen. */
@@ -101,8 +103,9 @@ class ParentsInboxTest {
             app.launch(ParentsListActivity::class.java).get().also { it.view(R.id.oldChatsBtn).performClick() }
         }
         app.waitUntil("previous chats") { !a.view(R.id.progressBar).isShown && a.rows().adapter!!.itemCount > 0 }
+        // time for the other request's reply to arrive and be delivered, had it been kept
         Thread.sleep(500)
-        app.waitUntil { true }
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("Sara Haddad"), names(a))
     }
 
